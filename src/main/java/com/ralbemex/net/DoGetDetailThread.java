@@ -1,0 +1,112 @@
+package com.ralbemex.net;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+
+import com.ralbemex.data.BankSaleData;
+import com.ralbemex.data.ShopInfoData;
+
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.protocol.HTTP;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+/**
+ * Fetches one store's details together with its bank offers, and posts a ShopInfoData whose bank
+ * list holds every "row" element.
+ */
+public class DoGetDetailThread extends GetGoDataThread {
+	
+	private static final boolean DEBUG = false;
+	private static final String TAG = "DoGetDetailThread";
+	private String mPid;
+	private String mCityId;
+
+	public DoGetDetailThread(Context context, Handler handler, String url, String id, String cityId) {
+		super(context, handler, url);
+		mPid = id;
+		mCityId = cityId;
+	}
+
+	@Override
+	protected HttpEntity constructEntity() throws UnsupportedEncodingException {
+		ArrayList<NameValuePair> data = getPostDataList();
+		data.add(new BasicNameValuePair("istoreid", mPid));
+		data.add(new BasicNameValuePair("icityid", mCityId));
+		UrlEncodedFormEntity entity = new UrlEncodedFormEntity(data, HTTP.UTF_8);
+		return entity;
+	}
+	
+	@Override
+	protected void onParserXml(XmlPullParser parser, String errorCode, String errorMessage) throws XmlPullParserException, IOException {
+		super.onParserXml(parser, errorCode, errorMessage);
+		// An error code other than "1" sends only the error message and stops. An empty code
+		// counts as success.
+		if(!TextUtils.isEmpty(errorCode) && !"1".equals(errorCode)){
+			Message msg = Message.obtain();
+			msg.what = 1048576;
+			msg.obj = errorMessage;
+			getHandler().sendMessage(msg);
+			return;
+		}
+		int type = parser.getEventType();
+		ShopInfoData mShopData = new ShopInfoData();
+		ArrayList<BankSaleData> mBankData = new ArrayList<BankSaleData>();
+		while (XmlPullParser.END_DOCUMENT != type) {
+			String tag = parser.getName();
+			switch (type) {
+			case XmlPullParser.START_TAG:
+				// The "rows" element fills the store fields. If it appears more than once, later
+				// values overwrite earlier ones; if it is absent, the fields keep the ShopInfoData
+				// defaults.
+				if ("rows".equals(tag)) {
+					mShopData.setName(parser.getAttributeValue(null, "cstorename"));
+					mShopData.setPic(parser.getAttributeValue(null,"cpicurl1"));
+					mShopData.setAddress(parser.getAttributeValue(null,"caddress"));
+					mShopData.setBId(parser.getAttributeValue(null,"ibussinessid"));
+					mShopData.setPhoneNum(parser.getAttributeValue(null,"ctel"));
+					mShopData.setBCount(parser.getAttributeValue(null, "count"));
+					mShopData.setHasGood(parser.getAttributeValue(null, "ipraise"));
+					mShopData.setHasCollect(parser.getAttributeValue(null, "isave"));
+					mShopData.setGoodNum(parser.getAttributeValue(null, "ipraisetimes"));
+					mShopData.setCollectNum(parser.getAttributeValue(null, "isavetimes"));
+					mShopData.setLat(parser.getAttributeValue(null, "clat"));
+					mShopData.setLng(parser.getAttributeValue(null, "clng"));
+					mShopData.setLogo(parser.getAttributeValue(null, "clogo"));
+					mShopData.setBriefContent(parser.getAttributeValue(null, "ctitle"));
+				} else if ("row".equals(tag)) {
+					// One entry is added per "row", in document order. Missing attributes are
+					// passed on as null.
+					BankSaleData itemData = new BankSaleData();
+					itemData.setBankName(parser.getAttributeValue(null, "cbankname"));
+					itemData.setBankShortName(parser.getAttributeValue(null, "ishortname"));
+					itemData.setTitle(parser.getAttributeValue(null, "ctitle"));
+					itemData.setActivityTime(parser.getAttributeValue(null, "activitytime"));
+					itemData.setEndTime(parser.getAttributeValue(null, "endtime"));
+					itemData.setDetail(parser.getAttributeValue(null, "ccontent"));
+					itemData.setSaleType(parser.getAttributeValue(null, "cptype"));
+					mBankData.add(itemData);
+				}
+				break;
+			}
+			type = parser.next();
+		}
+		// The list is attached even when it is empty, so the receiver always gets a list rather
+		// than null.
+		mShopData.setBankList(mBankData);
+		Message msg = getHandler().obtainMessage();
+		msg.what = 1048581;
+		msg.obj = mShopData;
+		getHandler().sendMessage(msg);
+	}
+
+}

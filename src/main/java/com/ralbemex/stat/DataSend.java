@@ -1,0 +1,546 @@
+package com.ralbemex.stat;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Build;
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
+
+import com.ralbemex.common.util.DeviceId;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+public class DataSend {
+
+    private static SharedPreferences.Editor mEditor;
+    private static SharedPreferences mSharedPreferences;
+    private static final String PREFS_NAME;
+    private static final String ACTIVIATE;
+    private static final String SERVER_SUCEES_STATE;
+    private static final String uploadUrl;
+    private static final boolean DEBUG = false;
+    private static android.content.Context mContext;
+    private static java.lang.String filename;
+    private static java.lang.String TAG;
+    private static java.util.ArrayList<String> mExceptImeis;
+
+    static {
+        TAG = "DataSend";
+        SERVER_SUCEES_STATE = "success";
+        uploadUrl = "http://mobilelog.example:38051/mobilelog/uploadserver.jsp";
+        PREFS_NAME = "Userinfo";
+        ACTIVIATE = "ACTIVIATE";
+        // Device ids that are not unique and must not be used to name the log file
+        DataSend.mExceptImeis = new java.util.ArrayList<String>();
+        DataSend.mExceptImeis.add("352273017386340");
+        DataSend.mExceptImeis.add("0");
+        DataSend.mExceptImeis.add("004999010640000");
+        DataSend.mExceptImeis.add("000000000000000");
+        DataSend.mExceptImeis.add("A000004033AF5E");
+        DataSend.mExceptImeis.add("00000000");
+        DataSend.mExceptImeis.add("111111111111111");
+        DataSend.mExceptImeis.add("A0000045780396");
+        DataSend.mExceptImeis.add("356405050174847");
+        DataSend.mExceptImeis.add("863427029837797");
+    }
+
+    public DataSend() {
+        super();
+    }
+
+    public static void sendActivateData(android.content.Context context) {
+        if(context != null) {
+            DataSend.mContext = context.getApplicationContext();
+            if(DataSend.mSharedPreferences == null || DataSend.mEditor == null) {
+                DataSend.mSharedPreferences = DataSend.mContext.getSharedPreferences(DataSend.PREFS_NAME, 0);
+                DataSend.mEditor = DataSend.mSharedPreferences.edit();
+            }
+
+            String networkType = DataSend.getNetType(DataSend.mContext);
+            if(networkType == null) {
+                networkType = "exception";
+            }
+
+            String device = DeviceId.getIMEI(DataSend.mContext);
+            if(TextUtils.isEmpty(device)) {
+                device = DeviceId.getDeviceID(DataSend.mContext);
+            }
+
+            if(DataSend.mExceptImeis.contains(device)) {
+                device = DeviceId.getDeviceID(DataSend.mContext);
+            }
+
+            DataSend.filename = device + ";" + "activate";
+            java.io.OutputStream out = null;
+            try {
+                out = DataSend.mContext.openFileOutput(DataSend.filename, 0);
+                String appVersion = DataSend.mContext.getPackageManager().getPackageInfo(DataSend.mContext.getPackageName(), 0).versionName;
+                java.lang.StringBuilder builder = new java.lang.StringBuilder();
+                builder.append(appVersion);
+                builder.append(";");
+                builder.append(Build.BRAND);
+                builder.append(";");
+                builder.append(Build.DEVICE);
+                builder.append(";");
+                builder.append(Build.MODEL);
+                builder.append(";");
+                builder.append(Build.PRODUCT);
+                builder.append(";");
+                builder.append(Build.VERSION.SDK_INT);
+                builder.append(";");
+                builder.append(Build.VERSION.RELEASE);
+                builder.append(";");
+                if(TextUtils.isEmpty(device)) {
+                    builder.append(Installation.id(DataSend.mContext));
+                }
+                else {
+                    builder.append(device);
+                }
+
+                builder.append(";");
+                builder.append(networkType);
+                builder.append(";");
+                try {
+                    ApplicationInfo appInfo = DataSend.mContext.getPackageManager().getApplicationInfo(DataSend.mContext.getPackageName(), 128);
+                    String sourceId = "" + appInfo.metaData.getInt("SOURCE");
+                    builder.append(sourceId);
+                }
+                catch(PackageManager.NameNotFoundException exception) {
+                    exception.printStackTrace();
+                }
+
+                builder.append(";");
+                builder.append(System.currentTimeMillis());
+                builder.append("\r\n");
+                out.write(builder.toString().getBytes());
+                out.flush();
+                out.close();
+                DataSend.doUpload(DataSend.mContext, DataSend.filename, true);
+            }
+            catch(java.io.IOException ioException) {
+                ioException.printStackTrace();
+            }
+            catch(Exception exception) {
+                exception.printStackTrace();
+            }
+            finally {
+                if(out != null) {
+                    try {
+                        out.close();
+                    }
+                    catch(java.io.IOException closeException) {
+                        closeException.printStackTrace();
+                    }
+                }
+            }
+        }
+    }
+
+    public static synchronized void sendData(final android.content.Context context, java.lang.String parentId, java.lang.String content) {
+        if(DataSend.mContext == null) {
+            if(context != null) {
+                DataSend.mContext = context.getApplicationContext();
+            }
+            else {
+                return;
+            }
+        }
+
+        if(DataSend.mSharedPreferences == null || DataSend.mEditor == null) {
+            DataSend.mSharedPreferences = DataSend.mContext.getSharedPreferences(DataSend.PREFS_NAME, 0);
+            DataSend.mEditor = DataSend.mSharedPreferences.edit();
+        }
+
+        String networkType = DataSend.getNetType(DataSend.mContext);
+        if(networkType == null) {
+            networkType = "exception";
+        }
+
+        String device = DeviceId.getIMEI(DataSend.mContext);
+        if(TextUtils.isEmpty(device)) {
+            device = DeviceId.getDeviceID(DataSend.mContext);
+        }
+
+        if(DataSend.mExceptImeis.contains(device)) {
+            device = DeviceId.getDeviceID(DataSend.mContext);
+        }
+
+        DataSend.filename = device;
+        java.io.OutputStream out = null;
+        if(!DataSend.checkPrivateExist(DataSend.mContext, DataSend.filename)) {
+            // New log file: write the device header line first, then the record
+            try {
+                out = DataSend.mContext.openFileOutput(DataSend.filename, 0);
+                out.write(DataSend.mContext.getPackageManager().getPackageInfo(DataSend.mContext.getPackageName(), 0).versionName.getBytes());
+                out.write(";".getBytes());
+                out.write(Build.BRAND.getBytes());
+                out.write(";".getBytes());
+                out.write(Build.DEVICE.getBytes());
+                out.write(";".getBytes());
+                out.write(Build.MODEL.getBytes());
+                out.write(";".getBytes());
+                out.write(Build.PRODUCT.getBytes());
+                out.write(";".getBytes());
+                out.write(String.valueOf(Build.VERSION.SDK_INT).getBytes());
+                out.write(";".getBytes());
+                out.write(Build.VERSION.RELEASE.getBytes());
+                out.write(";".getBytes());
+                out.write(Build.BRAND.getBytes());
+                out.write(";".getBytes());
+                out.write(DataSend.filename.getBytes());
+                out.write(";".getBytes());
+                out.write(networkType.getBytes());
+                try {
+                    ApplicationInfo appInfo = DataSend.mContext.getPackageManager().getApplicationInfo(DataSend.mContext.getPackageName(), 128);
+                    String sourceId = "" + appInfo.metaData.getInt("SOURCE");
+                    out.write((";" + sourceId).getBytes());
+                }
+                catch(PackageManager.NameNotFoundException exception) {
+                    exception.printStackTrace();
+                }
+
+                out.write(";".getBytes());
+                out.write(String.valueOf(System.currentTimeMillis()).getBytes());
+                out.write("\r\n".getBytes());
+                out.write(parentId.getBytes());
+                out.write(";".getBytes());
+                out.write(content.getBytes());
+                out.write(";".getBytes());
+                out.write(String.valueOf(System.currentTimeMillis()).getBytes());
+                out.write("\r\n".getBytes());
+            }
+            catch(java.io.IOException ioException) {
+                ioException.printStackTrace();
+            }
+            catch(Exception exception) {
+                exception.printStackTrace();
+            }
+            finally {
+                if(out != null) {
+                    try {
+                        out.close();
+                    }
+                    catch(java.io.IOException closeException) {
+                        closeException.printStackTrace();
+                    }
+                }
+            }
+            return;
+        }
+
+        try {
+            // 32768 == Context.MODE_APPEND
+            out = DataSend.mContext.openFileOutput(DataSend.filename, 32768);
+            if(parentId != null && content != null) {
+                out.write(parentId.getBytes());
+                out.write(";".getBytes());
+                out.write(content.getBytes());
+                out.write(";".getBytes());
+                out.write(String.valueOf(System.currentTimeMillis()).getBytes());
+                out.write("\r\n".getBytes());
+            }
+
+            // Upload once the log grows beyond 500 KB
+            if(DataSend.getPrivateFileLength(context, DataSend.filename) > 512000) {
+                new Thread() {
+                    @Override
+                    public void run() {
+                        if(DataSend.mContext == null) {
+                            DataSend.mContext = context.getApplicationContext();
+                        }
+
+                        DataSend.uploadLog();
+                    }
+                }.start();
+            }
+        }
+        catch(java.io.FileNotFoundException notFoundException) {
+            notFoundException.printStackTrace();
+        }
+        catch(java.io.IOException ioException) {
+            ioException.printStackTrace();
+        }
+        finally {
+            if(out != null) {
+                try {
+                    out.close();
+                }
+                catch(java.io.IOException closeException) {
+                    closeException.printStackTrace();
+                }
+            }
+        }
+    }
+
+    public static boolean checkPrivateExist(android.content.Context context, java.lang.String fileName) {
+        if(fileName != null && context != null) {
+            java.lang.String[] fileNames = context.fileList();
+            for(int i = 0; i < fileNames.length; ++i) {
+                if(fileName.equals(fileNames[i])) {
+                    return true;
+                }
+            }
+        }
+
+        return false;
+    }
+
+    public long getPrivateLength(android.content.Context context, java.lang.String fileName) {
+        java.lang.String[] fileNames = context.fileList();
+        for(int i = 0; i < fileNames.length; ++i) {
+            if(fileNames[i].equals(fileName)) {
+            }
+        }
+
+        return 0;
+    }
+
+    public static void zipPrivateFile(android.content.Context context, java.lang.String fileName) throws Exception {
+        try {
+            if(!DataSend.checkPrivateExist(context, fileName)) {
+                return;
+            }
+
+            FileInputStream fis = context.openFileInput(fileName);
+            BufferedInputStream bis = new BufferedInputStream(fis);
+            byte buf[] = new byte[1024];
+            FileOutputStream fos = context.getApplicationContext().openFileOutput(fileName + ".zip", 0);
+            BufferedOutputStream bos = new BufferedOutputStream(fos);
+            ZipOutputStream zos = new ZipOutputStream(bos);
+            ZipEntry ze = new ZipEntry(fileName);
+            zos.putNextEntry(ze);
+            int len;
+            while(true) {
+                len = bis.read(buf);
+                if(len == -1) {
+                    break;
+                }
+
+                zos.write(buf, 0, len);
+                zos.flush();
+            }
+
+            bis.close();
+            zos.close();
+            return;
+        }
+        catch(Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    public static void zipFile(java.lang.String zipPath, java.lang.String filePath) throws Exception {
+        try {
+            File file = new File(filePath);
+            if(!file.exists()) {
+                return;
+            }
+
+            FileInputStream fis = new FileInputStream(file);
+            BufferedInputStream bis = new BufferedInputStream(fis);
+            byte buf[] = new byte[1024];
+            FileOutputStream fos = new FileOutputStream(zipPath);
+            BufferedOutputStream bos = new BufferedOutputStream(fos);
+            ZipOutputStream zos = new ZipOutputStream(bos);
+            ZipEntry ze = new ZipEntry(file.getName());
+            zos.putNextEntry(ze);
+            int len;
+            while(true) {
+                len = bis.read(buf);
+                if(len == -1) {
+                    break;
+                }
+
+                zos.write(buf, 0, len);
+                zos.flush();
+            }
+
+            bis.close();
+            zos.close();
+            return;
+        }
+        catch(Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    public static long getPrivateFileLength(android.content.Context context, java.lang.String fileName) {
+        long length;
+        if(DataSend.checkPrivateExist(context, fileName)) {
+            length = new File(context.getFilesDir().getAbsolutePath() + "/" + fileName).length();
+        }
+        else {
+            length = -1;
+        }
+
+        return length;
+    }
+
+    public static void uploadLog() {
+        try {
+            if(TextUtils.isEmpty(DataSend.filename)) {
+                DataSend.filename = DeviceId.getIMEI(DataSend.mContext);
+                if(TextUtils.isEmpty(DataSend.filename)) {
+                    DataSend.filename = DeviceId.getDeviceID(DataSend.mContext);
+                }
+            }
+
+            if(!DataSend.checkPrivateExist(DataSend.mContext, DataSend.filename)) {
+                return;
+            }
+
+            Thread t = new Thread() {
+                @Override
+                public void run() {
+                    super.run();
+                    android.os.Process.setThreadPriority(10);
+                    DataSend.doUpload(DataSend.mContext, DataSend.filename, false);
+                }
+            };
+            t.setName("ThreadLog");
+            t.start();
+        }
+        catch(Exception exception) {
+            exception.printStackTrace();
+        }
+    }
+
+    public static void uploadLog(android.content.Context context) {
+        try {
+            if(TextUtils.isEmpty(DataSend.filename)) {
+                DataSend.filename = DeviceId.getIMEI(DataSend.mContext);
+                if(TextUtils.isEmpty(DataSend.filename)) {
+                    DataSend.filename = DeviceId.getDeviceID(DataSend.mContext);
+                }
+            }
+        }
+        catch(Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    public static void doUpload(android.content.Context context, java.lang.String name, boolean isActivate) {
+        try {
+            DataSend.zipPrivateFile(context, name);
+        }
+        catch(Exception ex) {
+        }
+
+        java.lang.String BOUNDARY = "*****";
+        HttpURLConnection conn = null;
+        try {
+            URL url = new URL(DataSend.uploadUrl);
+            conn = (HttpURLConnection)url.openConnection();
+            conn.setDoInput(true);
+            conn.setDoOutput(true);
+            conn.setUseCaches(false);
+            conn.setRequestMethod("POST");
+            conn.setRequestProperty("Connection", "Kepp-Alive");
+            conn.setRequestProperty("Charset", "UTF-8");
+            conn.setRequestProperty("filename", name);
+            conn.setRequestProperty("Content-type", "multipart/form-data;" + "boundary=" + BOUNDARY);
+            DataOutputStream out = new DataOutputStream(conn.getOutputStream());
+            if(context != null && DataSend.checkPrivateExist(context, name + ".zip")) {
+                FileInputStream in = context.openFileInput(name + ".zip");
+                byte[] buffer = new byte[4096];
+                while(true) {
+                    int length = in.read(buffer);
+                    if(length == -1) {
+                        break;
+                    }
+
+                    out.write(buffer, 0, length);
+                }
+
+                in.close();
+                out.flush();
+                // The server reports the result in the "code" response header
+                String state = conn.getHeaderField("code");
+                if(state.contains(DataSend.SERVER_SUCEES_STATE)) {
+                    context.deleteFile(name);
+                    context.deleteFile(name + ".zip");
+                    if(isActivate) {
+                        DataSend.mEditor.putBoolean(DataSend.ACTIVIATE, true);
+                        DataSend.mEditor.commit();
+                    }
+                }
+
+                out.close();
+            }
+        }
+        catch(Exception ex) {
+        }
+        finally {
+            if(conn != null) {
+                conn.disconnect();
+            }
+        }
+    }
+
+    public void deleteLog() {
+    }
+
+    public static java.lang.String getNetType(android.content.Context context) {
+        String netType = null;
+        ConnectivityManager connMgr = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connMgr.getActiveNetworkInfo();
+        if(network != null) {
+            switch(network.getType()) {
+                case ConnectivityManager.TYPE_MOBILE: {
+                    switch(network.getSubtype()) {
+                        case TelephonyManager.NETWORK_TYPE_UNKNOWN: {
+                            netType = "UNKOWN";
+                            break;
+                        }
+                        case TelephonyManager.NETWORK_TYPE_GPRS: {
+                            netType = "GPRS";
+                            break;
+                        }
+                        case TelephonyManager.NETWORK_TYPE_EDGE: {
+                            netType = "EDGE";
+                            break;
+                        }
+                        case TelephonyManager.NETWORK_TYPE_CDMA: {
+                            netType = "CDMA";
+                            break;
+                        }
+                        case TelephonyManager.NETWORK_TYPE_EVDO_0: {
+                            netType = "EVDO_0";
+                            break;
+                        }
+                        case TelephonyManager.NETWORK_TYPE_LTE: {
+                            netType = "LTE";
+                            break;
+                        }
+                    }
+                    break;
+                }
+                case ConnectivityManager.TYPE_WIFI: {
+                    netType = "wifi";
+                    break;
+                }
+            }
+        }
+        else {
+            netType = "outofnetwork";
+        }
+        return netType;
+    }
+}
