@@ -190,7 +190,7 @@ public class FragmentLBSList extends Fragment implements
 						}
 						keyWord = bankkey;
 					}
-					mQuery = new CloudSearch.Query("YOUR_AMAP_CLOUD_TABLE_ID",
+					mQuery = new CloudSearch.Query(FragmentLBSMap.SHOP_TABLEID,
 							keyWord, bound);
 						// The second-level keys are applied only when their first-level key is
 						// set: category 2 under category 1, and district and zone under city.
@@ -217,7 +217,7 @@ public class FragmentLBSList extends Fragment implements
 							mQuery.addFilterString("cptype", data.getTypeKey());
 						}
 					} else {
-						mQuery = new CloudSearch.Query("YOUR_AMAP_CLOUD_TABLE_ID", "",
+						mQuery = new CloudSearch.Query(FragmentLBSMap.SHOP_TABLEID, "",
 								bound);
 					}
 					mQuery.setPageSize(SEARCH_RESULT_MAX);

@@ -158,6 +158,7 @@ public class FragmentMain extends Fragment implements MainActivity.ITabFocusChan
         	mPOISearchkeyData.setCityKey(DEFAULT_CITY_CODE);
         	Config.getInstance(getActivity()).setCityCode(DEFAULT_CITY_CODE);
     		Config.getInstance(getActivity()).setCityName(DEFAULT_CITY_NAME);
+    		Config.getInstance(getActivity()).setCityPosition(DEFAULT_CITY_GPS);
         }else {
         	mPOISearchkeyData.setCityKey(cityCode);
         }

@@ -259,8 +259,7 @@ public class FragmentVoucher extends Fragment implements MainActivity.ITabFocusC
 					ArrayList<VoucherData> sdates = new ArrayList<VoucherData>();
 					for (VoucherData vd : datas)
 					{
-						// Type "1" items go to the banner and all others to the list. This split
-						// is used only for page 1.
+						// Type "1" items go to the banner and all others to the list.
 						if ("1".equals(vd.getType()))
 						{
 							bdates.add(vd);
@@ -272,9 +271,9 @@ public class FragmentVoucher extends Fragment implements MainActivity.ITabFocusC
 					
 	                if(mRecordCount != null && mRecordCount.getPn() != 1)
                     {
-	                    // Later pages append the whole datas list, including type "1" items.
+	                    // Later pages append the shop items only.
 	                    mAdapter.setUpdateFlag(true, mAdapter.getCount());
-	                    mAdapter.addMoredata(datas);                    
+	                    mAdapter.addMoredata(sdates);                    
 	                }
 	                else
 	                {

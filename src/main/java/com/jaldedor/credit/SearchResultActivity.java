@@ -127,7 +127,7 @@ public class SearchResultActivity extends BaseActivity implements
 				searchBound = new CloudSearch.SearchBound(cityName);
 			}
 			try {
-				mQuery = new CloudSearch.Query("YOUR_AMAP_CLOUD_TABLE_ID", mInputValue,
+				mQuery = new CloudSearch.Query(FragmentLBSMap.SHOP_TABLEID, mInputValue,
 						searchBound);
 				mQuery.setPageSize(SEARCH_RESULT_MAX);
 				// mCurrentPage counts pages already loaded, so it is also the next page to

@@ -94,7 +94,6 @@ public class VerificationCodeActivity extends BaseActivity implements View.OnCli
                     @Override
                     public void onClick(View v) {
                         doGetVerificationCode(mPhoneNumber);
-                        countDown();
                     }
                 });
             }
@@ -129,6 +128,8 @@ public class VerificationCodeActivity extends BaseActivity implements View.OnCli
                 params.put("actionName", "sendYzm");
                 String url=Config.getInstance(this).getForgetPasswordUrl();
                 mGetForgetCodeThread=new DoNormalResponseThread(this,mHandler,url,params);
+                mGetForgetCodeThread.setSuccessCode(0);
+                mGetForgetCodeThread.setFailCode(1);
                 mGetForgetCodeThread.start();
             }
             if (mProgress==null) {
