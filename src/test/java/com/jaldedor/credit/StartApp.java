@@ -13,8 +13,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TabHost;
 
-import com.ralbemex.utils.Config;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,7 +26,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
-import stub.backend.BackendServer;
 
 /**
  * The start: runs the app as a phone would, in Robolectric, against the backend stand-in, from the launcher
@@ -42,7 +39,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        Config.getInstance(RuntimeEnvironment.getApplication()).setDomain(BackendServer.start());
+        TestSupport.backend();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(launcher, 0);
