@@ -2,12 +2,8 @@ package com.ralbemex.net;
 
 import android.content.Context;
 
-import com.ralbemex.utils.Utility;
-
-import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpUriRequest;
-import org.apache.http.conn.params.ConnRoutePNames;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -16,8 +12,7 @@ import org.apache.http.params.HttpConnectionParams;
 import java.io.IOException;
 
 /**
- * The app's HTTP client: http and https, 30 s connect and read timeouts,
- * and on a mobile network the carrier's proxy (e.g. a cmwap APN) when the system names one.
+ * The app's HTTP client: http and https, 30 s connect and read timeouts.
  * One client serves one request; close() releases its connections.
  */
 public class ProxyHttpClient extends DefaultHttpClient {
@@ -31,13 +26,6 @@ public class ProxyHttpClient extends DefaultHttpClient {
 		// the httpclient SSLSocketFactory and the older one Android's framework carries.
 		getConnectionManager().getSchemeRegistry().register(
 				new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
-		if (!Utility.isWifiNetWork(context)) {
-			String host = android.net.Proxy.getDefaultHost();
-			int port = android.net.Proxy.getDefaultPort();
-			if (host != null && host.length() > 0 && port > 0) {
-				getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, new HttpHost(host, port));
-			}
-		}
 	}
 
 	/**
