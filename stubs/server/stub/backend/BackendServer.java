@@ -374,7 +374,7 @@ public class BackendServer implements HttpHandler {
         return resp("1", "", sb.toString());
     }
 
-    /** 橱窗: the city's topics on page 1, then its shops with an offer of the chosen banks, sorted and paged. */
+    /** 橱窗: the city's topics on every page (the client keeps page 1's), then its shops with an offer of the chosen banks, sorted and paged. */
     private String showcase(Map<String, String> f) throws Exception {
         String cityId = f.get("cityId");
         final double[] at = userPosition(f);
@@ -397,12 +397,10 @@ public class BackendServer implements HttpHandler {
         found.sort(order);
         int pn = Math.max(1, num(f.get("pn"), 1)), ps = positive(f.get("ps"), 4);
         StringBuilder sb = new StringBuilder(el("pageinfo", "tp", "" + pages(found.size(), ps), "pn", "" + pn));
-        if (pn == 1) {
-            for (JSONObject t : topics.values()) {
-                if (t.getString("cityId").equals(cityId)) {
-                    sb.append(el("rows", "ctitle", t.getString("title"), "csubtitle", t.getString("subtitle"),
-                            "cpicurl", t.getString("picture"), "itopicid", t.getString("id"), "iclickcount", "" + t.getInt("clicks")));
-                }
+        for (JSONObject t : topics.values()) {
+            if (t.getString("cityId").equals(cityId)) {
+                sb.append(el("rows", "ctitle", t.getString("title"), "csubtitle", t.getString("subtitle"),
+                        "cpicurl", t.getString("picture"), "itopicid", t.getString("id"), "iclickcount", "" + t.getInt("clicks")));
             }
         }
         for (JSONObject s : page(found, pn, ps)) {
