@@ -6,8 +6,7 @@
  *   title = zone name, custom fields ipointtype "2" and icount (the zone's number of shops);
  * - table "55780063e4b0b2971627abf6" (AREA_TABLEID): one point per district (区), ipointtype "3",
  *   icount (the district's number of shops);
- * - any other table id (the shop table "5566d2aee4b0c7832b4245c7" and the app's placeholder
- *   "YOUR_AMAP_CLOUD_TABLE_ID"): one item per shop, id = shop id, title = name, snippet = address,
+ * - any other table id (the shop table "5566d2aee4b0c7832b4245c7"): one item per shop, id = shop id, title = name, snippet = address,
  *   custom fields ctel, ctitle / ccontent (offer titles / contents joined by '@'), cbank (each
  *   offer's bank short name, joined by ' ', paired by index with ctitle as POIAdapter splits them),
  *   cptype (the distinct offer types joined by '_', as SaleTypeView splits them), icategoryid,

@@ -1,0 +1,414 @@
+package com.jaldedor.credit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.Adapter;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.amap.api.maps2d.AMap;
+import com.amap.api.maps2d.MapView;
+import com.amap.api.maps2d.model.CameraPosition;
+import com.amap.api.maps2d.model.LatLng;
+import com.amap.api.maps2d.model.Marker;
+import com.ralbemex.adapters.POIAdapter;
+import com.ralbemex.amp.lib.ClusterOverlay;
+import com.ralbemex.data.POIResultData;
+import com.ralbemex.data.POISearchkeyData;
+import com.ralbemex.filter.FilterTabView;
+import com.ralbemex.utils.Config;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.lang.reflect.Field;
+
+/** The 逛逛 tab's jobs: nearby list, map, filters, city and search, from MainActivity against the stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class NearbyTabTest {
+
+    @Before
+    public void setUp() throws Exception {
+        freshStatics();
+        TestSupport.backend();
+    }
+
+    /** Singletons and FragmentMain's statics outlive the app of an earlier test in this JVM. */
+    static void freshStatics() throws Exception {
+        String[][] fields = {{"com.ralbemex.utils.Config", "sIntance"},
+                {"com.ralbemex.database.CityListControl", "sInstance"},
+                {"com.ralbemex.database.CityAreaControl", "sInstance"},
+                {"com.ralbemex.database.CollectControl", "sInstance"},
+                {"com.ralbemex.database.BannerControl", "sInstance"},
+                {"com.ralbemex.database.ArticleHistoryControl", "sInstance"},
+                {"com.ralbemex.database.ContentCacheController", "sInstance"},
+                {"com.ralbemex.database.DBControl$DbOpenHelper", "mDbOpenHelper"}};
+        for (String[] f : fields) {
+            Field field = Class.forName(f[0]).getDeclaredField(f[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        FragmentMain.mNewCenterLocation = null;
+        FragmentMain.mLocationInfo = null;
+        FragmentMain.mPOISearchkeyData = new POISearchkeyData();
+    }
+
+    private static MainActivity startMain() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        layout(main);
+        return main;
+    }
+
+    /** A phone-sized layout, so the map has a visible region to search. */
+    private static void layout(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 720, 1280);
+        TestSupport.idle();
+    }
+
+    private static POIAdapter shops(ListView list) {
+        return (POIAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+    }
+
+    private static int rows(ListView list) {
+        return shops(list).getCount();
+    }
+
+    private static ListView nearby(Activity main) {
+        return (ListView) main.findViewById(R.id.lbslist_list);
+    }
+
+    /** Opens filter tab i of FilterTabView and taps row pos of its panel's list (child list for two-level panels). */
+    private static void filter(Activity main, int tab, int listId, int pos) {
+        FilterTabView tabs = (FilterTabView) main.findViewById(R.id.filtertab_view);
+        tabs.getChildAt(tab).performClick();
+        TestSupport.idle();
+        PopupWindow pop = shadowOf(TestSupport.app()).getLatestPopupWindow();
+        ListView list = (ListView) pop.getContentView().findViewById(listId);
+        list.getAdapter().getView(pos, null, list).performClick();
+        TestSupport.idle();
+    }
+
+    private static void pull(ListView list) {
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, 100, 10 + 60 * i, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 100, 610, 0));
+    }
+
+    // ---- 1. nearby list -------------------------------------------------------------------------------
+
+    @Test
+    public void nearbyListPagesRefreshesAndOpensShop() {
+        MainActivity main = startMain();
+        final ListView list = nearby(main);
+        TestSupport.waitFor("first page of the default city", () -> rows(list) == 10);
+        AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener();
+        scroll.onScroll(list, 0, list.getCount(), list.getCount());
+        scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        TestSupport.waitFor("second page", () -> rows(list) == 20);
+        pull(list);
+        TestSupport.waitFor("refreshed first page", () -> rows(list) == 10);
+
+        POIResultData first = shops(list).getAllData().get(0);
+        shops(list).getView(0, null, list).performClick();
+        ShopDetailActivity detail = TestSupport.next(main, ShopDetailActivity.class);
+        assertEquals(first.getStoreId(), detail.getIntent().getStringExtra("SHOP_ID"));
+    }
+
+    @Test
+    public void emptyAndNetErrorViewsRetry() {
+        MainActivity main = startMain();
+        ListView list = nearby(main);
+        TestSupport.waitFor("first page", () -> rows(list) == 10);
+        filter(main, 0, R.id.child_listView, FragmentMainBanks.indexOf("花旗银行"));
+        View noData = main.findViewById(R.id.lbslist_nodata);
+        TestSupport.waitFor("no-data view", () -> noData.getVisibility() == View.VISIBLE);
+        main.findViewById(R.id.upfavorable_nodata).performClick();
+        assertEquals(UpFavorableActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        shadowOf(main.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(null);
+        noData.performClick();
+        View netError = main.findViewById(R.id.lbslist_neterror);
+        assertEquals(View.VISIBLE, netError.getVisibility());
+        assertEquals(View.GONE, list.getVisibility());
+        shadowOf(main.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                        android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        filter(main, 0, R.id.child_listView, 0);
+        netError.performClick();
+        TestSupport.waitFor("list back", () -> rows(list) == 10 && list.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, netError.getVisibility());
+    }
+
+    /** Bank rows of the bank filter, as FragmentMain lists them. */
+    private static final class FragmentMainBanks {
+        static int indexOf(String name) {
+            return java.util.Arrays.asList(FragmentMain.ALL_BANK_LIST).indexOf(name);
+        }
+    }
+
+    // ---- 2. map ---------------------------------------------------------------------------------------
+
+    private static FragmentLBSMap mapFragment(MainActivity main) {
+        FragmentMain tab = (FragmentMain) main.getSupportFragmentManager().getFragments().get(0);
+        for (android.support.v4.app.Fragment f : tab.getChildFragmentManager().getFragments()) {
+            if (f instanceof FragmentLBSMap) {
+                return (FragmentLBSMap) f;
+            }
+        }
+        throw new AssertionError("no map page");
+    }
+
+    private static ClusterOverlay overlay(FragmentLBSMap map) throws Exception {
+        Field f = FragmentLBSMap.class.getDeclaredField("mClusterOverlay");
+        f.setAccessible(true);
+        return (ClusterOverlay) f.get(map);
+    }
+
+    /** Taps, through the overlay's marker listener (the map's callback), each marker until one gives a popup. */
+    private static Dialog tapUntilPopup(AMap amap, ClusterOverlay overlay, int minItems) {
+        for (Marker m : amap.getMapScreenMarkers()) {
+            overlay.onMarkerClick(m);
+            TestSupport.idle();
+            Dialog d = ShadowDialog.getLatestDialog();
+            if (d != null && d.isShowing()) {
+                ListView l = (ListView) d.findViewById(R.id.poilist_list);
+                if (l.getAdapter().getCount() >= minItems) {
+                    return d;
+                }
+                d.dismiss();
+            }
+        }
+        throw new AssertionError("no cluster of " + minItems);
+    }
+
+    @Test
+    public void mapClustersShopsZoomsIntoAreasAndSearchesWithRadar() throws Exception {
+        MainActivity main = startMain();
+        main.findViewById(R.id.main_mapswitch).performClick();
+        TestSupport.idle();
+        assertEquals(1, ((android.support.v4.view.ViewPager) main.findViewById(R.id.main_viewpager)).getCurrentItem());
+        FragmentLBSMap map = mapFragment(main);
+        AMap amap = ((MapView) main.findViewById(R.id.lbsmap_mapview)).getMap();
+        ClusterOverlay overlay = overlay(map);
+
+        main.findViewById(R.id.lbsmap_radar).performClick();
+        TestSupport.waitFor("shop markers", () -> !amap.getMapScreenMarkers().isEmpty());
+        Dialog pop = tapUntilPopup(amap, overlay, 2);
+        assertTrue(pop.isShowing());
+        pop.dismiss();
+
+        // zoomed out to the city: the area table's district points, tapping one zooms in to 13.75
+        LatLng shanghai = new LatLng(31.231706, 121.472644);
+        amap.moveCamera(com.amap.api.maps2d.CameraUpdateFactory.newLatLngZoom(shanghai, 10f));
+        map.onCameraChangeFinish(new CameraPosition(shanghai, 10f, 0, 0));
+        TestSupport.waitFor("district points", () -> amap.getMapScreenMarkers().size() == 4);
+        overlay.onMarkerClick(amap.getMapScreenMarkers().get(0));
+        TestSupport.idle();
+        assertEquals(13.75f, amap.getCameraPosition().zoom, 0.01f);
+    }
+
+    // ---- 3. filters -----------------------------------------------------------------------------------
+
+    @Test
+    public void offerTypeFilterRerunsList() {
+        MainActivity main = startMain();
+        ListView list = nearby(main);
+        TestSupport.waitFor("first page", () -> rows(list) == 10);
+        filter(main, 3, R.id.single_listView, 3); // 免单 MD
+        TestSupport.waitFor("only 免单 shops", () -> rows(list) > 0 && allRows(list, "MD"));
+        assertEquals("MD", FragmentMain.mPOISearchkeyData.getTypeKey());
+    }
+
+    private static boolean allRows(ListView list, String type) {
+        for (POIResultData d : shops(list).getAllData()) {
+            if (!d.getSaleType().contains(type)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    @Test
+    public void categoryMyBanksRadiusAndEditBanks() {
+        Config.getInstance(TestSupport.app()).setUserFocusBank("21"); // 招商银行, 招行
+        TestSupport.locate(31.2381, 121.4811, "上海市");
+        MainActivity main = startMain();
+        ListView list = nearby(main);
+        // "我的银行" expands to the followed banks' short names
+        TestSupport.waitFor("my banks' shops", () -> rows(list) > 0 && allBanks(list, "招行"));
+        // category 美食 > 火锅: its second level only under its first
+        FilterTabView tabs = (FilterTabView) main.findViewById(R.id.filtertab_view);
+        tabs.getChildAt(1).performClick();
+        TestSupport.idle();
+        ViewGroup panel = (ViewGroup) shadowOf(TestSupport.app()).getLatestPopupWindow().getContentView();
+        ListView parents = (ListView) panel.findViewById(R.id.parent_listView);
+        parents.getAdapter().getView(1, null, parents).performClick();
+        ListView children = (ListView) panel.findViewById(R.id.child_listView);
+        children.getAdapter().getView(3, null, children).performClick(); // 火锅 HG
+        TestSupport.waitFor("hot pot shops of 招行", () -> rows(list) == 3);
+        // 附近 500 m (a located city): every row within 500 m
+        filter(main, 2, R.id.child_listView, 1);
+        TestSupport.waitFor("shops within 500 m", () -> rows(list) == 1);
+        assertTrue(Float.parseFloat(shops(list).getAllData().get(0).getDistance()) <= 500);
+        // 编辑关注 opens MyCreditActivity
+        tabs.getChildAt(0).performClick();
+        TestSupport.idle();
+        panel = (ViewGroup) shadowOf(TestSupport.app()).getLatestPopupWindow().getContentView();
+        parents = (ListView) panel.findViewById(R.id.parent_listView);
+        parents.getAdapter().getView(1, null, parents).performClick();
+        children = (ListView) panel.findViewById(R.id.child_listView);
+        children.getAdapter().getView(children.getAdapter().getCount() - 1, null, children).performClick();
+        TestSupport.next(main, MyCreditActivity.class);
+    }
+
+    private static boolean allBanks(ListView list, String bank) {
+        for (POIResultData d : shops(list).getAllData()) {
+            if (!d.getBankList().contains(bank)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    // ---- 4. city --------------------------------------------------------------------------------------
+
+    private static LocationCityActivity openCities(MainActivity main) {
+        main.findViewById(R.id.main_location).performClick();
+        LocationCityActivity cities = TestSupport.next(main, LocationCityActivity.class);
+        ListView list = (ListView) cities.findViewById(R.id.city_list);
+        TestSupport.waitFor("city groups", () -> list.getAdapter().getCount() == 28);
+        return cities;
+    }
+
+    private static String[] cityGroup(LocationCityActivity cities, int row) {
+        ListView list = (ListView) cities.findViewById(R.id.city_list);
+        View item = list.getAdapter().getView(row, null, list);
+        Adapter grid = ((GridView) item.findViewById(R.id.citymain_city)).getAdapter();
+        String[] names = new String[grid.getCount()];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = (String) grid.getItem(i);
+        }
+        return names;
+    }
+
+    @Test
+    public void pickingACityLoadsItsDistrictsAndShops() {
+        MainActivity main = startMain();
+        ListView list = nearby(main);
+        TestSupport.waitFor("first page", () -> rows(list) == 10);
+        LocationCityActivity cities = openCities(main);
+        // A–Z groups by first letter (row 2 = A, so B = 3, C = 4)
+        assertTrue(java.util.Arrays.asList(cityGroup(cities, 3)).contains("北京市"));
+        assertTrue(java.util.Arrays.asList(cityGroup(cities, 4)).contains("重庆市"));
+        ListView cityList = (ListView) cities.findViewById(R.id.city_list);
+        View hot = cityList.getAdapter().getView(1, null, cityList);
+        GridView grid = (GridView) hot.findViewById(R.id.citymain_city);
+        View beijing = grid.getAdapter().getView(0, null, grid);
+        grid.performItemClick(beijing, 0, 0);
+        assertTrue(cities.isFinishing());
+        TestSupport.waitFor("北京市 shops", () -> rows(list) == 7
+                && "北京市".equals(((TextView) main.findViewById(R.id.main_location)).getText().toString()));
+        assertEquals("102", Config.getInstance(main).getCityCode());
+    }
+
+    @Test
+    public void aFixOutsideTheCityOffersToSwitch() {
+        MainActivity main = startMain();
+        ListView list = nearby(main);
+        TestSupport.waitFor("first page", () -> rows(list) == 10);
+        openCities(main).findViewById(R.id.city_close).performClick();
+        TestSupport.locate(39.9087, 116.3975, "北京市");
+        main.sendBroadcast(new Intent(FragmentMain.BC_RELOCATION));
+        TestSupport.idle();
+        Dialog offer = ShadowDialog.getLatestDialog();
+        assertTrue(offer.isShowing());
+        offer.findViewById(R.id.pop_confirm).performClick();
+        TestSupport.waitFor("北京市 chosen", () -> "北京市".equals(Config.getInstance(main).getCityName()));
+        TestSupport.waitFor("shops around the fix", () -> rows(list) == 7);
+    }
+
+    // ---- 5. search ------------------------------------------------------------------------------------
+
+    @Test
+    public void searchWithHotWordsPagesResults() {
+        MainActivity main = startMain();
+        main.findViewById(R.id.main_search).performClick();
+        SearchActivity search = TestSupport.next(main, SearchActivity.class);
+        GridView hot = (GridView) search.findViewById(R.id.search_hot_gridview);
+        TestSupport.waitFor("hot words", () -> hot.getAdapter() != null && hot.getAdapter().getCount() == 10);
+        ((TextView) search.findViewById(R.id.search_pop_input)).setText("店");
+        search.findViewById(R.id.search_pop_search).performClick();
+        SearchResultActivity result = TestSupport.next(search, SearchResultActivity.class);
+        ListView list = (ListView) result.findViewById(R.id.search_result_list);
+        TestSupport.waitFor("first 20 of 上海市's 36", () -> rows(list) == 20);
+        result.findViewById(R.id.search_result_input).performClick();
+        assertEquals("店", TestSupport.next(result, SearchActivity.class).getIntent()
+                .getStringExtra(SearchResultActivity.SEARCH_KEY_WORD));
+    }
+
+    @Test
+    public void searchWithoutResultsLeadsToUpload() {
+        MainActivity main = startMain();
+        main.findViewById(R.id.main_search).performClick();
+        SearchActivity search = TestSupport.next(main, SearchActivity.class);
+        ((TextView) search.findViewById(R.id.search_pop_input)).setText("没有这家店");
+        search.findViewById(R.id.search_pop_search).performClick();
+        SearchResultActivity result = TestSupport.next(search, SearchResultActivity.class);
+        View noData = result.findViewById(R.id.search_result_nodata);
+        TestSupport.waitFor("no-data view", () -> noData.getVisibility() == View.VISIBLE);
+        result.findViewById(R.id.upfavorable_nodata).performClick();
+        assertEquals(UpFavorableActivity.class.getName(),
+                shadowOf(result).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void historyShowsLastFiveDeletesOneAndClears() {
+        Config config = Config.getInstance(TestSupport.app());
+        config.resetUserSearchHistory("a|b|c|d|e|f|");
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        ListView history = (ListView) search.findViewById(R.id.search_history_listview);
+        assertEquals(5, history.getAdapter().getCount());
+        assertEquals("f", history.getAdapter().getItem(0));
+        assertEquals("b", history.getAdapter().getItem(4));
+        View row = history.getAdapter().getView(1, null, history);
+        row.findViewById(R.id.delete_history_item_btn).performClick();
+        assertEquals("a|b|c|d|f|", config.getUserSearchHistory());
+        assertEquals(4, history.getAdapter().getCount());
+        search.findViewById(R.id.search_pop_history_clear).performClick();
+        assertEquals("", config.getUserSearchHistory());
+        assertEquals(View.GONE, search.findViewById(R.id.search_pop_history_main).getVisibility());
+        // a search already in the history moves to its end
+        config.resetUserSearchHistory("a|b|c|");
+        search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        history = (ListView) search.findViewById(R.id.search_history_listview);
+        history.getAdapter().getView(2, null, history).performClick();
+        assertEquals("b|c|a|", config.getUserSearchHistory());
+        assertNotNull(shadowOf(search).getNextStartedActivity());
+    }
+}
