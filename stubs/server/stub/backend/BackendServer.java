@@ -238,7 +238,7 @@ public class BackendServer implements HttpHandler {
                 if (!shops.containsKey(f.get("storeId"))) return fail("商户不存在");
                 if (!String.valueOf(f.get("wrongType")).matches("[0-5]")) return fail("纠错类型错误");
                 wrongReports.add(f);
-                log("wrong report store=" + f.get("storeId") + " type=" + f.get("wrongType"));
+                log("wrong report store=" + f.get("storeId") + " type=" + f.get("wrongType") + " " + new java.util.TreeMap<String, String>(f));
                 return ok("提交成功，感谢您的纠错");
             }
             case "/credit/submitCheap.go": {

@@ -234,7 +234,8 @@ public class ShopCorrectActivity extends BaseActivity implements View.OnClickLis
         shopDetails.put("bankId", mBankId);
         shopDetails.put("title", mFavorableTitle);
         shopDetails.put("detail", mDetail);
-        // Only name, address, bankId, title and detail go into the request map.
+        shopDetails.put("phone", mShopPhone);
+        shopDetails.put("time", mTime);
         correctShopInfo(mShopId, 5, shopDetails);
     }
 
