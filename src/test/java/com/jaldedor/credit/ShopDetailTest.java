@@ -95,6 +95,16 @@ public class ShopDetailTest {
         assertEquals("活动时间:2025-01-01至2026-12-31", text(detail, R.id.detail_bank_msg_time));
     }
 
+    /** An error reply of cheap.go (a shop the server doesn't know) is told to the user and ends the spinner. */
+    @Test
+    public void unknownShopShowsError() {
+        Intent intent = new Intent(TestSupport.app(), ShopDetailActivity.class).putExtra("SHOP_ID", "9999");
+        ShopDetailActivity detail = Robolectric.buildActivity(ShopDetailActivity.class, intent).setup().get();
+        TestSupport.waitFor("the error", () -> "竟然出问题啦,程序猿们该去挖矿了!".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.INVISIBLE, detail.findViewById(R.id.detail_bottom_main).getVisibility());
+    }
+
     /** Jobs 2 and 3: the phone button opens the dialer; the address shows the shop on the map. */
     @Test
     public void callDialsAndAddressShowsMap() {
