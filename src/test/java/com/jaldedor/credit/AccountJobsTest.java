@@ -21,7 +21,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ralbemex.database.CollectControl;
-import com.ralbemex.database.DBControl;
 import com.ralbemex.data.POIResultData;
 import com.ralbemex.utils.Config;
 
@@ -39,11 +38,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.time.Duration;
 
@@ -57,19 +52,14 @@ public class AccountJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        // singletons and statics that keep the previous test's application or account
-        reset(Config.class, "sIntance");
-        reset(CollectControl.class, "sInstance");
-        reset(DBControl.DbOpenHelper.class, "mDbOpenHelper");
-        FragmentUserCenter.phoneNumber = null;
         domain = TestSupport.backend();
     }
 
     @Test
     public void userCentreShowsTheAccountAndOpensEachEntry() throws Exception {
-        String[] token = account("13900110001", "secret1");
-        post("/user/bankFocus.go", "bankId", "3#5", "accessToken", token[0], "appId", token[1]);
-        post("/user/cheapCollectAdd.go", "storeId", "1001", "accessToken", token[0], "appId", token[1]);
+        String[] token = TestSupport.account("13900110001", "secret1");
+        TestSupport.post("/user/bankFocus.go", "bankId", "3#5", "accessToken", token[0], "appId", token[1]);
+        TestSupport.post("/user/cheapCollectAdd.go", "storeId", "1001", "accessToken", token[0], "appId", token[1]);
         Config.getInstance(TestSupport.app()).setToken(token[0], token[1]);
 
         ActivityController<MainActivity> controller = userCenter();
@@ -97,8 +87,8 @@ public class AccountJobsTest {
     @Test
     public void loginKeepsTheTokenSyncsAndCloses() throws Exception {
         String phone = "13900110002";
-        String[] token = account(phone, "secret1");
-        post("/user/cheapCollectAdd.go", "storeId", "1002", "accessToken", token[0], "appId", token[1]);
+        String[] token = TestSupport.account(phone, "secret1");
+        TestSupport.post("/user/cheapCollectAdd.go", "storeId", "1002", "accessToken", token[0], "appId", token[1]);
         POIResultData local = new POIResultData();
         local.setStoreId("1001");
         CollectControl.getInstance(TestSupport.app()).insertData(local);
@@ -127,7 +117,7 @@ public class AccountJobsTest {
         TestSupport.waitFor("login.go", login::isFinishing);
         assertTrue(Config.getInstance(login).isLogin());
         Config config = Config.getInstance(login);
-        assertTrue("the kept token is the account's", post("/user/queryUserAccount.go", "accessToken", config.getToken(),
+        assertTrue("the kept token is the account's", TestSupport.post("/user/queryUserAccount.go", "accessToken", config.getToken(),
                 "appId", config.getAppId()).contains("cphone=\"" + phone + "\""));
         TestSupport.waitFor("dataMerge.go brings the server's favourite", () -> favourites(login).contains("1002"));
         assertEquals(new java.util.TreeSet<>(java.util.Arrays.asList("1001", "1002")), favourites(login));
@@ -182,7 +172,7 @@ public class AccountJobsTest {
     @Test
     public void forgottenPasswordIsResetThenLoginHasThePhone() throws Exception {
         String phone = "13900110004";
-        account(phone, "secret1");
+        TestSupport.account(phone, "secret1");
         MainActivity main = userCenter().get();
         main.findViewById(R.id.avatarimage).performClick();
         LoginActivity login = TestSupport.next(main, LoginActivity.class);
@@ -217,7 +207,7 @@ public class AccountJobsTest {
 
     @Test
     public void avatarFromCameraOrGalleryIsCroppedUploadedAndShown() throws Exception {
-        String[] token = account("13900110005", "secret1");
+        String[] token = TestSupport.account("13900110005", "secret1");
         Config.getInstance(TestSupport.app()).setToken(token[0], token[1]);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).mkdirs();
@@ -266,7 +256,7 @@ public class AccountJobsTest {
     @Test
     public void nicknameAndPasswordChangeThenLoginAgain() throws Exception {
         String phone = "13900110006";
-        String[] token = account(phone, "secret1");
+        String[] token = TestSupport.account(phone, "secret1");
         Config.getInstance(TestSupport.app()).setToken(token[0], token[1]);
         MainActivity main = userCenter().get();
         main.findViewById(R.id.avatarimage).performClick();
@@ -284,7 +274,7 @@ public class AccountJobsTest {
         TestSupport.waitFor("chgNickName.go", nick::isFinishing);
         shadowOf(profile).receiveResult(request, shadowOf(nick).getResultCode(), shadowOf(nick).getResultIntent());
         assertEquals("新名字_6", ((TextView) profile.findViewById(R.id.username)).getText().toString());
-        assertTrue(post("/user/queryUserAccount.go", "accessToken", token[0], "appId", token[1])
+        assertTrue(TestSupport.post("/user/queryUserAccount.go", "accessToken", token[0], "appId", token[1])
                 .contains("cnickid=\"新名字_6\""));
 
         profile.findViewById(R.id.changepasswordlayout).performClick();
@@ -320,28 +310,6 @@ public class AccountJobsTest {
         ((android.widget.TabHost) main.get().findViewById(android.R.id.tabhost)).setCurrentTab(2);
         TestSupport.idle();
         return main;
-    }
-
-    /** Registers an account through the backend's HTTP API; returns its {accessToken, appId}. */
-    static String[] account(String phone, String password) throws Exception {
-        post("/user/registerchk.go", "uid", phone);
-        String reply = post("/user/register.go", "uid", phone, "pwd", password, "yzm", TestSupport.smsCode(phone));
-        return new String[]{reply.replaceAll("(?s).*accessToken=\"([^\"]+)\".*", "$1"),
-                reply.replaceAll("(?s).*appId=\"([^\"]+)\".*", "$1")};
-    }
-
-    static String post(String path, String... kv) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < kv.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(Config.getInstance(TestSupport.app()).getDomain() + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes("UTF-8"));
-        }
-        return new String(read(c.getInputStream()), "UTF-8");
     }
 
     static byte[] read(InputStream in) throws Exception {
@@ -397,9 +365,4 @@ public class AccountJobsTest {
         }
     }
 
-    static void reset(Class<?> type, String field) throws Exception {
-        Field f = type.getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(null, null);
-    }
 }

@@ -28,7 +28,6 @@ import com.amap.api.maps2d.model.Marker;
 import com.ralbemex.adapters.POIAdapter;
 import com.ralbemex.amp.lib.ClusterOverlay;
 import com.ralbemex.data.POIResultData;
-import com.ralbemex.data.POISearchkeyData;
 import com.ralbemex.filter.FilterTabView;
 import com.ralbemex.utils.Config;
 
@@ -48,28 +47,7 @@ public class NearbyTabTest {
 
     @Before
     public void setUp() throws Exception {
-        freshStatics();
         TestSupport.backend();
-    }
-
-    /** Singletons and FragmentMain's statics outlive the app of an earlier test in this JVM. */
-    static void freshStatics() throws Exception {
-        String[][] fields = {{"com.ralbemex.utils.Config", "sIntance"},
-                {"com.ralbemex.database.CityListControl", "sInstance"},
-                {"com.ralbemex.database.CityAreaControl", "sInstance"},
-                {"com.ralbemex.database.CollectControl", "sInstance"},
-                {"com.ralbemex.database.BannerControl", "sInstance"},
-                {"com.ralbemex.database.ArticleHistoryControl", "sInstance"},
-                {"com.ralbemex.database.ContentCacheController", "sInstance"},
-                {"com.ralbemex.database.DBControl$DbOpenHelper", "mDbOpenHelper"}};
-        for (String[] f : fields) {
-            Field field = Class.forName(f[0]).getDeclaredField(f[1]);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        FragmentMain.mNewCenterLocation = null;
-        FragmentMain.mLocationInfo = null;
-        FragmentMain.mPOISearchkeyData = new POISearchkeyData();
     }
 
     private static MainActivity startMain() {

@@ -93,7 +93,7 @@ public class SettingTest {
     @Test
     public void logoutClearsTokenAndUserCentreShowsLoggedOut() throws Exception {
         TestSupport.backend();
-        String[] token = SyncTest.register("13813001302", "setting1");
+        String[] token = TestSupport.account("13813001302", "setting1");
         Config.getInstance(TestSupport.app()).setToken(token[0], token[1]);
         SettingActivity setting = openSettings();
         TextView nickname = (TextView) main.get().findViewById(R.id.nickname);

@@ -2,7 +2,6 @@ package com.jaldedor.credit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,17 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import stub.backend.BackendServer;
 
@@ -53,19 +43,6 @@ public class ShopDetailTest {
 
     @Before
     public void setUp() throws Exception {
-        // Singletons of the app keep the context (and database) of an earlier test's application.
-        for (String[] f : new String[][]{{"com.ralbemex.utils.Config", "sIntance"},
-                {"com.ralbemex.database.CollectControl", "sInstance"},
-                {"com.ralbemex.database.CityAreaControl", "sInstance"},
-                {"com.ralbemex.database.CityListControl", "sInstance"},
-                {"com.ralbemex.database.DBControl$DbOpenHelper", "mDbOpenHelper"}}) {
-            Field field = Class.forName(f[0]).getDeclaredField(f[1]);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        FragmentMain.mPOISearchkeyData = new com.ralbemex.data.POISearchkeyData();
-        FragmentMain.mNewCenterLocation = null;
-        FragmentMain.mLocationInfo = null;
         url = TestSupport.backend();
     }
 
@@ -295,39 +272,19 @@ public class ShopDetailTest {
     /** Registers a new account through the backend's HTTP API and stores its token as DoRegisterThread does. */
     private void login() throws Exception {
         String phone = "139" + String.format("%08d", (System.nanoTime() / 1000) % 100000000);
-        post("/user/registerchk.go", "uid", phone);
-        String reply = post("/user/register.go", "uid", phone, "yzm", TestSupport.smsCode(phone), "pwd", "secret1");
-        Matcher m = Pattern.compile("accessToken=\"([^\"]+)\" appId=\"([^\"]+)\"").matcher(reply);
-        assertTrue(reply, m.find());
-        Config.getInstance(TestSupport.app()).setToken(m.group(1), m.group(2));
+        String[] token = TestSupport.account(phone, "secret1");
+        Config.getInstance(TestSupport.app()).setToken(token[0], token[1]);
     }
 
     /** cheap.go's reply for the shop, as the logged-in user (if any) sees it. */
     private String cheap(String id) {
         try {
             Config config = Config.getInstance(TestSupport.app());
-            return post("/credit/cheap.go", "istoreid", id, "icityid", "101",
+            return TestSupport.post("/credit/cheap.go", "istoreid", id, "icityid", "101",
                     "accessToken", config.getToken(), "appId", config.getAppId());
         } catch (Exception e) {
             throw new AssertionError(e);
         }
     }
 
-    private String post(String path, String... kv) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < kv.length; i += 2) {
-            body.append(i > 0 ? "&" : "").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(url + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
-            String reply = in.useDelimiter("\\A").next();
-            assertNotNull(reply);
-            return reply;
-        }
-    }
 }

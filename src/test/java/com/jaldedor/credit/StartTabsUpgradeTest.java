@@ -23,8 +23,6 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.ralbemex.data.AppVersion;
-import com.ralbemex.data.POISearchkeyData;
-import com.ralbemex.database.CityListControl;
 import com.ralbemex.net.DoAppUpgradeThread;
 import com.ralbemex.ui.UpgradeDialog;
 import com.ralbemex.ui.ViewPager;
@@ -51,12 +49,6 @@ public class StartTabsUpgradeTest {
 
     @Before
     public void setUp() throws Exception {
-        // singletons of earlier tests hold an earlier Application's preferences and database
-        setStatic(Config.class, "sIntance", null);
-        setStatic(CityListControl.class, "sInstance", null);
-        FragmentMain.mPOISearchkeyData = new POISearchkeyData();
-        FragmentMain.mNewCenterLocation = null;
-        FragmentMain.mLocationInfo = null;
         url = TestSupport.backend();
     }
 
@@ -298,7 +290,4 @@ public class StartTabsUpgradeTest {
         return f;
     }
 
-    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        field(type, name).set(null, value);
-    }
 }

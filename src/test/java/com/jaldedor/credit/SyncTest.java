@@ -14,49 +14,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
-import stub.backend.BackendServer;
 
 /** Job: sync (Utility.doSync, DoSyncThread, /user/dataMerge.go) after login merges favourites and banks both ways. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
-
-    /** Posts a form to the backend stand-in, as test setup; returns the XML reply. */
-    static String post(String path, String... kv) throws Exception {
-        StringBuilder form = new StringBuilder();
-        for (int i = 0; i < kv.length; i += 2) {
-            form.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(BackendServer.start() + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        try (InputStream in = c.getInputStream()) {
-            in.transferTo(body);
-        }
-        return body.toString("UTF-8");
-    }
-
-    /** Registers an account through the backend's HTTP API; returns {accessToken, appId}. */
-    static String[] register(String phone, String pwd) throws Exception {
-        post("/user/registerchk.go", "uid", phone);
-        String reply = post("/user/register.go", "uid", phone, "pwd", pwd, "yzm", TestSupport.smsCode(phone), "userType", "1");
-        Matcher m = Pattern.compile("accessToken=\"(\\w+)\" appId=\"([\\w-]+)\"").matcher(reply);
-        assertTrue(reply, m.find());
-        return new String[]{m.group(1), m.group(2)};
-    }
 
     static void clearFavourites() {
         CollectControl favourites = CollectControl.getInstance(TestSupport.app());
@@ -69,9 +31,9 @@ public class SyncTest {
     public void loginMergesLocalAndAccountData() throws Exception {
         TestSupport.backend();
         String phone = "13813001301";
-        String[] t = register(phone, "sync123");
-        post("/user/cheapCollectAdd.go", "storeId", "1002", "accessToken", t[0], "appId", t[1]);
-        post("/user/bankFocus.go", "bankId", "14", "accessToken", t[0], "appId", t[1]);
+        String[] t = TestSupport.account(phone, "sync123");
+        TestSupport.post("/user/cheapCollectAdd.go", "storeId", "1002", "accessToken", t[0], "appId", t[1]);
+        TestSupport.post("/user/bankFocus.go", "bankId", "14", "accessToken", t[0], "appId", t[1]);
         // this device, not logged in: one favourite shop and one followed bank
         Config config = Config.getInstance(TestSupport.app());
         config.clearToken();
@@ -91,7 +53,7 @@ public class SyncTest {
 
         assertEquals("1002#1001", CollectControl.getInstance(TestSupport.app()).getStoreIdString());
         assertEquals("14#16", config.getUserFocusBank());
-        String account = post("/user/dataMerge.go", "accessToken", config.getToken(), "appId", config.getAppId());
+        String account = TestSupport.post("/user/dataMerge.go", "accessToken", config.getToken(), "appId", config.getAppId());
         assertTrue(account, account.contains("istoreid=\"1001\"") && account.contains("istoreid=\"1002\""));
         assertTrue(account, account.contains("ibankid=\"16\"") && account.contains("ibankid=\"14\""));
     }

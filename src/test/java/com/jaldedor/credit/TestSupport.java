@@ -12,11 +12,19 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.ralbemex.data.POISearchkeyData;
 import com.ralbemex.utils.Config;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
@@ -34,8 +42,32 @@ final class TestSupport {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Starts the backend stand-in and points the app's domain setting at it. */
+    /**
+     * Gives the test a fresh app: the app's singletons and FragmentMain's statics outlive the application of an
+     * earlier test in this JVM. Then starts the backend stand-in and points the app's domain setting at it.
+     */
     static String backend() {
+        try {
+            String[][] fields = {{"com.ralbemex.utils.Config", "sIntance"},
+                    {"com.ralbemex.database.CityListControl", "sInstance"},
+                    {"com.ralbemex.database.CityAreaControl", "sInstance"},
+                    {"com.ralbemex.database.CollectControl", "sInstance"},
+                    {"com.ralbemex.database.BannerControl", "sInstance"},
+                    {"com.ralbemex.database.ArticleHistoryControl", "sInstance"},
+                    {"com.ralbemex.database.ContentCacheController", "sInstance"},
+                    {"com.ralbemex.database.DBControl$DbOpenHelper", "mDbOpenHelper"}};
+            for (String[] f : fields) {
+                Field field = Class.forName(f[0]).getDeclaredField(f[1]);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        FragmentMain.mNewCenterLocation = null;
+        FragmentMain.mLocationInfo = null;
+        FragmentMain.mPOISearchkeyData = new POISearchkeyData();
+        FragmentUserCenter.phoneNumber = null;
         String url = BackendServer.start();
         Config.getInstance(app()).setDomain(url);
         return url;
@@ -87,6 +119,34 @@ final class TestSupport {
             fail("no SMS code for " + phone);
         }
         return code;
+    }
+
+    /** Posts a form to the backend stand-in, as test setup does; returns the XML reply. */
+    static String post(String path, String... kv) throws Exception {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i < kv.length; i += 2) {
+            form.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(BackendServer.start() + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** Registers an account through the backend's HTTP API; returns its {accessToken, appId}. */
+    static String[] account(String phone, String password) throws Exception {
+        post("/user/registerchk.go", "uid", phone);
+        String reply = post("/user/register.go", "uid", phone, "pwd", password, "yzm", smsCode(phone), "userType", "1");
+        Matcher m = Pattern.compile("accessToken=\"([^\"]+)\" appId=\"([^\"]+)\"").matcher(reply);
+        if (!m.find()) {
+            fail(reply);
+        }
+        return new String[]{m.group(1), m.group(2)};
     }
 
     /** Puts a location fix, with its city name, where the AMap location stand-in reads it. */

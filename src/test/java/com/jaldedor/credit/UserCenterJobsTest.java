@@ -39,13 +39,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.io.FileOutputStream;
 
 import stub.backend.BackendServer;
@@ -58,10 +54,6 @@ public class UserCenterJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        // Singletons that keep the previous test's application
-        reset(Config.class, "sIntance");
-        reset(CollectControl.class, "sInstance");
-        reset(Class.forName("com.ralbemex.database.DBControl$DbOpenHelper"), "mDbOpenHelper");
         url = TestSupport.backend();
     }
 
@@ -85,7 +77,7 @@ public class UserCenterJobsTest {
         assertEquals(name, com.ralbemex.data.RalbemexMap.getAllBankList().get(id).getName());
         TestSupport.waitFor("bankFocus.go reply", credit::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(credit).getResultCode());
-        assertTrue(post("/user/queryUserAccount.go", "accessToken", Config.getInstance(credit).getToken(),
+        assertTrue(TestSupport.post("/user/queryUserAccount.go", "accessToken", Config.getInstance(credit).getToken(),
                 "appId", Config.getInstance(credit).getAppId()).contains("ibankid=\"" + id + "\""));
     }
 
@@ -97,7 +89,7 @@ public class UserCenterJobsTest {
         shop.setStoreId("1001");
         shop.setName("福满楼(南京东路店)");
         CollectControl.getInstance(TestSupport.app()).insertData(shop);
-        post("/user/cheapCollectAdd.go", "storeId", "1001", "accessToken", config.getToken(), "appId", config.getAppId());
+        TestSupport.post("/user/cheapCollectAdd.go", "storeId", "1001", "accessToken", config.getToken(), "appId", config.getAppId());
 
         Activity main = userCenter();
         main.findViewById(R.id.myfavourate).performClick();
@@ -127,7 +119,7 @@ public class UserCenterJobsTest {
         });
         TestSupport.waitFor("the server to forget the favourite", () -> {
             try {
-                return !post("/user/queryUserAccount.go", "accessToken", config.getToken(),
+                return !TestSupport.post("/user/queryUserAccount.go", "accessToken", config.getToken(),
                         "appId", config.getAppId()).contains("ibusinessid");
             } catch (Exception e) {
                 throw new AssertionError(e);
@@ -351,40 +343,9 @@ public class UserCenterJobsTest {
 
     /** Registers an account through the backend's HTTP API and logs the app in with its token. */
     static void login(String phone) throws Exception {
-        post("/user/registerchk.go", "uid", phone);
-        String reply = post("/user/register.go", "uid", phone, "pwd", "secret1", "yzm", TestSupport.smsCode(phone));
-        String token = reply.replaceAll("(?s).*accessToken=\"([^\"]+)\".*", "$1");
-        String appId = reply.replaceAll("(?s).*appId=\"([^\"]+)\".*", "$1");
-        Config.getInstance(TestSupport.app()).setToken(token, appId);
+        String[] token = TestSupport.account(phone, "secret1");
+        Config.getInstance(TestSupport.app()).setToken(token[0], token[1]);
     }
 
-    static String post(String path, String... kv) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < kv.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(Config.getInstance(TestSupport.app()).getDomain() + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes("UTF-8"));
-        }
-        return read(c.getInputStream());
-    }
 
-    static String read(InputStream in) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        in.close();
-        return out.toString("UTF-8");
-    }
-
-    static void reset(Class<?> type, String field) throws Exception {
-        Field f = type.getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(null, null);
-    }
 }
