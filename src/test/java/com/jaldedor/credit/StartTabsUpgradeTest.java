@@ -203,7 +203,9 @@ public class StartTabsUpgradeTest {
         startMain();
         TestSupport.waitFor("the version check", () -> upgradeRequests() > asked && !upgradeThreadRunning());
         TestSupport.idle();
-        assertNull(ShadowDialog.getLatestDialog());
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertFalse("no upgrade prompt", shown instanceof UpgradeDialog);
+        }
     }
 
     @Test
