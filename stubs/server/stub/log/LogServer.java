@@ -5,7 +5,7 @@
  * result from the "code" reply header ("success" lets it delete its files). This server listens on
  * 127.0.0.1 at DataSend's fixed port; the test run resolves DataSend's host name to 127.0.0.1
  * through the JVM's hosts file (stubs/hosts, -Djdk.net.hosts.file in pom.xml). It unzips each
- * upload and keeps the log text by file name in memory.
+ * upload, keeps the log text by file name in memory and prints each upload's first line (the device record).
  */
 package stub.log;
 
@@ -54,18 +54,19 @@ public class LogServer {
     private static void handle(HttpExchange ex) throws IOException {
         String name = ex.getRequestHeaders().getFirst("filename");
         String code = "fail";
+        String text = "";
         if ("POST".equals(ex.getRequestMethod()) && name != null) {
             ZipInputStream zip = new ZipInputStream(ex.getRequestBody());
             ZipEntry entry = zip.getNextEntry();
             if (entry != null && entry.getName().equals(name)) {
-                String text = new String(readAll(zip), StandardCharsets.UTF_8);
+                text = new String(readAll(zip), StandardCharsets.UTF_8);
                 synchronized (UPLOADS) {
                     UPLOADS.put(name, text);
                 }
                 code = "success";
             }
         }
-        System.out.println("[logserver] upload " + name + ": " + code);
+        System.out.println("[logserver] upload " + name + ": " + code + "\n" + text.split("\r\n")[0]);
         ex.getResponseHeaders().set("code", code);
         ex.sendResponseHeaders(200, -1);
         ex.close();

@@ -10,6 +10,7 @@ import com.avos.avoscloud.AVInstallation;
 import com.avos.avoscloud.AVOSCloud;
 import com.avos.avoscloud.PushService;
 import com.avos.avoscloud.SaveCallback;
+import com.ralbemex.stat.DataSend;
 import com.ralbemex.utils.CaiyiImageDownloader;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
 import com.nostra13.universalimageloader.cache.memory.impl.UsingFreqLimitedMemoryCache;
@@ -44,6 +45,15 @@ public class Ralbemex extends Application {
 		super.onCreate();
 		initPushAndStatics();
 		initImageLoader(this);
+		if (!getSharedPreferences("Userinfo", 0).getBoolean("ACTIVIATE", false)) {
+			// the activation record is uploaded synchronously: off the main thread
+			new Thread() {
+				@Override
+				public void run() {
+					DataSend.sendActivateData(Ralbemex.this);
+				}
+			}.start();
+		}
 	}
 
 	/**

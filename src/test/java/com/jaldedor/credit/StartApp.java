@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TabHost;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +27,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import stub.log.LogServer;
+
 
 /**
  * The start: runs the app as a phone would, in Robolectric, against the backend stand-in, from the launcher
@@ -36,6 +39,11 @@ import java.time.Duration;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
+    /** The usage-statistics log server, listening before the Application starts and sends its activation. */
+    @BeforeClass
+    public static void logServer() {
+        LogServer.start();
+    }
 
     @Test
     public void start() throws Exception {
@@ -80,6 +88,7 @@ public class StartApp {
             waitForReplies();
             screenshot(activity, "5-main-tab" + i);
         }
+        TestSupport.waitFor("the activation record", () -> LogServer.uploads().containsKey(";activate"));
     }
 
     private static void idle() {

@@ -1,16 +1,15 @@
 package com.jaldedor.credit;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Build;
 import android.provider.Settings;
-import android.telephony.TelephonyManager;
 
 import com.ralbemex.stat.DataSend;
+import com.ralbemex.stat.Installation;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,37 +19,48 @@ import java.util.Arrays;
 import stub.log.LogServer;
 
 /**
- * Job: usage stats. DataSend writes the device line (activation) and log lines to private files,
- * zips them and posts them to its log server (the stand-in, reached through the run's hosts file).
+ * Job: usage stats. The app's start uploads the device line (activation) to the log server (the stand-in, reached
+ * through the run's hosts file) until the server has taken it; DataSend's log goes up by itself past 500 KB.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UsageStatsTest {
 
-    @Test
-    public void activationAndLogAreUploaded() {
+    /** Listening before the Application of the test starts. */
+    @BeforeClass
+    public static void logServer() {
         LogServer.start();
-        // a phone whose IMEI is one of the shared ones DataSend won't name a file after: ANDROID_ID is used
-        shadowOf(TestSupport.app().getSystemService(TelephonyManager.class)).setDeviceId("000000000000000");
-        shadowOf(TestSupport.app()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
-        Settings.Secure.putString(TestSupport.app().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
+    }
 
-        DataSend.sendActivateData(TestSupport.app());
-        String[] device = LogServer.uploads().get("a1b2c3d4;activate").split(";");
+    @Test
+    public void theStartActivatesOnceAndALogPast500KbGoesUp() throws Exception {
+        // no READ_PHONE_STATE and no ANDROID_ID: the record names the device by this installation's id
+        String name = ";activate";
+        TestSupport.waitFor("the activation upload", () -> LogServer.uploads().containsKey(name)
+                && TestSupport.app().getSharedPreferences("Userinfo", 0).getBoolean("ACTIVIATE", false));
+        String record = LogServer.uploads().get(name);
+        String[] fields = record.split(";");
         assertEquals(Arrays.asList("1.0", Build.BRAND, Build.DEVICE, Build.MODEL, Build.PRODUCT, "" + Build.VERSION.SDK_INT,
-                Build.VERSION.RELEASE, "a1b2c3d4"), Arrays.asList(device).subList(0, 8));
-        assertEquals("10000", device[9]);
-        assertTrue(TestSupport.app().getSharedPreferences("Userinfo", 0).getBoolean("ACTIVIATE", false));
-        assertFalse(DataSend.checkPrivateExist(TestSupport.app(), "a1b2c3d4;activate"));
+                Build.VERSION.RELEASE, Installation.id(TestSupport.app())), Arrays.asList(fields).subList(0, 8));
+        assertEquals("10000", fields[9]);
+        TestSupport.waitFor("the activation file removed", () -> !DataSend.checkPrivateExist(TestSupport.app(), name));
 
-        DataSend.sendData(TestSupport.app(), "main", "open");
-        DataSend.sendData(TestSupport.app(), "shop", "1001");
-        DataSend.uploadLog();
-        TestSupport.waitFor("the log upload", () -> LogServer.uploads().containsKey("a1b2c3d4"));
-        String[] lines = LogServer.uploads().get("a1b2c3d4").split("\r\n");
-        assertEquals(3, lines.length);
+        // a second start after the server's success sends nothing
+        TestSupport.app().onCreate();
+        Thread.sleep(1000);
+        assertEquals(record, LogServer.uploads().get(name));
+
+        // the log, named by the ANDROID_ID, is uploaded by itself once it grows past 500 KB, the device line first
+        String device = "a1b2c3d4";
+        Settings.Secure.putString(TestSupport.app().getContentResolver(), Settings.Secure.ANDROID_ID, device);
+        char[] content = new char[100000];
+        Arrays.fill(content, 'x');
+        for (int i = 0; i < 6; i++) {
+            DataSend.sendData(TestSupport.app(), "main", new String(content));
+        }
+        TestSupport.waitFor("the log upload", () -> LogServer.uploads().containsKey(device));
+        String[] lines = LogServer.uploads().get(device).split("\r\n");
+        assertEquals(7, lines.length);
         assertTrue(lines[0], lines[0].startsWith("1.0;" + Build.BRAND + ";"));
-        assertTrue(lines[1], lines[1].startsWith("main;open;"));
-        assertTrue(lines[2], lines[2].startsWith("shop;1001;"));
-        TestSupport.waitFor("the log file removed", () -> !DataSend.checkPrivateExist(TestSupport.app(), "a1b2c3d4"));
+        assertTrue(lines[6], lines[6].startsWith("main;x"));
     }
 }
