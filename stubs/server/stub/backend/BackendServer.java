@@ -438,13 +438,13 @@ public class BackendServer implements HttpHandler {
         if (s == null) return fail("商户不存在");
         User u = auth(f);
         String id = s.getString("id"), city = isEmpty(f.get("icityid")) ? s.getString("cityId") : f.get("icityid");
-        int others = 0;
+        int branches = 0; // as many as storelist.go lists: the business's shops in the city, this one among them
         for (JSONObject b : shops.values()) {
-            if (b != s && b.getString("businessId").equals(s.getString("businessId")) && b.getString("cityId").equals(city)) others++;
+            if (b.getString("businessId").equals(s.getString("businessId")) && b.getString("cityId").equals(city)) branches++;
         }
         StringBuilder sb = new StringBuilder(el("rows", "cstorename", s.getString("name"), "cpicurl1", s.getString("picture"),
                 "caddress", s.getString("address"), "ibussinessid", s.getString("businessId"), "ctel", s.getString("tel"),
-                "count", "" + others, "ipraise", u != null && u.praised.contains(id) ? "1" : "0",
+                "count", "" + branches, "ipraise", u != null && u.praised.contains(id) ? "1" : "0",
                 "isave", u != null && u.favs.contains(id) ? "1" : "0", "ipraisetimes", "" + s.getInt("praise"),
                 "isavetimes", "" + s.getInt("saves"), "clat", "" + s.getDouble("lat"), "clng", "" + s.getDouble("lng"),
                 "clogo", s.getString("logo"), "ctitle", offers(s, null)[1]));

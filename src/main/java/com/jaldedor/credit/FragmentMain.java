@@ -986,9 +986,8 @@ public class FragmentMain extends Fragment implements MainActivity.ITabFocusChan
 				dialog.dismiss();
 			}
 		});
-		// The dialog is built only on the first call. Later calls reshow that same instance if it
-		// is not already showing.
-		if(mCityChangeDialog == null) {
+		// The dialog is built afresh, for the latest located city, whenever none is showing.
+		if(mCityChangeDialog == null || !mCityChangeDialog.isShowing()) {
 			mCityChangeDialog = dialog.create();
 			mCityChangeDialog.setCanceledOnTouchOutside(true);
 		}

@@ -400,11 +400,13 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	 */
 	private void addToRecord(String value){
 		String str = Config.getInstance(this).getUserSearchHistory();
-		String appendString = value + "|";
+		// Whole entries are compared: in "|" + str each entry stands between two separators.
+		String appendString = "|" + value + "|";
 		if(!TextUtils.isEmpty(str)){
-			// Example: stored "a|b|" with value "b": "b|" starts at 2, and 2 + 2 equals length 4,
-			// so it is already last and nothing changes. With value "a", "a|" is removed and the
-			// word is added again.
+			// Example: stored "a|b|" with value "b": "|b|" starts at 2 in "|a|b|", and 2 + 3 equals
+			// length 5, so it is already last and nothing changes. With value "a", "|a|" becomes "|"
+			// and the word is added again. Value "b" does not match stored "ab|".
+			str = "|" + str;
 			if(str.contains(appendString)){
 				Log.d(TAG, "str.indexOf(appendString)="+str.indexOf(appendString));
 				Log.d(TAG, "appendString.length()="+appendString.length());
@@ -415,8 +417,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				}
 				// replace matches literally, so regex characters in the value need no quoting
 				// here.
-				str = str.replace(appendString, "");
-				Config.getInstance(this).resetUserSearchHistory(str);
+				str = str.replace(appendString, "|");
+				Config.getInstance(this).resetUserSearchHistory(str.substring(1));
 			}
 		}
 		Config.getInstance(this).addToUserSearchHistory(value);
@@ -425,12 +427,12 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	private void removeToRecord(String value){
 		String str = Config.getInstance(this).getUserSearchHistory();
 		// Pattern.quote makes the value literal and "\\|" matches the separator. replaceAll drops
-		// every occurrence of the value followed by the separator.
-		String removeString = Pattern.quote(value) + "\\|";
+		// the whole entry: in "|" + str the value stands between two separators.
+		String removeString = "\\|" + Pattern.quote(value) + "\\|";
 		Log.d(TAG, "str="+str);
 		Log.d(TAG, "removeString="+removeString);
 		if(!TextUtils.isEmpty(str)){
-			str = str.replaceAll(removeString, "");
+			str = ("|" + str).replaceAll(removeString, "|").substring(1);
 			Config.getInstance(this).resetUserSearchHistory(str);
 		}
 	}

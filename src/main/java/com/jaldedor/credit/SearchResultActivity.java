@@ -93,8 +93,8 @@ public class SearchResultActivity extends BaseActivity implements
 		mListView.setLoadMoreListen(new LoadMoreListView.OnLoadMore() {
 			@Override
 			public void loadMore() {
-				// Another page is requested only while mCurrentPage is below mTotalPage - 1.
-				if (mCurrentPage < (mTotalPage - 1)) {
+				// Another page is requested while pages remain: mCurrentPage counts those loaded.
+				if (mCurrentPage < mTotalPage) {
 					searchByCondition();
 				}
 			}
@@ -265,9 +265,8 @@ public class SearchResultActivity extends BaseActivity implements
 
 						Log.d("UpFavorableActivity", "mTotalPage=" + mTotalPage);
 						Log.d("UpFavorableActivity", "mCurrentPage=" + mCurrentPage);
-						// The upload footer replaces the loading footer once mCurrentPage reaches
-						// mTotalPage - 1 or mTotalPage.
-						if (mCurrentPage == (mTotalPage-1) || mCurrentPage == mTotalPage) {
+						// The upload footer replaces the loading footer once the last page is in.
+						if (mCurrentPage == mTotalPage) {
 							upFavorableFooter = LayoutInflater.from(this).inflate(
 									R.layout.upfavorable_list_footer, null);
 							upFavorableFooter.setOnClickListener(this);

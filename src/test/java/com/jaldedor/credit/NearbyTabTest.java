@@ -2,6 +2,7 @@ package com.jaldedor.credit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -329,6 +330,14 @@ public class NearbyTabTest {
         offer.findViewById(R.id.pop_confirm).performClick();
         TestSupport.waitFor("北京市 chosen", () -> "北京市".equals(Config.getInstance(main).getCityName()));
         TestSupport.waitFor("shops around the fix", () -> rows(list) == 7);
+        // a later fix in another city offers that city
+        TestSupport.locate(31.2304, 121.4737, "上海市");
+        main.sendBroadcast(new Intent(FragmentMain.BC_RELOCATION));
+        TestSupport.idle();
+        Dialog back = ShadowDialog.getLatestDialog();
+        assertTrue(back.isShowing());
+        back.findViewById(R.id.pop_confirm).performClick();
+        TestSupport.waitFor("上海市 chosen", () -> "上海市".equals(Config.getInstance(main).getCityName()));
     }
 
     // ---- 5. search ------------------------------------------------------------------------------------
@@ -345,6 +354,12 @@ public class NearbyTabTest {
         SearchResultActivity result = TestSupport.next(search, SearchResultActivity.class);
         ListView list = (ListView) result.findViewById(R.id.search_result_list);
         TestSupport.waitFor("first 20 of 上海市's 36", () -> rows(list) == 20);
+        assertNull("no upload footer before the last page", list.findViewById(R.id.upload_favorable_list_footer));
+        AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener();
+        scroll.onScroll(list, 0, list.getCount(), list.getCount());
+        scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        TestSupport.waitFor("the last page", () -> rows(list) == 36);
+        assertNotNull("the upload footer after the last page", list.findViewById(R.id.upload_favorable_list_footer));
         result.findViewById(R.id.search_result_input).performClick();
         assertEquals("店", TestSupport.next(result, SearchActivity.class).getIntent()
                 .getStringExtra(SearchResultActivity.SEARCH_KEY_WORD));
@@ -381,6 +396,16 @@ public class NearbyTabTest {
         search.findViewById(R.id.search_pop_history_clear).performClick();
         assertEquals("", config.getUserSearchHistory());
         assertEquals(View.GONE, search.findViewById(R.id.search_pop_history_main).getVisibility());
+        // a word that ends an earlier one is an entry of its own, recorded and deleted alone
+        config.resetUserSearchHistory("烘焙|西餐|");
+        search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        ((TextView) search.findViewById(R.id.search_pop_input)).setText("餐");
+        search.findViewById(R.id.search_pop_search).performClick();
+        assertEquals("烘焙|西餐|餐|", config.getUserSearchHistory());
+        search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        history = (ListView) search.findViewById(R.id.search_history_listview);
+        history.getAdapter().getView(0, null, history).findViewById(R.id.delete_history_item_btn).performClick();
+        assertEquals("烘焙|西餐|", config.getUserSearchHistory());
         // a search already in the history moves to its end
         config.resetUserSearchHistory("a|b|c|");
         search = Robolectric.buildActivity(SearchActivity.class).setup().get();

@@ -163,7 +163,7 @@ public class ShopDetailTest {
     @Test
     public void otherBranchesListWithCallPerRow() {
         ShopDetailActivity detail = open("1003", "福满楼(陆家嘴店)", "31.24097,121.503779");
-        assertTrue(text(detail, R.id.detail_other_title).endsWith("(2)"));
+        assertTrue(text(detail, R.id.detail_other_title).endsWith("(3)"));
         detail.findViewById(R.id.detail_other).performClick();
         OtherShopActivity other = TestSupport.next(detail, OtherShopActivity.class);
         ListView list = (ListView) other.findViewById(R.id.other_shop_list);
