@@ -41,8 +41,6 @@ public class CaiyiSwitchTitle extends HorizontalScrollView {
 	private float mTxtSize;
 	private int mLineHeight;
 	private int mTabPadding;
-	private boolean mShowDivider;
-	private int mDividerColor;
 	private final Paint mPaint = new Paint();
 
 	private int mSelected;
@@ -67,8 +65,6 @@ public class CaiyiSwitchTitle extends HorizontalScrollView {
 				getResources().getDimensionPixelSize(R.dimen.switchTitleLineHeight));
 		mTabPadding = a.getDimensionPixelSize(R.styleable.switchTitle_tabPadding,
 				getResources().getDimensionPixelSize(R.dimen.switchTitleTabPadding));
-		mShowDivider = a.getBoolean(R.styleable.switchTitle_showDivider, false);
-		mDividerColor = a.getColor(R.styleable.switchTitle_dividerColor, mLineColor);
 		a.recycle();
 
 		setHorizontalScrollBarEnabled(false);
@@ -169,13 +165,6 @@ public class CaiyiSwitchTitle extends HorizontalScrollView {
 			return;
 		}
 		int height = getHeight();
-		if (mShowDivider) {
-			mPaint.setColor(mDividerColor);
-			for (int i = 1; i < count; i++) {
-				int x = mTabs.getChildAt(i).getLeft();
-				canvas.drawRect(x, height / 4, x + 1, height * 3 / 4, mPaint);
-			}
-		}
 		View tab = mTabs.getChildAt(Math.min(mSelected, count - 1));
 		float left = tab.getLeft();
 		float right = tab.getRight();
