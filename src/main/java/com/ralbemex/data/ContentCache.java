@@ -10,7 +10,7 @@ public class ContentCache {
 	 * Which response header validates the stored content.
 	 */
 	public enum CachePolicy {
-		Last_Modified, ETag
+		Last_Modified
 	}
 
 	private String mKey;
@@ -42,25 +42,19 @@ public class ContentCache {
 	}
 
 	/**
-	 * The response header to store for the policy: "Last-Modified" or "ETag".
+	 * The response header to store for the policy: "Last-Modified".
 	 */
 	public static String getResponseHeaderByCachePolicy(CachePolicy policy){
-		if(policy == CachePolicy.ETag){
-			return "ETag";
-		}
 		return "Last-Modified";
 	}
 
 	/**
 	 * The request header that sends a stored response header's value back: "If-Modified-Since"
-	 * for "Last-Modified", "If-None-Match" for "ETag", null for any other header.
+	 * for "Last-Modified", null for any other header.
 	 */
 	public static String getPairedResponseHeader(String responseHeader){
 		if("Last-Modified".equalsIgnoreCase(responseHeader)){
 			return "If-Modified-Since";
-		}
-		if("ETag".equalsIgnoreCase(responseHeader)){
-			return "If-None-Match";
 		}
 		return null;
 	}
