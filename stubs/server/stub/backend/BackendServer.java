@@ -99,7 +99,6 @@ public class BackendServer implements HttpHandler {
     private final Map<String, User> users = new HashMap<String, User>();
     private final Map<String, String[]> tokens = new HashMap<String, String[]>(); // token -> {phone, appId}
     private final Map<String, String> codes = new HashMap<String, String>(); // purpose:phone -> code
-    private final List<Map<String, String>> wrongReports = new ArrayList<Map<String, String>>();
     private final List<Map<String, String>> cheapUploads = new ArrayList<Map<String, String>>();
     private final SecureRandom random = new SecureRandom();
 
@@ -237,7 +236,6 @@ public class BackendServer implements HttpHandler {
             case "/credit/submitWrong.go": {
                 if (!shops.containsKey(f.get("storeId"))) return fail("商户不存在");
                 if (!String.valueOf(f.get("wrongType")).matches("[0-5]")) return fail("纠错类型错误");
-                wrongReports.add(f);
                 log("wrong report store=" + f.get("storeId") + " type=" + f.get("wrongType") + " " + new java.util.TreeMap<String, String>(f));
                 return ok("提交成功，感谢您的纠错");
             }

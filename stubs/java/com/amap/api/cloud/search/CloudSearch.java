@@ -1,7 +1,7 @@
 /*
  * Stand-in for AMap's legacy cloud search ("云图", com.amap.api.cloud.search.CloudSearch), not the real
  * library. Instead of AMap's cloud it searches tables built from the seed data on the class path
- * ("/seed.json", stubs/data, described in tools/SEED.md):
+ * ("/seed.json", stubs/data):
  * - table "5578003ee4b0b2971627abc3" (FragmentLBSMap's DISTRICT_TABLEID): one point per zone (商圈),
  *   title = zone name, custom fields ipointtype "2" and icount (the zone's number of shops);
  * - table "55780063e4b0b2971627abf6" (AREA_TABLEID): one point per district (区), ipointtype "3",
