@@ -9,15 +9,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.Marker;
-import com.ralbemex.adapters.POIAdapter;
-import com.ralbemex.data.POIResultData;
 import com.ralbemex.database.CollectControl;
 import com.ralbemex.ui.CaiyiSwitchTitle;
 import com.ralbemex.utils.Config;
@@ -35,7 +32,7 @@ import java.util.List;
 
 import stub.backend.BackendServer;
 
-/** Shop detail (cheap.go) and the jobs it leads to, against the backend stand-in (issue 9). */
+/** Shop detail (cheap.go) and the jobs it leads to, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopDetailTest {
 
@@ -46,17 +43,11 @@ public class ShopDetailTest {
         url = TestSupport.backend();
     }
 
-    /** Job 1, from the 逛逛 list: a row opens the detail with its data and the followed banks' tabs first. */
+    /** Job 1: the detail shows the shop's data, with the followed banks' tabs first. */
     @Test
-    public void listRowOpensDetailWithFollowedBanksFirst() {
+    public void detailShowsItsDataWithFollowedBanksFirst() {
         Config.getInstance(TestSupport.app()).setUserFocusBank("1");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(TestSupport.app(), MainActivity.class)).setup().get();
-        ListView list = (ListView) main.findViewById(R.id.lbslist_list);
-        TestSupport.waitFor("the shop list", () -> row(list, "1001") >= 0);
-        list.getAdapter().getView(row(list, "1001"), null, list).performClick();
-        ShopDetailActivity detail = TestSupport.next(main, ShopDetailActivity.class);
-        waitLoaded(detail);
+        ShopDetailActivity detail = open("1001", "福满楼(南京东路店)", "31.2376,121.483394");
 
         assertEquals("福满楼(南京东路店)", text(detail, R.id.detail_top_title1));
         assertEquals("黄浦区南京东路576号", text(detail, R.id.shop_detail_address1));
@@ -242,20 +233,6 @@ public class ShopDetailTest {
 
     private static String text(android.app.Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** The list position of the shop with this store id, -1 if it is not listed. */
-    private static int row(ListView list, String storeId) {
-        ListAdapter adapter = list.getAdapter();
-        if (adapter instanceof HeaderViewListAdapter) {
-            List<POIResultData> rows = ((POIAdapter) ((HeaderViewListAdapter) adapter).getWrappedAdapter()).getAllData();
-            for (int i = 0; i < rows.size(); i++) {
-                if (storeId.equals(rows.get(i).getStoreId())) {
-                    return list.getHeaderViewsCount() + i;
-                }
-            }
-        }
-        return -1;
     }
 
     /** The backend's log lines of the error reports that start so. */

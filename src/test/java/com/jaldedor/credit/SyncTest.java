@@ -1,9 +1,6 @@
 package com.jaldedor.credit;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-
-import android.widget.EditText;
 
 import com.ralbemex.data.POIResultData;
 import com.ralbemex.database.CollectControl;
@@ -11,12 +8,11 @@ import com.ralbemex.utils.Config;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 
 
-/** Job: sync (Utility.doSync, DoSyncThread, /user/dataMerge.go) after login merges favourites and banks both ways. */
+/** Job: sync (Utility.doSync, DoSyncThread, /user/dataMerge.go); the merge after login is AccountJobsTest's. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
 
@@ -25,37 +21,6 @@ public class SyncTest {
         for (POIResultData d : favourites.getAllData()) {
             favourites.deleteData(d.getStoreId());
         }
-    }
-
-    @Test
-    public void loginMergesLocalAndAccountData() throws Exception {
-        TestSupport.backend();
-        String phone = "13813001301";
-        String[] t = TestSupport.account(phone, "sync123");
-        TestSupport.post("/user/cheapCollectAdd.go", "storeId", "1002", "accessToken", t[0], "appId", t[1]);
-        TestSupport.post("/user/bankFocus.go", "bankId", "14", "accessToken", t[0], "appId", t[1]);
-        // this device, not logged in: one favourite shop and one followed bank
-        Config config = Config.getInstance(TestSupport.app());
-        config.clearToken();
-        clearFavourites();
-        POIResultData shop = new POIResultData();
-        shop.setStoreId("1001");
-        shop.setName("福满楼(南京东路店)");
-        CollectControl.getInstance(TestSupport.app()).insertData(shop);
-        config.setUserFocusBank("16");
-
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.phonenumberinput)).setText(phone);
-        ((EditText) login.findViewById(R.id.passwordinput)).setText("sync123");
-        login.findViewById(R.id.loginbtn).performClick();
-        TestSupport.waitFor("the merged favourites", () ->
-                CollectControl.getInstance(TestSupport.app()).getAllData().size() == 2);
-
-        assertEquals("1002#1001", CollectControl.getInstance(TestSupport.app()).getStoreIdString());
-        assertEquals("14#16", config.getUserFocusBank());
-        String account = TestSupport.post("/user/dataMerge.go", "accessToken", config.getToken(), "appId", config.getAppId());
-        assertTrue(account, account.contains("istoreid=\"1001\"") && account.contains("istoreid=\"1002\""));
-        assertTrue(account, account.contains("ibankid=\"16\"") && account.contains("ibankid=\"14\""));
     }
 
     /** A failed merge (here a token the server no longer knows) leaves the local data as it was. */

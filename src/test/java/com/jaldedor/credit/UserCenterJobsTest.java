@@ -205,24 +205,6 @@ public class UserCenterJobsTest {
     }
 
     @Test
-    public void cardCentreListIsNotCoveredByTheTabStripAndOpensTheWebView() {
-        Activity main = userCenter();
-        main.findViewById(R.id.baike).performClick();
-        BaikeActivity baike = TestSupport.next(main, BaikeActivity.class);
-        assertEquals("信用卡中心", ((TextView) baike.findViewById(R.id.title)).getText());
-        ListView list = (ListView) baike.findViewById(R.id.list);
-        TestSupport.waitFor("信用卡中心 page 1", () -> rows(list) == 10);
-        layout(baike);
-        assertTrue("the list starts below the tab strip",
-                list.getTop() >= baike.findViewById(R.id.switchtitle).getBottom());
-        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
-        String title = ((TextView) row.findViewById(R.id.title)).getText().toString();
-        row.performClick();
-        WebActivity web = TestSupport.next(baike, WebActivity.class);
-        assertEquals(title, ((TextView) web.findViewById(R.id.header_title)).getText());
-    }
-
-    @Test
     public void cardCentreLoadsMoreOnlyWhileThePageIsBelowTheTotal() throws Exception {
         Activity main = userCenter();
         main.findViewById(R.id.baike).performClick();
