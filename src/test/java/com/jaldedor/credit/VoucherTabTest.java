@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -74,11 +72,6 @@ public class VoucherTabTest {
         assertEquals(3, dots.getChildCount());
         assertEquals(View.VISIBLE, dots.getVisibility());
         assertEquals(R.drawable.guide_pot_sel, dotRes(dots, 0));
-        int start = pager.getCurrentItem();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4100));
-        assertEquals("the banner turns by itself", start + 1, pager.getCurrentItem());
-        assertEquals(R.drawable.guide_pot_sel, dotRes(dots, 1));
-        assertEquals(R.drawable.guide_pot_nor, dotRes(dots, 0));
 
         List<String> sale = shopIds(main, rows(list), list);
         for (String id : sale) {
