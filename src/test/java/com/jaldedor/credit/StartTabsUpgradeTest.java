@@ -117,7 +117,7 @@ public class StartTabsUpgradeTest {
     // ---- job 3: the three tabs, Back
 
     @Test
-    public void tabsShowTheirOwnFragmentBelowNoActionBar() {
+    public void tabsShowTheirOwnFragment() {
         MainActivity main = startMain();
         TabHost tabs = (TabHost) main.findViewById(android.R.id.tabhost);
         int[] contents = {R.id.fragment_main, R.id.fragment_voucher, R.id.fragment_usercenter};
