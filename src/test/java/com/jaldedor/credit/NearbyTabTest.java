@@ -53,17 +53,9 @@ public class NearbyTabTest {
 
     private static MainActivity startMain() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        layout(main);
-        return main;
-    }
-
-    /** A phone-sized layout, so the map has a visible region to search. */
-    private static void layout(Activity activity) {
-        View decor = activity.getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 720, 1280);
+        TestSupport.layout(main); // the map has a visible region to search
         TestSupport.idle();
+        return main;
     }
 
     private static POIAdapter shops(ListView list) {
@@ -72,6 +64,13 @@ public class NearbyTabTest {
 
     private static int rows(ListView list) {
         return shops(list).getCount();
+    }
+
+    /** Tells the list's scroll listener that all its rows are in view and the list has come to rest. */
+    private static void settleAtEnd(ListView list) {
+        AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener();
+        scroll.onScroll(list, 0, list.getCount(), list.getCount());
+        scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
     private static ListView nearby(Activity main) {
@@ -105,9 +104,7 @@ public class NearbyTabTest {
         MainActivity main = startMain();
         final ListView list = nearby(main);
         TestSupport.waitFor("first page of the default city", () -> rows(list) == 10);
-        AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener();
-        scroll.onScroll(list, 0, list.getCount(), list.getCount());
-        scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        settleAtEnd(list);
         TestSupport.waitFor("second page", () -> rows(list) == 20);
         pull(list);
         TestSupport.waitFor("refreshed first page", () -> rows(list) == 10);
@@ -355,9 +352,7 @@ public class NearbyTabTest {
         ListView list = (ListView) result.findViewById(R.id.search_result_list);
         TestSupport.waitFor("first 20 of 上海市's 36", () -> rows(list) == 20);
         assertNull("no upload footer before the last page", list.findViewById(R.id.upload_favorable_list_footer));
-        AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener();
-        scroll.onScroll(list, 0, list.getCount(), list.getCount());
-        scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        settleAtEnd(list);
         TestSupport.waitFor("the last page", () -> rows(list) == 36);
         assertNotNull("the upload footer after the last page", list.findViewById(R.id.upload_favorable_list_footer));
         result.findViewById(R.id.search_result_input).performClick();

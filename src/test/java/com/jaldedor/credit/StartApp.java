@@ -62,21 +62,21 @@ public class StartApp {
         screenshot(intro, "2-intro");
         android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) intro.findViewById(R.id.gallery);
         pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
-        idle();
+        TestSupport.idle();
         screenshot(intro, "3-intro-last");
         begin.performClick();
-        idle();
+        TestSupport.idle();
 
         Intent next = shadowOf(intro).getNextStartedActivity();
         ActivityController<MyCreditActivity> credit = Robolectric.buildActivity(MyCreditActivity.class, next).setup();
         screenshot(credit.get(), "4-choose-banks");
         android.widget.GridView all = (android.widget.GridView) credit.get().findViewById(R.id.creditlist);
         all.getAdapter().getView(0, null, all).performClick();
-        idle();
+        TestSupport.idle();
         credit.get().findViewById(R.id.header_right).performClick();
-        idle();
+        TestSupport.idle();
         shadowOf(intro).receiveResult(next, shadowOf(credit.get()).getResultCode(), shadowOf(credit.get()).getResultIntent());
-        idle();
+        TestSupport.idle();
 
         Intent main = shadowOf(intro).getNextStartedActivity();
         assertNotNull("MainActivity is started", main);
@@ -91,15 +91,11 @@ public class StartApp {
         TestSupport.waitFor("the activation record", () -> LogServer.uploads().containsKey(";activate"));
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** The app's threads talk to the backend stand-in for real: let their replies arrive. */
     private static void waitForReplies() throws InterruptedException {
         for (int i = 0; i < 20; i++) {
             Thread.sleep(100);
-            idle();
+            TestSupport.idle();
         }
     }
 

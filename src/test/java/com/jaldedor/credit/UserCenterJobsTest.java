@@ -97,7 +97,7 @@ public class UserCenterJobsTest {
         MyFavourateActivity favs = Robolectric.buildActivity(MyFavourateActivity.class, intent).setup().get();
         ListView list = (ListView) favs.findViewById(R.id.list);
         assertEquals(View.GONE, favs.findViewById(R.id.myfavor_nodata).getVisibility());
-        layout(favs);
+        TestSupport.layout(favs);
         View row = list.getChildAt(1);
         assertEquals("福满楼(南京东路店)", ((TextView) row.findViewById(R.id.poilist_name)).getText());
         row.performClick();
@@ -113,7 +113,7 @@ public class UserCenterJobsTest {
         assertEquals(View.VISIBLE, delete.getVisibility());
         delete.performClick();
         TestSupport.waitFor("the row to slide out and the delete reply", () -> {
-            layout(favs);
+            TestSupport.layout(favs);
             return !CollectControl.getInstance(favs).hasData("1001")
                     && BackendServer.log().contains("POST /user/cheapCollectDel.go");
         });
@@ -286,9 +286,9 @@ public class UserCenterJobsTest {
 
     /** Lays the list out at its end and lets it come to rest there, as a scroll to the end would. */
     static void scrollToEnd(Activity activity, ListView list) throws Exception {
-        layout(activity);
+        TestSupport.layout(activity);
         list.setSelection(list.getCount() - 1);
-        layout(activity);
+        TestSupport.layout(activity);
         Field f = android.widget.AbsListView.class.getDeclaredField("mOnScrollListener");
         f.setAccessible(true);
         android.widget.AbsListView.OnScrollListener l = (android.widget.AbsListView.OnScrollListener) f.get(list);
@@ -314,13 +314,6 @@ public class UserCenterJobsTest {
 
     static int rows(ListView list) {
         return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-    }
-
-    static void layout(Activity activity) {
-        View decor = activity.getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 720, 1280);
     }
 
     /** Registers an account through the backend's HTTP API and logs the app in with its token. */
