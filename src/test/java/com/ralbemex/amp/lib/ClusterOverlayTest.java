@@ -20,10 +20,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 /** Which points join a cluster: within the cluster size (80 px on screen) of the first cluster that started. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,7 +37,7 @@ public class ClusterOverlayTest {
     private final List<Integer> mTapped = new ArrayList<Integer>();
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         MapView mapView = new MapView(activity);
         mapView.onCreate(null);
@@ -52,6 +55,10 @@ public class ClusterOverlayTest {
                 mTapped.add(items.size());
             }
         });
+        // the constructor groups the points, none yet, on a worker: it must be done before points come
+        ExecutorService executor = ReflectionHelpers.getField(mOverlay, "executor");
+        executor.shutdown();
+        executor.awaitTermination(10, TimeUnit.SECONDS);
         Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
