@@ -126,7 +126,7 @@ public class IntroActivity extends BaseActivity {
 								.commitAllowingStateLoss();
 						mIntroMainView.setVisibility(View.GONE);
 					}
-				} else {
+				} else if (!isFinishing()) {
 					gotoMain();
 				}
 				break;

@@ -99,6 +99,12 @@ public class StartTabsUpgradeTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
         assertNull("no intro pages on the second start", second.findViewById(R.id.gallery));
         TestSupport.next(second, MainActivity.class);
+
+        IntroActivity left = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        left.onBackPressed();
+        assertTrue(left.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        assertNull("Back during the splash opens nothing", shadowOf(left).getNextStartedActivity());
     }
 
     @Test
