@@ -218,7 +218,10 @@ public class MainActivity extends BaseActivity {
                     // from preferences.
                     AppVersion versionInfo = (AppVersion) msg.obj;
                     saveUpgradeInfo(versionInfo);
-                    checkUpdate();
+                    // A reply that comes after this screen has closed or been recreated shows nothing.
+                    if (!isFinishing() && !isDestroyed()) {
+                        checkUpdate();
+                    }
                     break;
 
                 default:
@@ -231,7 +234,8 @@ public class MainActivity extends BaseActivity {
     /* 检查更新 */
         String time = mSharedPreferences.getString(CHECK_UPDATE_TIME, "");
         String currentTime = Utility.getCurrentTime(this, getString(R.string.time_fortmat_nyr));
-        if (!currentTime.equals(time)) {
+        // A forced upgrade asks on every start; an optional one at most once a day.
+        if (!currentTime.equals(time) || "1".equals(mSharedPreferences.getString(APP_UPGRADE_TYPE, "0"))) {
             // With no stored version, the default equals the running version, so no prompt is
             // shown.
             int newVersion = mSharedPreferences.getInt(APP_UPGRADE_VERSION, mAppVersion);

@@ -119,6 +119,8 @@ public class UpgradeDialog extends Dialog {
 
             final UpgradeDialog dialog = new UpgradeDialog(mContext, R.style.upgradedialog);
             dialog.setCanceledOnTouchOutside(true);
+            // A forced upgrade cannot be dismissed by Back or a touch outside.
+            dialog.setCancelable(!forceUpdate);
 
             View dialogView = layoutInflater.inflate(R.layout.dialog_upgrade, null);
 

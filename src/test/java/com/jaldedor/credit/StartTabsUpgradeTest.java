@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -212,23 +213,29 @@ public class StartTabsUpgradeTest {
     }
 
     @Test
-    public void forcedUpgradeHasNoCancelAndExitsOnceTheDownloadOpens() throws Exception {
-        // the backend's seed offers only an optional version: the forced reply goes to the handler
-        // that DoAppUpgradeThread answers, as it would parse <app type="1">
+    public void aVersionReplyAfterTheScreenHasGoneShowsNoDialog() throws Exception {
+        ConnectivityManager cm = TestSupport.app().getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        ActivityController<MainActivity> gone = Robolectric.buildActivity(MainActivity.class).setup();
+        gone.pause().stop().destroy(); // closed, or turned and built anew, before the check replied
+        reply(gone.get(), forcedVersion());
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertFalse("no upgrade prompt", shown instanceof UpgradeDialog);
+        }
+    }
+
+    @Test
+    public void forcedUpgradeCannotBeSkippedAndExitsOnceTheDownloadOpens() throws Exception {
         ConnectivityManager cm = TestSupport.app().getSystemService(ConnectivityManager.class);
         shadowOf(cm).setActiveNetworkInfo(null);
         MainActivity main = startMain();
-        AppVersion version = new AppVersion();
-        version.setType("1");
-        version.setAversion(2);
-        version.setContent("必须更新;旧版停用");
-        version.setUrl(url + "/download/credit-2.apk");
-        Handler handler = (Handler) field(MainActivity.class, "mHandler").get(main);
-        handler.obtainMessage(1048591, version).sendToTarget();
-        TestSupport.idle();
+        AppVersion version = forcedVersion();
+        reply(main, version);
         UpgradeDialog dialog = (UpgradeDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals(View.GONE, dialog.findViewById(R.id.cancelview).getVisibility());
+        dialog.onBackPressed();
+        assertTrue("Back keeps a forced prompt", dialog.isShowing());
 
         shadowOf(TestSupport.app()).checkActivities(true); // nothing can open the URL: stay, say so
         dialog.findViewById(R.id.confirm).performClick();
@@ -242,6 +249,9 @@ public class StartTabsUpgradeTest {
         assertEquals(version.getUrl(), view.getDataString());
         assertTrue(dialog.isShowing());
         assertTrue(main.isFinishing());
+
+        reply(startMain(), version); // started again the same day
+        assertTrue("asked again", ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog().isShowing());
     }
 
     // ---- helpers
@@ -279,6 +289,24 @@ public class StartTabsUpgradeTest {
         prefs.edit().remove(MainActivity.APP_UPGRADE_URL).commit();
         startMain();
         TestSupport.waitFor("the version reply", () -> prefs.contains(MainActivity.APP_UPGRADE_URL));
+    }
+
+    /**
+     * The backend's seed offers only an optional version: a forced reply goes to the handler that
+     * DoAppUpgradeThread answers, as it would parse {@code <app type="1">}.
+     */
+    private AppVersion forcedVersion() {
+        AppVersion version = new AppVersion();
+        version.setType("1");
+        version.setAversion(2);
+        version.setContent("必须更新;旧版停用");
+        version.setUrl(url + "/download/credit-2.apk");
+        return version;
+    }
+
+    private static void reply(MainActivity main, AppVersion version) throws Exception {
+        ((Handler) field(MainActivity.class, "mHandler").get(main)).obtainMessage(1048591, version).sendToTarget();
+        TestSupport.idle();
     }
 
     private static int upgradeRequests() {
