@@ -119,8 +119,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         if (mUpdateDialog == null) {
             UpgradeDialog.Builder builder = new UpgradeDialog.Builder(this);
             builder.setTitle("版本更新");
-            // Buttons and listeners are attached only when there are notes. With empty content the
-            // dialog has no download action.
+            // The notes are set only when there are some; the buttons get their actions either way.
             if (!TextUtils.isEmpty(content)) {
                 // Each ';'-separated note goes on its own line, with no trailing newline. For
                 // example, "a;b;c" becomes "a\nb\nc".
@@ -132,7 +131,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         sb.append("\n");
                     }
                 }
-            builder.setMessage(sb.toString());
+                builder.setMessage(sb.toString());
+            }
             builder.setPositiveButtonClickListener(new DialogInterface.OnClickListener() {
 
                 @Override
@@ -151,7 +151,6 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     }
 
                 });
-            }
             mUpdateDialog = builder.create();
             // The content view is left-aligned so multi-line notes read as a list.
             TextView contentView = (TextView)this.mUpdateDialog.findViewById(R.id.content);

@@ -75,6 +75,12 @@ public class SettingTest {
         Intent download = shadowOf(setting).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, download.getAction());
         assertEquals("http://127.0.0.1/app.apk", download.getDataString());
+        // without notes the prompt still downloads
+        setting.getSharedPreferences("AppStartInfo", Context.MODE_PRIVATE).edit().putString("APP_UPGRADE_CONTENT", "").commit();
+        SettingActivity bare = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        bare.findViewById(R.id.checkupdate).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        assertEquals("http://127.0.0.1/app.apk", shadowOf(bare).getNextStartedActivity().getDataString());
 
         setting.findViewById(R.id.aboutus).performClick();
         AboutActivity about = TestSupport.next(setting, AboutActivity.class);
