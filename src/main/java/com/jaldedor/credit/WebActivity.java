@@ -6,6 +6,7 @@ import android.graphics.Paint;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.CookieManager;
@@ -77,13 +78,13 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
             }
         });
         mWebView.addJavascriptInterface(this, "licaiandroid");
-        mWebView.loadUrl(mUrl);
 
         if (mNeedToken && !TextUtils.isEmpty(Config.getInstance(this).getToken())) {
             CookieManager.getInstance().removeAllCookie();
             CookieManager.getInstance().setCookie(mUrl, "&TOKEN=" + Config.getInstance(this).getToken()
                     + "&APPID=" + Config.getInstance(this).getAppId() + "&ALLEDN");
         }
+        mWebView.loadUrl(mUrl);
     }
 
     private void dealIntent(Intent intent) {
@@ -120,7 +121,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
             int measuredWidth = tv.getMeasuredWidth();
             while (textLength > measuredWidth) {
                 textSize = textSize - 1;
-                tv.setTextSize(textSize);
+                tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
                 paint = tv.getPaint();
                 textLength = paint.measureText(text);
                 tv.measure(0, 0);
