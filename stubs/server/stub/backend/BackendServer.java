@@ -276,11 +276,11 @@ public class BackendServer implements HttpHandler {
                 StringBuilder sb = new StringBuilder(el("info", "cnickid", u.nick, "cphone", u.phone, "ctinyurl", u.avatar));
                 sb.append("<banks>");
                 for (String b : u.banks) sb.append(el("row", "ibankid", b));
-                sb.append("</banks><businessed>");
+                sb.append("</banks><businesses>");
                 Set<String> bus = new LinkedHashSet<String>();
                 for (String s : u.favs) bus.add(shops.get(s).getString("businessId"));
                 for (String b : bus) sb.append(el("row", "ibusinessid", b));
-                return resp("1", "", sb.append("</businessed>").toString());
+                return resp("1", "", sb.append("</businesses>").toString());
             }
             case "/user/bankFocus.go":
                 u.banks.clear();

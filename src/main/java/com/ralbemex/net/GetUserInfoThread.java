@@ -84,7 +84,7 @@ public class GetUserInfoThread extends GetGoDataThread {
                     } else if (TYPE_BANK.equals(nodeName)) {
                         mType = TYPE_BANK;
                         mBankIds = new ArrayList<>();
-                    } else if ("businessed".equals(nodeName)) {
+                    } else if (TYPE_BUSINESS.equals(nodeName)) {
                         mType = TYPE_BUSINESS;
                         mBusinessIds = new ArrayList<>();
                     } else if ("row".equals(nodeName)) {

@@ -15,6 +15,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.EditText;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 
 import com.ralbemex.database.CollectControl;
 import com.ralbemex.data.POIResultData;
+import com.ralbemex.net.GetUserInfoThread;
 import com.ralbemex.utils.Config;
 
 import org.junit.Before;
@@ -82,6 +84,19 @@ public class AccountJobsTest {
             Intent intent = shadowOf(main).getNextStartedActivity();
             assertEquals(screens[i].getName(), intent.getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void accountQueryKeepsTheFollowedBanksApartFromTheFavouritesBusinesses() throws Exception {
+        String[] token = TestSupport.account("13900110007", "secret1");
+        TestSupport.post("/user/bankFocus.go", "bankId", "3#5", "accessToken", token[0], "appId", token[1]);
+        TestSupport.post("/user/cheapCollectAdd.go", "storeId", "1001", "accessToken", token[0], "appId", token[1]);
+        Config config = Config.getInstance(TestSupport.app());
+        config.setToken(token[0], token[1]);
+        Thread query = new GetUserInfoThread(TestSupport.app(), new Handler(Looper.getMainLooper()), config.getUserInfoUrl());
+        query.start();
+        query.join(10000);
+        assertEquals("3#5", config.getUserFocusBank());
     }
 
     @Test
