@@ -147,9 +147,9 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 			}
 			break;
 		case REQUEST_CODE_TAKE_PICTURE:
-			// Camera apps given EXTRA_OUTPUT may return no data, so the photo is read back from
-			// the file takePicture asked them to write.
-			if (data == null) {
+			// Camera apps given EXTRA_OUTPUT may return no data or no URI, so the photo is read
+			// back from the file takePicture asked them to write.
+			if (data == null || data.getData() == null) {
 				File file = new File(getCacheDirectory(), PICTURE_NAME);
 				if (!file.exists()) {
 					showToast("获取图片失败");
@@ -308,6 +308,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 				}
 			}).create();
 		}
+		((TextView) mTipDialog.findViewById(R.id.pop_content)).setText("头像上传失败:" + desc);
 		mTipDialog.show();
 	}
 

@@ -252,6 +252,9 @@ public class AccountJobsTest {
         Intent crop = shadowOf(profile).getNextStartedActivity();
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         assertEquals(photo, crop.getData());
+        // the same when the camera app answers with an Intent that has no URI
+        shadowOf(profile).receiveResult(pick(profile, R.id.takepicture), Activity.RESULT_OK, new Intent());
+        assertEquals(photo, shadowOf(profile).getNextStartedActivity().getData());
         File avatar = new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
         jpeg(avatar, 200);
         shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, null);
