@@ -102,7 +102,7 @@ public class MyFavourateActivity extends BaseActivity implements View.OnClickLis
         boolean result = false;
         Adapter adsppter = listview.getAdapter();
         if (adsppter != null && !adsppter.isEmpty()) {
-            for (int i = 1; i < (adsppter.getCount() + 1); i++) {
+            for (int i = 0; i < (adsppter.getCount() + 1); i++) {
                 View mItemvView = mList.getChildAt(i);
                 if (null != mItemvView) {
                     FavorateAdapter.VHolder mHolder = (FavorateAdapter.VHolder) (mItemvView.getTag());

@@ -126,6 +126,9 @@ public class FavorateAdapter extends BaseAdapter {
         } else {
             viewHolder = (VHolder) convertView.getTag();
         }
+        // A recycled row may still show the open delete button of the shop it showed before.
+        viewHolder.deleteView.setVisibility(View.GONE);
+        viewHolder.isDeleteShow = false;
 
         // Captured so the touch listener can pass the row root itself to the swipe helpers.
         final View tempView = convertView;
@@ -266,13 +269,16 @@ public class FavorateAdapter extends BaseAdapter {
 
             @Override
             public void onClick(View view) {
-                // One animation object is shared by all rows, so its duration and listener are
-                // reset on every delete.
+                // Each delete gets its own animation, so the listener of a delete still sliding out
+                // is not replaced by the next one.
+                favorateAdapter.animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0f,
+                        Animation.RELATIVE_TO_SELF, 1f,
+                        Animation.RELATIVE_TO_SELF, 0f,
+                        Animation.RELATIVE_TO_SELF, 0f);
                 favorateAdapter.animation.setDuration(200);
-                // The entry leaves mData at once, using the position captured at bind time. The
-                // local record, the server request and the list refresh run only when the
-                // slide-out ends.
-                mData.remove(index);
+                // The shop bound to this row leaves mData at once. The local record, the server
+                // request and the list refresh run only when the slide-out ends.
+                mData.remove(item);
                 favorateAdapter.animation.setAnimationListener(new Animation.AnimationListener() {
 
                     @Override
@@ -301,15 +307,12 @@ public class FavorateAdapter extends BaseAdapter {
     }
 
     /**
-     * Only one delete request runs at a time. While an earlier request is still running, no
-     * request is sent for this shop.
+     * Each deleted shop gets its own request, also while an earlier one is still running.
      */
     private void delCollect(String mShopId) {
-        if (mDelCollectThread == null || !mDelCollectThread.isRunning()) {
-            String url = Config.getInstance(mContext).getDelCollectUrl();
-            mDelCollectThread = new PraiseCollectThread(mContext, mHandler, url, mShopId);
-            mDelCollectThread.start();
-        }
+        String url = Config.getInstance(mContext).getDelCollectUrl();
+        mDelCollectThread = new PraiseCollectThread(mContext, mHandler, url, mShopId);
+        mDelCollectThread.start();
     }
 
     /**
@@ -384,9 +387,9 @@ public class FavorateAdapter extends BaseAdapter {
     public boolean hideDeleteView(View covertView, boolean flag) {
         XListView listView = (XListView) covertView.getParent();
         if (favorateAdapter != null && !favorateAdapter.isEmpty()) {
-            // This scans child indexes 1 through getCount(), so child 0 is never examined.
+            // This scans child indexes 0 through getCount(): the header, when shown, and the rows.
             // getChildAt returns null past the visible children, and those entries are skipped.
-            for (int i = 1; i < favorateAdapter.getCount() + 1; i++) {
+            for (int i = 0; i < favorateAdapter.getCount() + 1; i++) {
                 View itemvView = listView.getChildAt(i);
                 // Only children whose tag is a VHolder are inspected.
                 if (itemvView != null && itemvView.getTag() != null && itemvView.getTag().getClass().getName().equals(FavorateAdapter.VHolder.class.getName())) {
@@ -409,7 +412,7 @@ public class FavorateAdapter extends BaseAdapter {
     public boolean isDeleteShow(View covertView, boolean flag) {
         XListView listView = (XListView) covertView.getParent();
         if (favorateAdapter != null && !favorateAdapter.isEmpty()) {
-            for (int i = 1; i < favorateAdapter.getCount() + 1; i++) {
+            for (int i = 0; i < favorateAdapter.getCount() + 1; i++) {
                 View itemvView = listView.getChildAt(i);
                 if (itemvView != null && itemvView.getTag() != null && itemvView.getTag().getClass().getName().equals(FavorateAdapter.VHolder.class.getName())) {
                     VHolder viewHolder = (VHolder) itemvView.getTag();

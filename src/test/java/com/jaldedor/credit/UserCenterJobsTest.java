@@ -129,6 +129,58 @@ public class UserCenterJobsTest {
     }
 
     @Test
+    public void aSecondDeleteWhileTheFirstSlidesOutTakesAwayBothShopsHereAndOnTheServer() throws Exception {
+        login("13800001203");
+        Config config = Config.getInstance(TestSupport.app());
+        for (String id : new String[]{"1001", "1004", "1003"}) {
+            POIResultData shop = new POIResultData();
+            shop.setStoreId(id);
+            CollectControl.getInstance(TestSupport.app()).insertData(shop);
+            TestSupport.post("/user/cheapCollectAdd.go", "storeId", id, "accessToken", config.getToken(), "appId", config.getAppId());
+        }
+        Activity main = userCenter();
+        main.findViewById(R.id.myfavourate).performClick();
+        MyFavourateActivity favs = TestSupport.next(main, MyFavourateActivity.class);
+        ListView list = (ListView) favs.findViewById(R.id.list);
+        TestSupport.layout(favs);
+        View first = list.getChildAt(1), second = list.getChildAt(2);
+        String kept = favs.mAdapter.getAllData().get(2).getStoreId();
+
+        // a row whose delete button is open, recycled for another shop, shows that shop without it
+        swipe(first);
+        assertEquals(View.VISIBLE, first.findViewById(R.id.favorate_delete).getVisibility());
+        favs.mAdapter.getView(2, first, list);
+        assertEquals(View.GONE, first.findViewById(R.id.favorate_delete).getVisibility());
+        favs.mAdapter.getView(0, first, list);
+
+        swipe(first);
+        first.findViewById(R.id.favorate_delete).performClick();
+        swipe(second); // closes the first row's button
+        swipe(second);
+        second.findViewById(R.id.favorate_delete).performClick();
+        TestSupport.waitFor("both rows to slide out and the server to forget both", () -> {
+            TestSupport.layout(favs);
+            try {
+                return TestSupport.post("/user/dataMerge.go", "accessToken", config.getToken(), "appId", config.getAppId())
+                        .split("istoreid=").length == 2;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertTrue(TestSupport.post("/user/dataMerge.go", "accessToken", config.getToken(), "appId", config.getAppId())
+                .contains("istoreid=\"" + kept + "\""));
+        assertEquals(java.util.Collections.singleton(kept), AccountJobsTest.favourites(favs));
+        assertEquals(1, rows(list));
+        assertEquals(kept, favs.mAdapter.getAllData().get(0).getStoreId());
+    }
+
+    static void swipe(View row) {
+        long t = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 400, 50, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_CANCEL, 300, 50, 0));
+    }
+
+    @Test
     public void noFavouritesShowTheNoDataView() {
         Activity main = userCenter();
         main.findViewById(R.id.myfavourate).performClick();
