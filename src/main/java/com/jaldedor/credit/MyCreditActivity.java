@@ -252,10 +252,10 @@ public class MyCreditActivity extends BaseActivity implements CreditAdapter.OnFo
     Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // The progress dialog is hidden for every message. Only the listed results close the
+            // The progress dialog is closed for every message. Only the listed results close the
             // screen with RESULT_OK; any other result keeps it open.
             if (mProgress != null && mProgress.isShowing()) {
-                mProgress.hide();
+                mProgress.dismiss();
             }
             switch (msg.what) {
                 case 1048576:

@@ -186,7 +186,6 @@ public class PhoneNumberActivity extends BaseActivity implements View.OnClickLis
      */
     private void doGetVerificationCode(String number) {
         if(Utility.isNetworkConnected(this)){
-            mPhoneNumber = number;
             if (mProcedureType == TYPE_REGISTER) {
                 // Each flow allows one request at a time. A repeat tap while it runs returns
                 // before the dialog is shown again.
@@ -211,6 +210,7 @@ public class PhoneNumberActivity extends BaseActivity implements View.OnClickLis
                 mGetForgetPasswordCodeThread = new DoNormalResponseThread(this, mHandler, url, params);
                 mGetForgetPasswordCodeThread.start();
             }
+            mPhoneNumber = number;
             // The dialog is created once and then reused. Being cancelable, back closes it, but
             // the request thread keeps running and its reply is still handled.
             if (mProgress == null) {

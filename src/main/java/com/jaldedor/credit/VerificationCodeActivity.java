@@ -107,6 +107,12 @@ public class VerificationCodeActivity extends BaseActivity implements View.OnCli
         mRedoBtn.post(mCountDownRunnable);
     }
 
+    @Override
+    protected void onDestroy() {
+        mRedoBtn.removeCallbacks(mCountDownRunnable);
+        super.onDestroy();
+    }
+
     private void doGetVerificationCode(String phoneNumber){
         if (!Utility.isNetworkConnected(VerificationCodeActivity.this))
             showToast(R.string.network_not_connected);
@@ -145,6 +151,7 @@ public class VerificationCodeActivity extends BaseActivity implements View.OnCli
             showToast(R.string.network_not_connected);
         else {
             if (mRegisterThread!=null&&mRegisterThread.isRunning()) return;
+            if (mResetPasswordThread!=null&&mResetPasswordThread.isRunning()) return;
             final String verficationCode=mCodeInput.getText().toString().trim();
             String password="";
             if (TextUtils.isEmpty(verficationCode))
