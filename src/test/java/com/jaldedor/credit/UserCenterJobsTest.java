@@ -106,9 +106,7 @@ public class UserCenterJobsTest {
         assertEquals("1001", open.getStringExtra("SHOP_ID"));
 
         // a swipe to the left shows the delete button, which takes the row away here and on the server
-        long t = SystemClock.uptimeMillis();
-        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 400, 50, 0));
-        row.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_CANCEL, 300, 50, 0));
+        swipe(row);
         View delete = row.findViewById(R.id.favorate_delete);
         assertEquals(View.VISIBLE, delete.getVisibility());
         delete.performClick();
