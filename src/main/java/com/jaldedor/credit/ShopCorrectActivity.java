@@ -55,7 +55,7 @@ public class ShopCorrectActivity extends BaseActivity implements View.OnClickLis
     private String mDetail;
     private String mBankId;
     private ShopInfoCorrectThread shopInfoCorrectThread;
-    private ArrayList<BankSaleData> mBankList;
+    private ArrayList<BankSaleData> mBankList = new ArrayList<BankSaleData>();
     private Map<String, String> shopDetails;
     /**
      * Only this message code produces a toast. All other codes are ignored.
@@ -81,7 +81,7 @@ public class ShopCorrectActivity extends BaseActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.shoperror_correct);
 
-        // Both extras may be absent. With no shop data, the bank list stays null and the form
+        // Both extras may be absent. With no shop data, the bank list stays empty and the form
         // starts empty.
         mShopInfoData = (ShopInfoData) getIntent().getSerializableExtra(
                 "shopData");

@@ -208,18 +208,23 @@ public class ShopDetailActivity extends BaseActivity implements
         super.onNewIntent(intent);
 
         // Only a non-empty SHOP_ID replaces the current shop. The new intent's name and GPS extras
-        // are not read, and mShopName keeps its earlier value for the map screen.
+        // are not read; the map screen gets the name and coordinates of the loaded shop. A request
+        // still running for the earlier shop no longer reports here, so the new shop is loaded.
         String shopId = intent.getStringExtra(SHOP_ID);
         if (!TextUtils.isEmpty(shopId)) {
             mShopId = shopId;
+            if (mDoGetDetailThread != null) {
+                mDoGetDetailThread.setHandler(new Handler());
+                mDoGetDetailThread = null;
+            }
             loadDetailData();
         }
 
     }
 
     private void loadDetailData() {
-        // A request that is still running is kept. A second load asked for meanwhile, e.g. from
-        // onNewIntent, is dropped, and no progress is shown for it.
+        // A request that is still running is kept. A second load asked for meanwhile is dropped,
+        // and no progress is shown for it; onNewIntent first lets go of the running one.
         if (mDoGetDetailThread == null || !mDoGetDetailThread.isRunning()) {
             String url = Config.getInstance(this).getShopDetailUrl();
 
@@ -253,9 +258,10 @@ public class ShopDetailActivity extends BaseActivity implements
                 Utility.loadImagePerSwitch(this, mImgView, mShopInfoData.getPic(),
                         R.drawable.default_big_banner, null);
             }
-            // Coordinates are passed on as "lat,lng", e.g. "31.2,121.4". This replaces the GPS
-            // extra given to the map screen.
+            // Coordinates are passed on as "lat,lng", e.g. "31.2,121.4". They and the name replace
+            // the GPS and name extras given to the map screen.
             mGps = mShopInfoData.getLat() + "," + mShopInfoData.getLng();
+            mShopName = mShopInfoData.getName();
 
             mGoodView.setText(mShopInfoData.getGoodNum());
 
@@ -279,10 +285,8 @@ public class ShopDetailActivity extends BaseActivity implements
 
             if (otherCount > 0) {
                 mOtherEnterView.setVisibility(View.VISIBLE);
-                // The count is appended to the title's current text: a title X with a count of 3
-                // becomes X(3).
-                mOtherTitleView.setText(mOtherTitleView.getText().toString() + "(" + otherCount
-                        + ")");
+                // A count of 3 gives the title 其他分店(3), also when the detail is loaded again.
+                mOtherTitleView.setText("其他分店(" + otherCount + ")");
             } else {
                 mOtherEnterView.setVisibility(View.GONE);
             }
@@ -298,8 +302,11 @@ public class ShopDetailActivity extends BaseActivity implements
                 // 关注的银行排在前面
                 String[] fbankArr = fbankStr.split("#");
                 ArrayList<String> fbank = new ArrayList<String>();
+                // A followed id that the app's bank table doesn't know is skipped.
                 for (String temp : fbankArr) {
-                    fbank.add(RalbemexMap.getBankInfoById(temp).getName());
+                    if (RalbemexMap.getBankInfoById(temp) != null) {
+                        fbank.add(RalbemexMap.getBankInfoById(temp).getName());
+                    }
                 }
                 ArrayList<BankSaleData> fBankList = new ArrayList<BankSaleData>();
                 ArrayList<BankSaleData> otherBankList = new ArrayList<BankSaleData>();
@@ -324,9 +331,8 @@ public class ShopDetailActivity extends BaseActivity implements
             for (int i = 0; i < bankList.size(); i++) {
                 bankTiles.add(bankList.get(i).getBankName());
                 // Separators go only between items. Names "A", "B" with sale types "1", "2" give
-                // "A B" and "1_2". The test is on bankSb, so an empty first short name also
-                // suppresses the separator before the second.
-                if (!TextUtils.isEmpty(bankSb)) {
+                // "A B" and "1_2", also when a short name is empty.
+                if (i > 0) {
                     bankSb.append(" ");
                     saleSb.append("_");
                 }
