@@ -67,9 +67,10 @@ public class UpFavorableActivity extends BaseActivity implements
     private static final String TARGET_PICTURE_NAME = "upFavorable.jpg";
     /**
      * Evaluated once when the activity object is built, before onCreate, so the path follows the
-     * storage state at that moment; both picture branches write here.
+     * storage state at that moment; both picture branches write here. Without mounted storage it
+     * names no writable folder, and saving a picture there fails.
      */
-    private final String targetUrl = getCacheDirectory().getAbsolutePath() + "/" + TARGET_PICTURE_NAME;
+    private final String targetUrl = new File(getCacheDirectory(), TARGET_PICTURE_NAME).getAbsolutePath();
     private static final int REQ_WIDTH = 380;
     private static final int REQ_HEIGHT = 380;
     private static final int REQUEST_CODE_TAKE_PICTURE = 1;
@@ -174,8 +175,8 @@ public class UpFavorableActivity extends BaseActivity implements
         switch (requestCode) {
             case REQUEST_CODE_TAKE_PICTURE:
                 // With EXTRA_OUTPUT the camera writes to the cache file; this branch reads that
-                // file only when no data intent comes back.
-                if (data == null) {
+                // file only when a photo was taken and no data intent comes back.
+                if (resultCode == RESULT_OK && data == null) {
                     File file = new File(getCacheDirectory(), PICTURE_NAME);
                     if (file.exists()) {
                         // Scaled toward 380 by 380, then copied to targetUrl; picturePath is set
@@ -205,15 +206,18 @@ public class UpFavorableActivity extends BaseActivity implements
                     Cursor cursor = getContentResolver().query(uri, proj, null, null, null);
 
                     // 获得图片路径所在列的索引值
-                    int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                    int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
 
                     // 将光标移至开头 ，这个很重要，不小心很容易引起越界
-                    cursor.moveToFirst();
-
                     // 最后根据索引值获取图片路径
-                    String path = cursor.getString(column_index);
+                    // A provider without the column or without a row gives no path.
+                    String path = column_index >= 0 && cursor.moveToFirst() ? cursor.getString(column_index) : null;
                     // Closed once the path is read; decoding below uses only the path.
                     cursor.close();
+                    if (path == null) {
+                        showToast("获取图片失败");
+                        break;
+                    }
                     Bitmap bitmap = Utility.getCompressBitmap(path, REQ_WIDTH, REQ_HEIGHT);
 
                     if (Utility.saveBitmap2Local(bitmap, targetUrl)) {

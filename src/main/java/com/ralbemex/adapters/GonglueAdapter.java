@@ -114,7 +114,8 @@ public class GonglueAdapter extends BaseAdapter {
 				content = content.substring(0, 34);
 			}
 		}
-		holder.content.setText(Html.fromHtml(content));
+		// A guide without content shows an empty line.
+		holder.content.setText(content == null ? "" : Html.fromHtml(content));
 
 		String url = gonglue.getPicUrl();
 		Utility.loadImagePerSwitch(mContext, holder.image, url, R.drawable.poi_default_logo, null);

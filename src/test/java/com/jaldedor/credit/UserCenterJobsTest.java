@@ -7,7 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.os.SystemClock;
 import android.os.Environment;
 import android.content.pm.ActivityInfo;
@@ -24,7 +28,9 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.ralbemex.adapters.GonglueAdapter;
 import com.ralbemex.data.POIResultData;
+import com.ralbemex.data.PublishInfo;
 import com.ralbemex.data.RecordCount;
 import com.ralbemex.database.CollectControl;
 import com.ralbemex.utils.Config;
@@ -35,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -202,6 +209,15 @@ public class UserCenterJobsTest {
         row.performClick();
         WebActivity web = TestSupport.next(gonglue, WebActivity.class);
         assertEquals(title, ((TextView) web.findViewById(R.id.header_title)).getText());
+
+        // a guide without content is listed with an empty second line
+        GonglueAdapter guides = new GonglueAdapter(gonglue);
+        PublishInfo bare = new PublishInfo();
+        bare.setId("0");
+        bare.setTitle("【小白级】无内容");
+        guides.updateData(java.util.Collections.singletonList(bare));
+        row = guides.getView(0, null, list);
+        assertEquals("", ((TextView) row.findViewById(R.id.content)).getText().toString());
     }
 
     @Test
@@ -280,6 +296,39 @@ public class UserCenterJobsTest {
         String pic = line.replaceAll(".* pic=", "");
         Bitmap kept = BitmapFactory.decodeStream(new URL(url + pic).openStream());
         assertTrue("the server keeps the picture, about 380 px", kept.getWidth() < 800 && kept.getWidth() >= 380);
+    }
+
+    /** Without mounted storage the upload screen opens; a picked image that the gallery gives no path for is refused. */
+    @Test
+    public void uploadScreenWithoutStorageRefusesAPickWithoutPath() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        ResolveInfo galleryApp = new ResolveInfo();
+        galleryApp.activityInfo = new ActivityInfo();
+        galleryApp.activityInfo.packageName = "gallery";
+        galleryApp.activityInfo.name = "gallery.Pick";
+        shadowOf(TestSupport.app().getPackageManager())
+                .addResolveInfoForIntent(new Intent(Intent.ACTION_PICK).setType("image/*"), galleryApp);
+        MatrixCursor noColumn = new MatrixCursor(new String[]{"_id"});
+        MatrixCursor noRow = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+        java.util.List<Cursor> replies = new java.util.ArrayList<Cursor>(java.util.Arrays.asList(noColumn, noRow));
+        ShadowContentResolver.registerProviderInternal("gallery", new ContentProvider() {
+            public boolean onCreate() { return true; }
+            public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return replies.remove(0); }
+            public String getType(Uri uri) { return null; }
+            public Uri insert(Uri uri, ContentValues v) { return null; }
+            public int delete(Uri uri, String s, String[] a) { return 0; }
+            public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+        });
+        UpFavorableActivity up = Robolectric.buildActivity(UpFavorableActivity.class).setup().get();
+        for (int i = 0; i < 2; i++) {
+            ShadowToast.reset();
+            up.findViewById(R.id.upload_photo1).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.selectpicture).performClick();
+            shadowOf(up).receiveResult(shadowOf(up).getNextStartedActivity(), Activity.RESULT_OK,
+                    new Intent().setData(Uri.parse("content://gallery/images/1")));
+            assertEquals("获取图片失败", ShadowToast.getTextOfLatestToast());
+        }
+        assertTrue(noColumn.isClosed() && noRow.isClosed());
     }
 
     // ---- shared by these tests
