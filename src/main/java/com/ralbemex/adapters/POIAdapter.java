@@ -107,7 +107,8 @@ public class POIAdapter extends BaseAdapter {
 		// Any exception while building the offer list is swallowed, and the rest of the row is
 		// still bound.
 		try {
-			String bklist = item.getBankList();
+			// A shop without a bank list shows no offers.
+			String bklist = item.getBankList() == null ? "" : item.getBankList();
 			// Bank short names are separated by spaces and offers by '@'; they are paired by
 			// index, and extras on either side are dropped. For example, "A B C" with "x@y" gives
 			// A–x and B–y.
@@ -129,13 +130,14 @@ public class POIAdapter extends BaseAdapter {
 			// Banks the user follows are listed first
 			String fbankStr = Config.getInstance(mContext).getUserFocusBank();
 			// Reordering only applies with two or more offers. Followed bank ids are separated by
-			// '#' and mapped to short names so they compare against the split bank names.
+			// '#' and mapped to short names so they compare against the split bank names; an id
+			// unknown to the bank table maps to "" and matches none.
 			if (bksaleList.size() > 1 && !TextUtils.isEmpty(fbankStr)) {
 				String[] fbankArr = fbankStr.split("#");
 				ArrayList<String> fbank = new ArrayList<String>();
 				Log.d(TAG, "fbankStr size=" + fbankStr.length());
 				for (String temp : fbankArr) {
-					fbank.add(RalbemexMap.getBankInfoById(temp).getShortName());
+					fbank.add(RalbemexMap.getBankNameById(temp));
 				}
 				Log.d(TAG, "fbank size=" + fbank.size());
 				ArrayList<BankSaleItemData> fBankList = new ArrayList<BankSaleItemData>();

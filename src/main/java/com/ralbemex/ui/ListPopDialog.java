@@ -34,11 +34,15 @@ public class ListPopDialog {
 	}
 
 	/**
-	 * Refills the list the adapter already holds rather than swapping it. A null argument throws.
+	 * Refills the list the adapter already holds rather than swapping it, and tells the adapter
+	 * once it is built. A null argument throws.
 	 */
 	public void setData(ArrayList<String> data) {
 		mData.clear();
 		mData.addAll(data);
+		if (mAdapter != null) {
+			mAdapter.notifyDataSetChanged();
+		}
 	}
 
 	public void showPop() {

@@ -50,8 +50,6 @@ public class POIListPopdialog implements DialogInterface.OnDismissListener, View
             mListView = (ListView) view.findViewById(R.id.poilist_list);
             mCloseView = view.findViewById(R.id.poilist_close);
             mCloseView.setOnClickListener(this);
-            // The data must hold at least one entry by now. A list without several entries reads
-            // get(0) for its icon, so an empty list throws.
             setTitleImag();
             mListView.setAdapter(mPOIAdapter);
             mPOIAdapter.resetData(mPOIResultData);
@@ -107,13 +105,13 @@ public class POIListPopdialog implements DialogInterface.OnDismissListener, View
     }
 
     /**
-     * Does nothing before the first showPop. More than one entry shows the cluster icon; a single
-     * entry shows the icon for that entry's class.
+     * Does nothing before the first showPop. A single entry shows the icon for that entry's class;
+     * any other count, none included, shows the cluster icon.
      */
     public void setTitleImag() {
         if (mTitleView != null) {
             int icornId;
-            if (mPOIResultData.size() > 1) {
+            if (mPOIResultData.size() != 1) {
                 icornId = R.drawable.defaultcluster;
             } else {
                 icornId = Utility.getMarkerIcornByClass(mPOIResultData.get(0));

@@ -28,8 +28,11 @@ import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.Marker;
 import com.ralbemex.adapters.POIAdapter;
 import com.ralbemex.amp.lib.ClusterOverlay;
+import com.ralbemex.data.BankSaleItemData;
 import com.ralbemex.data.POIResultData;
 import com.ralbemex.filter.FilterTabView;
+import com.ralbemex.ui.ListPopDialog;
+import com.ralbemex.ui.POIListPopdialog;
 import com.ralbemex.utils.Config;
 
 import org.junit.Before;
@@ -41,6 +44,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /** The 逛逛 tab's jobs: nearby list, map, filters, city and search, from MainActivity against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -207,6 +212,44 @@ public class NearbyTabTest {
         overlay.onMarkerClick(amap.getMapScreenMarkers().get(0));
         TestSupport.idle();
         assertEquals(13.75f, amap.getCameraPosition().zoom, 0.01f);
+    }
+
+    /** A recycled shop row shows only its own offers; the map's shop list and the string list follow later data. */
+    @Test
+    public void shopRowsAndPopupListsFollowTheirData() {
+        Config.getInstance(TestSupport.app()).setUserFocusBank("99#16"); // a bank the app doesn't know, and 交通银行
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        POIAdapter adapter = new POIAdapter(activity);
+        ArrayList<POIResultData> shops = new ArrayList<POIResultData>();
+        shops.add(shop("广发 交行", "满100减20@9折"));
+        shops.add(shop(null, "满100减20"));
+        adapter.resetData(shops);
+        View row = adapter.getView(0, null, new ListView(activity));
+        ListView offers = (ListView) row.findViewById(R.id.poilist_bksale);
+        assertEquals(2, offers.getAdapter().getCount());
+        assertEquals("交行", ((BankSaleItemData) offers.getAdapter().getItem(0)).getBankName());
+        adapter.getView(1, row, new ListView(activity));
+        assertEquals(0, offers.getAdapter().getCount());
+
+        POIListPopdialog pop = new POIListPopdialog(activity);
+        pop.setData(shops);
+        pop.showPop();
+        pop.setData(new ArrayList<POIResultData>());
+        assertEquals(0, ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.poilist_list)).getCount());
+
+        ListPopDialog names = new ListPopDialog(activity, position -> { });
+        names.setData(new ArrayList<String>(Arrays.asList("a", "b")));
+        names.showPop();
+        names.setData(new ArrayList<String>(Arrays.asList("a", "b", "c")));
+        assertEquals(3, ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_dialog_list)).getCount());
+    }
+
+    private static POIResultData shop(String banks, String offers) {
+        POIResultData shop = new POIResultData();
+        shop.setBankList(banks);
+        shop.setTitle(offers);
+        shop.setDistance("300");
+        return shop;
     }
 
     // ---- 3. filters -----------------------------------------------------------------------------------
