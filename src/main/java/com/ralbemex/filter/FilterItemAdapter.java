@@ -64,6 +64,8 @@ public class FilterItemAdapter extends BaseAdapter {
         if (mIsParent) {
             if (mListData.get(position).getLeftIcorn()>0) {
                 itemView.setCompoundDrawablesWithIntrinsicBounds(mContext.getResources().getDrawable(mListData.get(position).getLeftIcorn()),null,null,null);
+            }else {
+                itemView.setCompoundDrawablesWithIntrinsicBounds(null,null,null,null);
             }
             dividerView.setVisibility(View.GONE);
             if (mSelectedPos==position) {

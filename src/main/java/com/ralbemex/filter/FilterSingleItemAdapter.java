@@ -55,6 +55,8 @@ public class FilterSingleItemAdapter extends BaseAdapter {
         titleView.setText(mListData.get(position).getTitle());
         if (mListData.get(position).getLeftIcorn()>0) {
             titleView.setCompoundDrawablesWithIntrinsicBounds(mContext.getResources().getDrawable(mListData.get(position).getLeftIcorn()),null,null,null);
+        }else {
+            titleView.setCompoundDrawablesWithIntrinsicBounds(null,null,null,null);
         }
         if (mSelectedPos ==position){
             titleView.setTextColor(mContext.getResources().getColor(R.color.filter_item_selected_color));

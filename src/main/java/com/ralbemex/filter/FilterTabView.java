@@ -98,8 +98,8 @@ public class FilterTabView extends LinearLayout implements PopupWindow.OnDismiss
 	public void setValue(ArrayList<String> textArray,ArrayList<View> viewArray){
 		if(mContext==null) return;
 		
-		mTextArray=textArray;
 		for(int i=0;i<viewArray.size();i++){
+			mTextArray.add(textArray.get(i));
 			RelativeLayout tempView=new RelativeLayout(mContext);
 			// Each panel takes half the display height, e.g. 1920 px gives 960. The popup itself
 			// is full display size, so the rest of the wrapper shows the half-transparent
@@ -114,9 +114,9 @@ public class FilterTabView extends LinearLayout implements PopupWindow.OnDismiss
 					LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			menulp.weight=1;
 			temp.setLayoutParams(menulp);
-			// The tab's index is read back into selectPosition when it is clicked.
-			temp.setTag(i);
-			temp.setTitle(mTextArray.get(i));
+			// The tab's index among all tabs is read back into selectPosition when it is clicked.
+			temp.setTag(mDownMenuBarList.size());
+			temp.setTitle(textArray.get(i));
 			addView(temp);
             if (i<viewArray.size()-1) {
                 temp.showDivider();
@@ -175,8 +175,8 @@ public class FilterTabView extends LinearLayout implements PopupWindow.OnDismiss
 				// Must be set before dismiss so that this one dismissal reopens the popup.
 				// onDismiss clears it again, so later closes stay closed.
 				popupWindow.setOnDismissListener(this);
-                popupWindow.dismiss();
                 hideView();
+                popupWindow.dismiss();
 			}
 		}else{
 			if (popupWindow.isShowing()) {
@@ -215,10 +215,10 @@ public class FilterTabView extends LinearLayout implements PopupWindow.OnDismiss
     }
 
     /**
-     * Tells the current tab's panel it is being hidden, if the panel implements ViewBaseAction.
+     * Tells the panel in the popup it is being hidden, if the panel implements ViewBaseAction.
      */
     private void hideView(){
-        View tView=mViewArray.get(selectPosition).getChildAt(0);
+        View tView=((RelativeLayout)popupWindow.getContentView()).getChildAt(0);
         if(tView instanceof ViewBaseAction){
             ViewBaseAction action=(ViewBaseAction) tView;
             action.hide();

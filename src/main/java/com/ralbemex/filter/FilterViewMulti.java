@@ -46,6 +46,7 @@ public class FilterViewMulti extends LinearLayout implements ViewBaseAction {
      * Call after setData. ppos must index mChildList.
      */
     public void setDefaultPos(int ppos,int cpos){
+        mParentPos=ppos;
         mParentFinalPos =ppos;
         mChildPos=cpos;
         ArrayList<FilterItemData> list=mChildList.get(mParentFinalPos);
@@ -116,14 +117,16 @@ public class FilterViewMulti extends LinearLayout implements ViewBaseAction {
     }
 
     /**
-     * Copies both lists. The child list shown is the one at mParentPos, which this method does not
-     * reset.
+     * Copies both lists and browses the first parent again, so the child list shown is the first
+     * parent's.
      */
     public void setData(ArrayList<FilterItemData> group,ArrayList<ArrayList<FilterItemData>> child){
         mParentList.clear();
         mParentList.addAll(group);
         mChildList.clear();
         mChildList.addAll(child);
+        mParentPos=0;
+        mChildAdapter.resetSelected(mParentFinalPos==0?mChildPos:-1);
         if (mParentList.size()>0){
             mParentAdapter.resetSelected(0);
             mParentAdapter.resetData(mParentList);
@@ -139,6 +142,11 @@ public class FilterViewMulti extends LinearLayout implements ViewBaseAction {
         mParentPos=0;
         mParentFinalPos =0;
         mChildPos=0;
+        mParentAdapter.resetSelected(0);
+        mChildAdapter.resetSelected(0);
+        if (mChildList.size()>0){
+            mChildAdapter.resetData(mChildList.get(0));
+        }
         mParentAdapter.notifyDataSetChanged();
         mChildAdapter.notifyDataSetChanged();
     }

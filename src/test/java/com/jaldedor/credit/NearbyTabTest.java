@@ -3,12 +3,14 @@ package com.jaldedor.credit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,7 +31,10 @@ import com.amap.api.maps2d.model.Marker;
 import com.ralbemex.adapters.POIAdapter;
 import com.ralbemex.amp.lib.ClusterOverlay;
 import com.ralbemex.data.POIResultData;
+import com.ralbemex.data.FilterItemData;
 import com.ralbemex.filter.FilterTabView;
+import com.ralbemex.filter.FilterViewMulti;
+import com.ralbemex.filter.ViewBaseAction;
 import com.ralbemex.utils.Config;
 
 import org.junit.Before;
@@ -41,6 +46,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 /** The 逛逛 tab's jobs: nearby list, map, filters, city and search, from MainActivity against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -270,6 +277,112 @@ public class NearbyTabTest {
             }
         }
         return true;
+    }
+
+    /** Opens filter tab i and returns its panel; taps parent row pos first when pos is not -1. */
+    private static ViewGroup open(Activity main, int tab, int pos) {
+        ((FilterTabView) main.findViewById(R.id.filtertab_view)).getChildAt(tab).performClick();
+        TestSupport.idle();
+        ViewGroup panel = (ViewGroup) shadowOf(TestSupport.app()).getLatestPopupWindow().getContentView();
+        if (pos != -1) {
+            ListView parents = (ListView) panel.findViewById(R.id.parent_listView);
+            parents.getAdapter().getView(pos, null, parents).performClick();
+        }
+        return panel;
+    }
+
+    private static TextView row(ViewGroup panel, int listId, int pos) {
+        ListView list = (ListView) panel.findViewById(listId);
+        return (TextView) list.getAdapter().getView(pos, null, list).findViewById(R.id.filter_list_item_title);
+    }
+
+    @Test
+    public void panelsMarkTheChoiceMadeAndANewCityClearsTheCategory() {
+        Config config = Config.getInstance(TestSupport.app());
+        config.setUserFocusBank("21"); // 招商银行
+        MainActivity main = startMain();
+        TestSupport.waitFor("my banks' shops", () -> rows(nearby(main)) > 0);
+        // the bank tab opens on 关注银行: 招商银行 picked there is marked there
+        filter(main, 0, R.id.child_listView, 1);
+        int marked = main.getResources().getColor(R.color.filter_item_selected_color);
+        assertEquals(marked, row(open(main, 0, 1), R.id.child_listView, 1).getCurrentTextColor());
+        TextView hotPot = row(open(main, 1, 1), R.id.child_listView, 3); // 美食 > 火锅
+        ((View) hotPot.getParent()).performClick();
+        TestSupport.idle();
+        config.setTempCityName("北京市");
+        config.setTempCityCode("102");
+        config.setTempCityPosition("39.9087,116.3975");
+        main.sendBroadcast(new Intent(FragmentMain.BC_CHANGECITY));
+        TestSupport.waitFor("北京市 chosen", () -> "北京市".equals(config.getCityName()));
+        // the category tab is back on 全部分类, which has no second level
+        ViewGroup panel = open(main, 1, -1);
+        assertEquals(0, ((ListView) panel.findViewById(R.id.child_listView)).getAdapter().getCount());
+        View food = (View) row(panel, R.id.parent_listView, 1).getParent();
+        assertEquals(main.getResources().getColor(R.color.transparent), ((ColorDrawable) food.getBackground()).getColor());
+    }
+
+    private static ArrayList<FilterItemData> items(String... titles) {
+        ArrayList<FilterItemData> list = new ArrayList<FilterItemData>();
+        for (String title : titles) {
+            FilterItemData item = new FilterItemData();
+            item.setTitle(title);
+            item.setKey(title);
+            list.add(item);
+        }
+        return list;
+    }
+
+    @Test
+    public void twoLevelPanelRecyclesRowsWithoutTheirIconsAndTakesFewerGroups() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FilterViewMulti panel = new FilterViewMulti(activity);
+        ArrayList<FilterItemData> groups = items("附近", "全城", "黄浦区");
+        groups.get(0).setLeftIcorn(R.drawable.filter_other_all);
+        panel.setData(groups, new ArrayList<ArrayList<FilterItemData>>(List.of(items("500米"), items(), items("外滩"))));
+        ListView parents = (ListView) panel.findViewById(R.id.parent_listView);
+        View row = parents.getAdapter().getView(0, null, parents);
+        // the 附近 row recycled for 黄浦区, which has no icon, and tapped: 黄浦区 is browsed
+        parents.getAdapter().getView(2, row, parents).performClick();
+        assertNull(((TextView) row.findViewById(R.id.filter_list_item_title)).getCompoundDrawables()[0]);
+        // the groups shrink to two: the first group's children show
+        panel.setData(items("附近", "全城"), new ArrayList<ArrayList<FilterItemData>>(List.of(items("1000米"), items())));
+        assertEquals("1000米", row(panel, R.id.child_listView, 0).getText().toString());
+    }
+
+    /** A panel that writes down what FilterTabView tells it. */
+    private static final class Panel extends View implements ViewBaseAction {
+        final List<String> heard = new ArrayList<String>();
+
+        Panel(Activity activity) {
+            super(activity);
+        }
+
+        @Override
+        public void show() {
+            heard.add("show");
+        }
+
+        @Override
+        public void hide() {
+            heard.add("hide");
+        }
+    }
+
+    @Test
+    public void anAppendedTabOpensItsOwnPanelWhichHearsWhenAnotherTabTakesOver() {
+        MainActivity main = startMain();
+        FilterTabView tabs = (FilterTabView) main.findViewById(R.id.filtertab_view);
+        Panel panel = new Panel(main);
+        tabs.setValue(new ArrayList<String>(List.of("更多")), new ArrayList<View>(List.of(panel)));
+        tabs.setFirstMenuTitle("银行"); // the bank tab's own default title
+        assertEquals(main.getResources().getColor(R.color.filter_title_color),
+                ((TextView) tabs.getChildAt(0).findViewById(R.id.downmenu_title)).getCurrentTextColor());
+        tabs.getChildAt(4).performClick();
+        TestSupport.idle();
+        assertSame(panel, ((ViewGroup) shadowOf(TestSupport.app()).getLatestPopupWindow().getContentView()).getChildAt(0));
+        tabs.getChildAt(0).performClick();
+        TestSupport.idle();
+        assertEquals(List.of("show", "hide"), panel.heard);
     }
 
     // ---- 4. city --------------------------------------------------------------------------------------
