@@ -59,6 +59,7 @@ public class VoucherFilterView {
 	
 	public void resetData(String[] datas) {
 		mCategories = datas;
+		adapter.updateMenu(mCategories);
 	}
 	
 	/**

@@ -155,7 +155,7 @@ public class BannerListView extends ListView {
 		if (!mIsBannerLoadOk) {
 			return super.dispatchTouchEvent(ev);
 		}else{
-			if (ev.getAction() == MotionEvent.ACTION_UP) {
+			if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) {
 				if (lpBanner.height == mMaxHeight) {
 					if (mRefreshListener != null) {
 						mRefreshListener.onRefresh();

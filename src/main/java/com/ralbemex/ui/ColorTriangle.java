@@ -55,6 +55,7 @@ public class ColorTriangle extends View {
 		mTextSize = size;
 		// Before layout, width and height are 0. onSizeChanged recomputes with the real size.
 		reInit(getWidth(),getHeight());
+		postInvalidate();
 	}
 
 	private void reInit(int w, int h){

@@ -53,7 +53,7 @@ public class LoadingDrawable extends Drawable implements Animatable {
     private float mScaleOffset1 = 0;
 
     private int mTextSize = 0;
-    private int mTextScaleSize  = 0;
+    private float mTextScaleSize  = 0;
 
     View mView;
     private Context mContext;
@@ -63,7 +63,8 @@ public class LoadingDrawable extends Drawable implements Animatable {
 
     /**
      * This constructor builds no Animation and keeps mView null, so only setProgressValue changes
-     * what this instance draws. Bounds are not known yet, so initData leaves every size at 0.
+     * what this instance draws, and start and stop do nothing. Bounds are not known yet, so
+     * initData leaves every size at 0.
      */
     public LoadingDrawable(Context context) {
         mContext = context;
@@ -156,6 +157,7 @@ public class LoadingDrawable extends Drawable implements Animatable {
 		mAnimation.setAnimationListener(new Animation.AnimationListener() {
 			@Override
 			public void onAnimationStart(Animation animation) {
+				lastInterpolatedTime = 0;
 				initData();
 			}
 
@@ -199,7 +201,7 @@ public class LoadingDrawable extends Drawable implements Animatable {
      * @param totalValue
      */
     public void setProgressValue(float changeValue, float totalValue)  {
-    	// mBase1 is still 0 when initData ran before the bounds were set.
+    	// mBase1 is still 0 while no bounds are set.
     	if(0 == mBase1) initData();
         // Up to two thirds of the total the squares slide; above that the merged rectangle grows.
         // With total 150: change 50 gives mMoveOffset1 = 0.5 * mBase1, change 125 gives
@@ -243,6 +245,7 @@ public class LoadingDrawable extends Drawable implements Animatable {
             mRect.right = bounds.right;
             mRect.bottom = bounds.bottom;
         }
+        initData();
     }
 
     @Override
@@ -347,19 +350,23 @@ public class LoadingDrawable extends Drawable implements Animatable {
 
     @Override
     public void start() {
-		mView.startAnimation(mAnimation);
+		if (mView != null) {
+			mView.startAnimation(mAnimation);
+		}
     }
 
     @Override
     public void stop() {
-        mAnimation.cancel();
+        if (mAnimation != null) {
+            mAnimation.cancel();
+        }
     }
 
 	@Override
 	public boolean isRunning() {
 		// With an infinite repeat count this stays true from the first frame until stop() cancels
 		// the animation.
-		return mAnimation.hasStarted() && !mAnimation.hasEnded();
+		return mAnimation != null && mAnimation.hasStarted() && !mAnimation.hasEnded();
 	}
 
 }

@@ -34,6 +34,7 @@ public class XListViewHeader extends LinearLayout{
 	
 	public XListViewHeader(Context context, AttributeSet attrs, boolean defaultShow) {
 		super(context, attrs);
+		showHeader = defaultShow;
 	}
 	
 	public void initView(){

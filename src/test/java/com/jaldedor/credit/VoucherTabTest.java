@@ -1,11 +1,15 @@
 package com.jaldedor.credit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,7 +24,9 @@ import android.widget.PopupWindow;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.ralbemex.filter.VoucherFilterView;
 import com.ralbemex.ui.LoadMoreListView;
+import com.ralbemex.ui.LoadingDrawable;
 import com.ralbemex.ui.NewLooperPager;
 import com.ralbemex.utils.Config;
 
@@ -96,6 +102,40 @@ public class VoucherTabTest {
             assertTrue("most liked first", raise <= last);
             last = raise;
         }
+    }
+
+    @Test
+    public void sortMenuShowsTheCategoriesItWasResetTo() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        VoucherFilterView menu = new VoucherFilterView(activity, new String[]{"优惠最大", "离我最近", "人气最高"}, pos -> { });
+        menu.resetData(new String[]{"离我最近", "人气最高"});
+        menu.showMenu(activity.findViewById(android.R.id.content));
+        ListView list = (ListView) shadowOf(TestSupport.app()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.filter_menu_list);
+        assertEquals(2, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void pullHeaderDrawableSizesToItsLatestBoundsAndHasNoAnimationToRun() {
+        LoadingDrawable drawable = new LoadingDrawable(TestSupport.app()); // as XListViewHeader builds it
+        drawable.start();
+        drawable.stop();
+        assertFalse(drawable.isRunning());
+        drawable.setBounds(0, 0, 100, 100);
+        drawable.setProgressValue(0, 150);
+        drawable.setBounds(0, 0, 200, 200);
+        final List<Rect> squares = new ArrayList<Rect>();
+        drawable.draw(new Canvas() {
+            @Override
+            public void drawRect(Rect r, Paint paint) {
+                squares.add(new Rect(r));
+            }
+
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+            }
+        });
+        assertEquals("a quarter of 200 px, halved", 25, squares.get(0).width());
     }
 
     @Test
