@@ -31,7 +31,9 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Groups ClusterItems whose screen positions lie within mClusterSize pixels of a cluster's center
@@ -84,7 +86,10 @@ public class ClusterOverlay implements AMap.OnMarkerClickListener{
         mAMap.setOnMarkerClickListener(this);
         mProjection = amap.getProjection();
         mClusterSize = clusterSize;
-        executor = Executors.newFixedThreadPool(2);
+        // Idle workers end after a minute, so they do not keep running once the map screen is gone.
+        ThreadPoolExecutor pool = new ThreadPoolExecutor(2, 2, 60, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+        pool.allowCoreThreadTimeOut(true);
+        executor = pool;
         // Runs in the background; markers appear only after the handler message arrives.
         assignClusters();
     }
@@ -97,7 +102,7 @@ public class ClusterOverlay implements AMap.OnMarkerClickListener{
      * Adds a point to the overlay and places it into a cluster.
      * @param item
      */
-    public void addClusterItem(ClusterItem item) {
+    public synchronized void addClusterItem(ClusterItem item) {
         mPoints.add(item);
         assignSingleCluster(item);
     }
@@ -111,7 +116,7 @@ public class ClusterOverlay implements AMap.OnMarkerClickListener{
         mClusterRender = render;
     }
 
-    private void addClusterToMap() {
+    private synchronized void addClusterToMap() {
         clearAllMarker();
         for (Cluster cluster : mClusters) {
             addSingleClusterToMap(cluster);
@@ -167,32 +172,37 @@ public class ClusterOverlay implements AMap.OnMarkerClickListener{
      */
     private void updateCluster(Cluster cluster) {
         Marker marker = cluster.getMarker();
-        marker.setIcon(getBitmapDes(cluster.getClusterCount(), cluster.getClusterItems()));
+        // A regrouped cluster has no marker until the handler draws it, with the count it has then.
+        if (marker != null)
+            marker.setIcon(getBitmapDes(cluster.getClusterCount(), cluster.getClusterItems()));
     }
 
     /**
      * Regroups all points into clusters in the background, then redraws the markers.
      */
     private void assignClusters() {
-        // Old clusters are dropped at once, but their markers stay on the map until
-        // addClusterToMap clears them.
-        mClusters.clear();
         executor.submit(new Runnable() {
 
             @Override
             public void run() {
-                for (ClusterItem clusterItem : mPoints) {
-                    LatLng latlng = clusterItem.getPosition();
-                    Point point = mProjection.toScreenLocation(latlng);
-                    // A point joins the first cluster in list order that is within range, not the
-                    // nearest one.
-                    Cluster cluster = getCluster(point);
-                    if (cluster != null) {
-                        cluster.addClusterItem(clusterItem);
-                    } else {
-                        cluster = new Cluster(point, latlng);
-                        mClusters.add(cluster);
-                        cluster.addClusterItem(clusterItem);
+                // The lists are shared with the UI thread and the other worker. Old clusters are
+                // dropped when the regroup runs, but their markers stay on the map until
+                // addClusterToMap clears them.
+                synchronized (ClusterOverlay.this) {
+                    mClusters.clear();
+                    for (ClusterItem clusterItem : mPoints) {
+                        LatLng latlng = clusterItem.getPosition();
+                        Point point = mProjection.toScreenLocation(latlng);
+                        // A point joins the first cluster in list order that is within range, not
+                        // the nearest one.
+                        Cluster cluster = getCluster(point);
+                        if (cluster != null) {
+                            cluster.addClusterItem(clusterItem);
+                        } else {
+                            cluster = new Cluster(point, latlng);
+                            mClusters.add(cluster);
+                            cluster.addClusterItem(clusterItem);
+                        }
                     }
                 }
                 // Hands drawing back to the handler's thread, because markers are added there, not
@@ -287,7 +297,7 @@ public class ClusterOverlay implements AMap.OnMarkerClickListener{
      * Forwards a marker click to the cluster click listener.
      */
     @Override
-    public boolean onMarkerClick(final Marker marker) {
+    public synchronized boolean onMarkerClick(final Marker marker) {
         if (mClusterClickListener != null) {
             Iterator< Cluster> it = mClusters.iterator();
             Cluster cluster;
@@ -429,11 +439,11 @@ public class ClusterOverlay implements AMap.OnMarkerClickListener{
         }
     }
 
-    public void clearPoints() {
+    public synchronized void clearPoints() {
         mPoints.clear();
     }
 
-    public void clearClusters() {
+    public synchronized void clearClusters() {
         mClusters.clear();
     }
 
