@@ -177,8 +177,8 @@ public class GetGoDataThread extends AbstractThread {
                     String code = mParser.getAttributeValue(null, "code");
                     String desc = mParser.getAttributeValue(null, "desc");
                     // The error path needs three things: a non-empty code, a code other than "1",
-                    // and onCodeDeal() returning -1. onCodeDeal() runs again in the else branch,
-                    // and each run can post its own handler message.
+                    // and onCodeDeal() returning -1. For an empty code or "1", onCodeDeal() runs
+                    // in the else branch instead, so it runs once either way.
                     if (!TextUtils.isEmpty(code) && !"1".equals(code)
                             && (-1 == onCodeDeal(code, desc))) {
                         Message msg = Message.obtain();
@@ -186,8 +186,8 @@ public class GetGoDataThread extends AbstractThread {
                         msg.obj = desc;
                         // arg1 carries the code only when it is digits with an optional leading
                         // minus sign.
-                        if (Pattern.matches("[-][0-9]*", code)
-                                || Pattern.matches("[0-9]*", code)) {
+                        if (Pattern.matches("[-][0-9]+", code)
+                                || Pattern.matches("[0-9]+", code)) {
                             msg.arg1 = Integer.parseInt(code);
                         }
                         getHandler().sendMessage(msg);
@@ -203,8 +203,9 @@ public class GetGoDataThread extends AbstractThread {
                             mConfig.setToken(accessToken, appId);
                         }
                         // Both branches call onParserXml() in the same way. This call to
-                        // onCodeDeal() matters only for the messages it sends.
-                        if (0 == onCodeDeal(code, desc)) {
+                        // onCodeDeal() matters only for the messages it sends, and is made only when
+                        // the condition above skipped it.
+                        if ((TextUtils.isEmpty(code) || "1".equals(code)) && 0 == onCodeDeal(code, desc)) {
                             onParserXml(mParser, code, desc);
                         } else {
                             onParserXml(mParser, code, desc);
@@ -232,8 +233,8 @@ public class GetGoDataThread extends AbstractThread {
 
     // Returns 0 for an ordinary numeric code, -1 for a non-numeric code or one that requires logging in again.
     private int onCodeDeal(String code, String desc) {
-        boolean iscode = Pattern.matches("[-][0-9]*", code)
-                || Pattern.matches("[0-9]*", code);
+        boolean iscode = code != null && (Pattern.matches("[-][0-9]+", code)
+                || Pattern.matches("[0-9]+", code));
         // This login check posts what 10000 whatever the code is, and it does not affect the
         // return value.
         if (!TextUtils.isEmpty(desc) && desc.equals("用户未登录")) {
