@@ -58,28 +58,28 @@ public final class ContentCacheController extends DBControl {
             String content = cursor.getString(cursor
                     .getColumnIndex("content"));
             contentCache = new ContentCache(ckey, headerName, headerValue, content);
-        } else {
-            // Closes the shared database handle as well as the cursor. The next
-            // getWritableDatabase call reopens it. Errors from closing are ignored.
-            try {
-                cursor.close();
-                db.close();
-            } catch (Exception e) {
-            }
+        }
+        // Closes the cursor only: the database handle is shared with the executor's writes.
+        // Errors from closing are ignored.
+        try {
+            cursor.close();
+        } catch (Exception e) {
         }
         return contentCache;
     }
 
     /**
-     * Deletes synchronously on the caller's thread, then closes the shared handle.
+     * The delete runs later on the executor, after any insert queued before it.
      */
-    public synchronized void deleteContentCache(String key) {
-        SQLiteDatabase db = mOpenHelper.getWritableDatabase();
-        db.delete("contentcache", "key =?", new String[]{key});
-        try {
-            db.close();
-        } catch (Exception e) {
-        }
+    public synchronized void deleteContentCache(final String key) {
+        runTransactionAsync(new SQLiteTransaction() {
+
+            @Override
+            protected boolean performTransaction(SQLiteDatabase db) {
+                db.delete("contentcache", "key =?", new String[]{key});
+                return true;
+            }
+        });
     }
 
     /**
