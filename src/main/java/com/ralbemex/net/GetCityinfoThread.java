@@ -80,6 +80,8 @@ public class GetCityinfoThread extends Thread {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            xrp.close();
         }
     }
 
