@@ -237,14 +237,15 @@ public final class Utility {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buffer = new byte[1024];
 			byte[] outputBytes = null;
-			// Reads until end of stream. The input stream is not closed here; closing it stays
-			// with the caller.
+			// Reads until end of stream; a failed read gives null. The input stream is not closed
+			// here; closing it stays with the caller.
 			while (true) {
 				int len = 0;
 				try {
 					len = inputStream.read(buffer, 0, buffer.length);
 				} catch (IOException e) {
 					e.printStackTrace();
+					return null;
 				}
 				if (len == -1) {
 					break;
@@ -690,12 +691,13 @@ public final class Utility {
 	public static Bitmap downloadImage(Context context, String imageName,
 			String imageUrl) {
 		FileOutputStream output = null;
+		InputStream input = null;
 		// The file in the app files directory is overwritten on each call with the same imageName.
 		String filepath = context.getFilesDir() + File.separator + imageName;
 		File image = new File(filepath);
 		Bitmap BitmapOfLocation = null;
 		try {
-			InputStream input = ((HttpURLConnection) new URL(imageUrl)
+			input = ((HttpURLConnection) new URL(imageUrl)
 					.openConnection()).getInputStream();
 			output = new FileOutputStream(image);
 			byte[] buffer = new byte[1024];
@@ -731,6 +733,13 @@ public final class Utility {
 			if (output != null) {
 				try {
 					output.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (input != null) {
+				try {
+					input.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -835,6 +844,12 @@ public final class Utility {
 		Uri defaultToneUri = RingtoneManager.getActualDefaultRingtoneUri(ctx, RingtoneManager.TYPE_NOTIFICATION);
 		MediaPlayer mMediaPlayer = MediaPlayer.create(ctx, defaultToneUri);
 		mMediaPlayer.setLooping(false);
+		mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			@Override
+			public void onCompletion(MediaPlayer mp) {
+				mp.release();
+			}
+		});
 		mMediaPlayer.start();
 	}
 	
@@ -854,15 +869,15 @@ public final class Utility {
 		if(m==k){
 			return 1;
 		}
-		int t = 1;
-		int b = 1;
+		long t = 1;
+		long b = 1;
 		for(int i=0;i<k;i++){
 			t*=m-i;
 		}
 		for(int j=1;j<=k;j++){
 			b*=j;
 		}
-		return t/b;
+		return (int) (t/b);
 	}
 
 	/**
