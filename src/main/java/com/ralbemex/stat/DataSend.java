@@ -14,6 +14,7 @@ import com.ralbemex.common.util.DeviceId;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -437,10 +438,15 @@ public class DataSend {
     }
 
     public static void doUpload(android.content.Context context, java.lang.String name, boolean isActivate) {
-        try {
-            DataSend.zipPrivateFile(context, name);
-        }
-        catch(Exception ex) {
+        long zipped;
+        // sendData appends under the class lock, so the zip holds exactly the first zipped bytes
+        synchronized(DataSend.class) {
+            try {
+                DataSend.zipPrivateFile(context, name);
+            }
+            catch(Exception ex) {
+            }
+            zipped = DataSend.getPrivateFileLength(context, name);
         }
 
         java.lang.String BOUNDARY = "*****";
@@ -474,7 +480,25 @@ public class DataSend {
                 // The server reports the result in the "code" response header
                 String state = conn.getHeaderField("code");
                 if(state.contains(DataSend.SERVER_SUCEES_STATE)) {
-                    context.deleteFile(name);
+                    synchronized(DataSend.class) {
+                        long length = DataSend.getPrivateFileLength(context, name);
+                        if(zipped > 0 && length > zipped) {
+                            // Records appended since zipping stay for the next upload, after the
+                            // file's first (device) line
+                            byte[] log = new byte[(int)length];
+                            DataInputStream logIn = new DataInputStream(context.openFileInput(name));
+                            logIn.readFully(log);
+                            logIn.close();
+                            int head = new String(log, "ISO-8859-1").indexOf("\r\n") + 2;
+                            OutputStream logOut = context.openFileOutput(name, 0);
+                            logOut.write(log, 0, head);
+                            logOut.write(log, (int)zipped, log.length - (int)zipped);
+                            logOut.close();
+                        }
+                        else if(length == zipped) {
+                            context.deleteFile(name);
+                        }
+                    }
                     context.deleteFile(name + ".zip");
                     if(isActivate) {
                         DataSend.mEditor.putBoolean(DataSend.ACTIVIATE, true);
