@@ -156,8 +156,8 @@ public class FragmentLBSMap extends Fragment implements LocationSource, CloudSea
      */
     private void init() {
 
-        // The map, cloud search and listeners are set up only once, while mAMap is still null.
-        if (mAMap == null) {
+        // The map, cloud search and listeners are set up once for each new MapView.
+        if (mAMap != mapView.getMap()) {
             mAMap = mapView.getMap();
             mUiSettings = mAMap.getUiSettings();
             mCloudSearch = new CloudSearch(getActivity());

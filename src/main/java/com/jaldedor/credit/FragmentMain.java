@@ -214,8 +214,8 @@ public class FragmentMain extends Fragment implements MainActivity.ITabFocusChan
 		initViews(v);
 		
 		mCityView.setText(DEFAULT_CITY_NAME);//初始化时默认上海市
-		// mHasLoadCity is reset only in onCreate, so a recreated view does not load the city
-		// again.
+		// mHasLoadCity is reset in onCreate and onDestroyView, so each new view loads the city
+		// into its label and filters.
 		if(!mHasLoadCity) {
 			String citycode = DEFAULT_CITY_CODE; 
     		if(!TextUtils.isEmpty(Config.getInstance(getActivity()).getCityCode())) {
@@ -250,6 +250,7 @@ public class FragmentMain extends Fragment implements MainActivity.ITabFocusChan
 	 * The district view gets its data later, in refreshAreaFilter, once city info has arrived.
 	 */
 	private void initFilterTab() {
+		tabListView.clear();
 		//银行数据
 		mBankFilterView = new FilterViewMulti(getActivity());
 		refreshBankFilter();
@@ -518,7 +519,7 @@ public class FragmentMain extends Fragment implements MainActivity.ITabFocusChan
 				FilterItemData cItem = new FilterItemData();
 				cItem.setTitle(childTitle[j]);
 				cItem.setKey(childKey[j]);
-				pItem.setIsParent(false);
+				cItem.setIsParent(false);
 				tItem.add(cItem);
 			}
 			children.add(tItem);
@@ -693,8 +694,12 @@ public class FragmentMain extends Fragment implements MainActivity.ITabFocusChan
 		
 		ArrayList <Fragment > fragmentList = new ArrayList<Fragment>();
 		
-		mMapFragment = new FragmentLBSMap();
-		mListFragment = new FragmentLBSList();
+		// A recreated view keeps the pages that the child fragment manager still holds and
+		// reattaches to the new pager.
+		if(mMapFragment == null) {
+			mMapFragment = new FragmentLBSMap();
+			mListFragment = new FragmentLBSList();
+		}
 		
 		// The list fragment is page 0 and the map is page 1. switchChange depends on this order.
 		fragmentList.add(mListFragment);
@@ -753,8 +758,14 @@ public class FragmentMain extends Fragment implements MainActivity.ITabFocusChan
 		}
 	}
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		mHasLoadCity = false;
+	}
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		dismissProgress();
 		if(mMainFgBcastReceiver != null) {
 			getActivity().unregisterReceiver(mMainFgBcastReceiver);
 		}
@@ -838,6 +849,11 @@ public class FragmentMain extends Fragment implements MainActivity.ITabFocusChan
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// A reply that arrives after the fragment is gone is dropped; onDestroy has dismissed
+			// the progress dialog.
+			if(!isAdded()) {
+				return;
+			}
 			// The progress dialog is dismissed for every message, before the code is examined.
 			dismissProgress();
 			switch (msg.what) {

@@ -337,6 +337,68 @@ public class NearbyTabTest {
         TestSupport.waitFor("上海市 chosen", () -> "上海市".equals(Config.getInstance(main).getCityName()));
     }
 
+    /** The tab's view, destroyed and made again while the fragment lives on (as in a back stack), shows its city. */
+    @Test
+    public void aRecreatedTabViewKeepsCityDistrictsFiltersAndMap() {
+        Config config = Config.getInstance(TestSupport.app());
+        config.setCityCode("102");
+        config.setCityName("北京市");
+        config.setCityPosition("39.904989,116.405285");
+        android.support.v4.app.FragmentActivity host =
+                Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
+        FragmentMain tab = new FragmentMain();
+        android.support.v4.app.FragmentManager fm = host.getSupportFragmentManager();
+        fm.beginTransaction().add(android.R.id.content, tab).commit();
+        fm.executePendingTransactions();
+        TestSupport.layout(host);
+        TestSupport.waitFor("北京市 shops", () -> rows(nearby(host)) > 0);
+        fm.beginTransaction().detach(tab).commit();
+        fm.executePendingTransactions();
+        fm.beginTransaction().attach(tab).commit();
+        fm.executePendingTransactions();
+        TestSupport.layout(host);
+        TestSupport.idle();
+        FilterTabView tabs = (FilterTabView) host.findViewById(R.id.filtertab_view);
+        assertEquals(4, tabs.getChildCount());
+        TestSupport.waitFor("the city in the label", () -> "北京市".equals(
+                ((TextView) host.findViewById(R.id.main_location)).getText().toString()));
+        tabs.getChildAt(2).performClick();
+        TestSupport.idle();
+        ListView districts = (ListView) shadowOf(TestSupport.app()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.parent_listView);
+        assertEquals("全城 and 北京市's 3 districts", 4, districts.getAdapter().getCount());
+        tabs.getChildAt(2).performClick();
+        TestSupport.idle();
+        // the filters and the radar drive the pages now shown
+        host.findViewById(R.id.main_mapswitch).performClick();
+        TestSupport.idle();
+        AMap amap = ((MapView) host.findViewById(R.id.lbsmap_mapview)).getMap();
+        amap.moveCamera(com.amap.api.maps2d.CameraUpdateFactory.newLatLngZoom(new LatLng(39.917018, 116.407122), 16f));
+        host.findViewById(R.id.lbsmap_radar).performClick();
+        TestSupport.waitFor("shop markers on the new map", () -> !amap.getMapScreenMarkers().isEmpty());
+        ListView list = nearby(host);
+        filter(host, 3, R.id.single_listView, 1); // 打折 DZ
+        TestSupport.waitFor("only 打折 shops", () -> rows(list) > 0 && allRows(list, "DZ"));
+    }
+
+    @Test
+    public void leavingWhileTheCityAreasLoadDropsTheirReply() throws Exception {
+        com.ralbemex.database.CityAreaControl areas = com.ralbemex.database.CityAreaControl.getInstance(TestSupport.app());
+        Thread download;
+        synchronized (areas) { // the download stores its first row only once the screen is gone
+            org.robolectric.android.controller.ActivityController<MainActivity> controller =
+                    Robolectric.buildActivity(MainActivity.class).setup();
+            FragmentMain tab = (FragmentMain) controller.get().getSupportFragmentManager().getFragments().get(0);
+            Field f = FragmentMain.class.getDeclaredField("mDoGetCityAreaThread");
+            f.setAccessible(true);
+            download = (Thread) f.get(tab);
+            controller.pause().stop().destroy();
+        }
+        download.join(10000);
+        TestSupport.idle();
+        assertEquals("上海市's districts and zones stored", 4, areas.getAreaDataByParentId("101").size());
+    }
+
     // ---- 5. search ------------------------------------------------------------------------------------
 
     @Test
