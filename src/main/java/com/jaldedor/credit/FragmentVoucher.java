@@ -75,8 +75,8 @@ public class FragmentVoucher extends Fragment implements MainActivity.ITabFocusC
 	private TextView mFilterView;
 	private View mFooter;
 	/**
-	 * Starts true so scrolling cannot load more before the first page arrives. It is cleared only
-	 * when a voucher list message arrives.
+	 * Starts true so scrolling cannot load more before the first page arrives. It is cleared when
+	 * a voucher list or a request error arrives.
 	 */
 	private boolean isLoading = true;
 	LinearLayout mDotsContainer;
@@ -181,8 +181,14 @@ public class FragmentVoucher extends Fragment implements MainActivity.ITabFocusC
 	
 	private void loadData(boolean isMore)
 	{
-		// While a request runs, any further call does nothing, including the page-1 reload after a
-		// filter or city change.
+		// A page-1 reload, after a refresh or a filter or city change, takes over from a request
+		// still running, whose replies then go nowhere. A load-more call while a request runs does
+		// nothing.
+		if (!isMore && mDoGetVoucherThread != null && mDoGetVoucherThread.isRunning())
+		{
+			mDoGetVoucherThread.setHandler(new Handler());
+			mDoGetVoucherThread = null;
+		}
 		if (mDoGetVoucherThread == null || !mDoGetVoucherThread.isRunning())
 		{
 			String url = Config.getInstance(getActivity()).getVoucherUrl();
@@ -316,8 +322,10 @@ public class FragmentVoucher extends Fragment implements MainActivity.ITabFocusC
 					}
 					break;
 				case 1048576: // request error
+					isLoading = false;
 					showToast("出问题啦:"+msg.obj);
 					mListView.stopRefresh();
+					mFooter.setVisibility(View.GONE);
 					// Only a page-1 failure swaps the list for a placeholder. A failed load-more
 					// keeps the current rows.
 					dealNodata();

@@ -53,7 +53,9 @@ public class TopicDetailActivity extends BaseActivity implements
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1048576:
+                    dismissProgress();
                     showToast("出问题啦:" + msg.obj);
+                    mListView.onLoadComplete();
                     break;
                 case 1048577:
                     // Kept for paging: both the list branch below and loadMore read the page

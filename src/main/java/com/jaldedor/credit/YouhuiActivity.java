@@ -128,8 +128,10 @@ public class YouhuiActivity extends BaseActivity implements View.OnClickListener
                 case 2:
                 case 4:
                 case 1048576:
+                    isLoading = false;
                     showToast("出问题啦:" + msg.obj);
                     mListView.stopRefresh();
+                    mFooter.setVisibility(View.GONE);
                     break;
 
             }

@@ -1,6 +1,7 @@
 package com.jaldedor.credit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,11 +30,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+
+import stub.backend.BackendServer;
 
 /** The 橱窗 tab (FragmentVoucher, qwindowpage.go) and a topic opened from its banner (TopicDetailActivity, qtopicInfo.go). */
 @RunWith(RobolectricTestRunner.class)
@@ -126,6 +133,55 @@ public class VoucherTabTest {
     }
 
     @Test
+    public void aFailedLoadMoreCanBeRetriedAndASortChoiceReplacesARunningLoad() throws Exception {
+        openTab();
+        List<String> sale = shopIds(main, rows(list), list);
+        AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
+        scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        TestSupport.waitFor("the second page", () -> rows(list).getCount() == 8);
+        Config config = Config.getInstance(TestSupport.app());
+        config.setDomain(deadDomain());
+        layout(main);
+        scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        FragmentVoucher tab = (FragmentVoucher) main.getSupportFragmentManager().getFragments().get(1);
+        TestSupport.waitFor("the error toast", () -> failed(tab, "mDoGetVoucherThread"));
+        assertEquals(View.GONE, ((View) list.findViewById(R.id.progressbar).getParent()).getVisibility());
+        config.setDomain(BackendServer.start());
+        layout(main);
+        scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        TestSupport.waitFor("the third page", () -> rows(list).getCount() == 12);
+
+        // a load still waiting for its reply when another sort order is chosen
+        try (ServerSocket silent = new ServerSocket(0)) {
+            config.setDomain("http://127.0.0.1:" + silent.getLocalPort());
+            layout(main);
+            scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            try (Socket held = silent.accept()) {
+                config.setDomain(BackendServer.start());
+                main.findViewById(R.id.voucher_filter).performClick();
+                ListView menu = (ListView) shadowOf(TestSupport.app()).getLatestPopupWindow().getContentView()
+                        .findViewById(R.id.filter_menu_list);
+                menu.performItemClick(menu.getAdapter().getView(2, null, menu), 2, 2);
+                TestSupport.waitFor("the offers by popularity", () -> rows(list).getCount() == 4
+                        && !shopIds(main, rows(list), list).equals(sale));
+            }
+        }
+    }
+
+    private static String deadDomain() throws Exception {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            return "http://127.0.0.1:" + closed.getLocalPort();
+        }
+    }
+
+    /** The request's error is shown and its thread has ended. */
+    private static boolean failed(Object owner, String thread) {
+        String toast = ShadowToast.getTextOfLatestToast();
+        return toast != null && toast.startsWith("出问题啦")
+                && !((com.ralbemex.net.AbstractThread) ReflectionHelpers.getField(owner, thread)).isRunning();
+    }
+
+    @Test
     public void voucherRefreshBroadcastReloadsForTheNewCity() {
         openTab();
         Config config = Config.getInstance(TestSupport.app());
@@ -179,6 +235,46 @@ public class VoucherTabTest {
         TestSupport.waitFor("the topic's second page", () -> rows(shops).getCount() == 16);
         assertEquals(List.of("1009", "1010", "1011", "1012", "1013", "1014", "1015", "1016"),
                 shopIds(topic, rows(shops), shops).subList(8, 16));
+    }
+
+    @Test
+    public void aFailedTopicRequestEndsItsProgressAndItsLoadingHint() throws Exception {
+        Config config = Config.getInstance(TestSupport.app());
+        config.setDomain(deadDomain());
+        Intent intent = new Intent(TestSupport.app(), TopicDetailActivity.class).putExtra(TopicDetailActivity.TOPIC_ID, "1");
+        TopicDetailActivity failing = Robolectric.buildActivity(TopicDetailActivity.class, intent).setup().get();
+        TestSupport.waitFor("the error toast", () -> failed(failing, "mDoGetTopicThread"));
+        assertFalse("the progress dialog", ShadowDialog.getLatestDialog().isShowing());
+
+        ShadowToast.reset();
+        config.setDomain(BackendServer.start());
+        TopicDetailActivity topic = Robolectric.buildActivity(TopicDetailActivity.class, intent).setup().get();
+        LoadMoreListView shops = (LoadMoreListView) topic.findViewById(R.id.other_shop_list);
+        TestSupport.waitFor("the topic's shops", () -> rows(shops).getCount() == 8);
+        layout(topic);
+        config.setDomain(deadDomain());
+        shops.onScrollStateChanged(shops, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        TestSupport.waitFor("the error toast", () -> failed(topic, "mDoGetTopicThread"));
+        config.setDomain(BackendServer.start());
+        layout(topic);
+        shops.onScrollStateChanged(shops, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        TestSupport.waitFor("the topic's second page", () -> rows(shops).getCount() == 16);
+    }
+
+    @Test
+    public void aFailedOfferMarketPageCanBeRetried() throws Exception {
+        YouhuiActivity youhui = Robolectric.buildActivity(YouhuiActivity.class).setup().get();
+        ListView articles = (ListView) youhui.findViewById(R.id.youhui_list);
+        TestSupport.waitFor("优惠市集 page 1", () -> rows(articles).getCount() == 6);
+        Config config = Config.getInstance(TestSupport.app());
+        config.setDomain(deadDomain());
+        AbsListView.OnScrollListener scroll = shadowOf(articles).getOnScrollListener();
+        scroll.onScroll(articles, 0, articles.getCount(), articles.getCount());
+        scroll.onScrollStateChanged(articles, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        TestSupport.waitFor("the error toast", () -> failed(youhui, "mGetPublishInfoThread"));
+        config.setDomain(BackendServer.start());
+        scroll.onScrollStateChanged(articles, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        TestSupport.waitFor("优惠市集 page 2", () -> rows(articles).getCount() == 12);
     }
 
     private static ListAdapter rows(ListView list) {
