@@ -214,8 +214,8 @@ public class FragmentMain extends Fragment implements MainActivity.ITabFocusChan
 		initViews(v);
 		
 		mCityView.setText(DEFAULT_CITY_NAME);//初始化时默认上海市
-		// mHasLoadCity is reset in onCreate and onDestroyView, so each new view loads the city
-		// into its label and filters.
+		// mHasLoadCity is reset only in onCreate, so a recreated view does not load the city
+		// again; it applies the city already loaded to its new label and filters.
 		if(!mHasLoadCity) {
 			String citycode = DEFAULT_CITY_CODE; 
     		if(!TextUtils.isEmpty(Config.getInstance(getActivity()).getCityCode())) {
@@ -223,6 +223,8 @@ public class FragmentMain extends Fragment implements MainActivity.ITabFocusChan
     		}
     		getCityInfo(citycode);
         	mHasLoadCity = true;
+        }else {
+        	mHandler.sendEmptyMessage(1048581);
         }
 		
 		return v;
@@ -756,11 +758,6 @@ public class FragmentMain extends Fragment implements MainActivity.ITabFocusChan
 			mSwitchView.setImageResource(R.drawable.main_tab_list);
 			mViewPager.setCurrentItem(0);
 		}
-	}
-	@Override
-	public void onDestroyView() {
-		super.onDestroyView();
-		mHasLoadCity = false;
 	}
 	@Override
 	public void onDestroy() {
