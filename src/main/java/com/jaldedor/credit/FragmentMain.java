@@ -215,7 +215,7 @@ public class FragmentMain extends Fragment implements MainActivity.ITabFocusChan
 		
 		mCityView.setText(DEFAULT_CITY_NAME);//初始化时默认上海市
 		// mHasLoadCity is reset only in onCreate, so a recreated view does not load the city
-		// again.
+		// again; it applies the city already loaded to its new label and filters.
 		if(!mHasLoadCity) {
 			String citycode = DEFAULT_CITY_CODE; 
     		if(!TextUtils.isEmpty(Config.getInstance(getActivity()).getCityCode())) {
@@ -223,6 +223,8 @@ public class FragmentMain extends Fragment implements MainActivity.ITabFocusChan
     		}
     		getCityInfo(citycode);
         	mHasLoadCity = true;
+        }else {
+        	mHandler.sendEmptyMessage(1048581);
         }
 		
 		return v;
@@ -250,6 +252,7 @@ public class FragmentMain extends Fragment implements MainActivity.ITabFocusChan
 	 * The district view gets its data later, in refreshAreaFilter, once city info has arrived.
 	 */
 	private void initFilterTab() {
+		tabListView.clear();
 		//银行数据
 		mBankFilterView = new FilterViewMulti(getActivity());
 		refreshBankFilter();
@@ -518,7 +521,7 @@ public class FragmentMain extends Fragment implements MainActivity.ITabFocusChan
 				FilterItemData cItem = new FilterItemData();
 				cItem.setTitle(childTitle[j]);
 				cItem.setKey(childKey[j]);
-				pItem.setIsParent(false);
+				cItem.setIsParent(false);
 				tItem.add(cItem);
 			}
 			children.add(tItem);
@@ -693,8 +696,12 @@ public class FragmentMain extends Fragment implements MainActivity.ITabFocusChan
 		
 		ArrayList <Fragment > fragmentList = new ArrayList<Fragment>();
 		
-		mMapFragment = new FragmentLBSMap();
-		mListFragment = new FragmentLBSList();
+		// A recreated view keeps the pages that the child fragment manager still holds and
+		// reattaches to the new pager.
+		if(mMapFragment == null) {
+			mMapFragment = new FragmentLBSMap();
+			mListFragment = new FragmentLBSList();
+		}
 		
 		// The list fragment is page 0 and the map is page 1. switchChange depends on this order.
 		fragmentList.add(mListFragment);
@@ -755,6 +762,7 @@ public class FragmentMain extends Fragment implements MainActivity.ITabFocusChan
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		dismissProgress();
 		if(mMainFgBcastReceiver != null) {
 			getActivity().unregisterReceiver(mMainFgBcastReceiver);
 		}
@@ -838,6 +846,11 @@ public class FragmentMain extends Fragment implements MainActivity.ITabFocusChan
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// A reply that arrives after the fragment is gone is dropped; onDestroy has dismissed
+			// the progress dialog.
+			if(!isAdded()) {
+				return;
+			}
 			// The progress dialog is dismissed for every message, before the code is examined.
 			dismissProgress();
 			switch (msg.what) {
