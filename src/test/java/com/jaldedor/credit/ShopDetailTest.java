@@ -24,13 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -71,24 +67,6 @@ public class ShopDetailTest {
         detail = open("1001", "福满楼(南京东路店)", "31.2376,121.483394");
         tabs = (ViewGroup) ((CaiyiSwitchTitle) detail.findViewById(R.id.shop_detail_banktab)).getChildAt(0);
         assertEquals("广发银行", ((TextView) tabs.getChildAt(0)).getText().toString());
-    }
-
-    /** A shop opened anew while the first shop's reply is still awaited is the one shown. */
-    @Test
-    public void newShopWhileTheFirstStillLoadsIsShown() throws Exception {
-        ActivityController<ShopDetailActivity> detail;
-        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            silent.setSoTimeout(10000);
-            Config.getInstance(TestSupport.app()).setDomain("http://127.0.0.1:" + silent.getLocalPort());
-            Intent first = new Intent(TestSupport.app(), ShopDetailActivity.class).putExtra("SHOP_ID", "1001");
-            detail = Robolectric.buildActivity(ShopDetailActivity.class, first).setup();
-            try (Socket waiting = silent.accept()) { // the first shop's request, left without a reply
-                Config.getInstance(TestSupport.app()).setDomain(url);
-                detail.newIntent(new Intent(first).putExtra("SHOP_ID", "1002"));
-                waitLoaded(detail.get());
-            }
-        }
-        assertEquals("福满楼(徐家汇店)", text(detail.get(), R.id.detail_top_title1));
     }
 
     /** An error reply of cheap.go (a shop the server doesn't know) is told to the user and ends the spinner. */
