@@ -20,7 +20,6 @@ import android.widget.Adapter;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.amap.api.maps2d.AMap;
@@ -90,11 +89,7 @@ public class NearbyTabTest {
 
     /** Opens filter tab i of FilterTabView and taps row pos of its panel's list (child list for two-level panels). */
     private static void filter(Activity main, int tab, int listId, int pos) {
-        FilterTabView tabs = (FilterTabView) main.findViewById(R.id.filtertab_view);
-        tabs.getChildAt(tab).performClick();
-        TestSupport.idle();
-        PopupWindow pop = shadowOf(TestSupport.app()).getLatestPopupWindow();
-        ListView list = (ListView) pop.getContentView().findViewById(listId);
+        ListView list = (ListView) open(main, tab, -1).findViewById(listId);
         list.getAdapter().getView(pos, null, list).performClick();
         TestSupport.idle();
     }
@@ -288,12 +283,7 @@ public class NearbyTabTest {
         // "我的银行" expands to the followed banks' short names
         TestSupport.waitFor("my banks' shops", () -> rows(list) > 0 && allBanks(list, "招行"));
         // category 美食 > 火锅: its second level only under its first
-        FilterTabView tabs = (FilterTabView) main.findViewById(R.id.filtertab_view);
-        tabs.getChildAt(1).performClick();
-        TestSupport.idle();
-        ViewGroup panel = (ViewGroup) shadowOf(TestSupport.app()).getLatestPopupWindow().getContentView();
-        ListView parents = (ListView) panel.findViewById(R.id.parent_listView);
-        parents.getAdapter().getView(1, null, parents).performClick();
+        ViewGroup panel = open(main, 1, 1);
         ListView children = (ListView) panel.findViewById(R.id.child_listView);
         children.getAdapter().getView(3, null, children).performClick(); // 火锅 HG
         TestSupport.waitFor("hot pot shops of 招行", () -> rows(list) == 3);
@@ -302,11 +292,7 @@ public class NearbyTabTest {
         TestSupport.waitFor("shops within 500 m", () -> rows(list) == 1);
         assertTrue(Float.parseFloat(shops(list).getAllData().get(0).getDistance()) <= 500);
         // 编辑关注 opens MyCreditActivity
-        tabs.getChildAt(0).performClick();
-        TestSupport.idle();
-        panel = (ViewGroup) shadowOf(TestSupport.app()).getLatestPopupWindow().getContentView();
-        parents = (ListView) panel.findViewById(R.id.parent_listView);
-        parents.getAdapter().getView(1, null, parents).performClick();
+        panel = open(main, 0, 1);
         children = (ListView) panel.findViewById(R.id.child_listView);
         children.getAdapter().getView(children.getAdapter().getCount() - 1, null, children).performClick();
         TestSupport.next(main, MyCreditActivity.class);
@@ -517,10 +503,7 @@ public class NearbyTabTest {
         assertEquals(4, tabs.getChildCount());
         TestSupport.waitFor("the city in the label", () -> "北京市".equals(
                 ((TextView) host.findViewById(R.id.main_location)).getText().toString()));
-        tabs.getChildAt(2).performClick();
-        TestSupport.idle();
-        ListView districts = (ListView) shadowOf(TestSupport.app()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.parent_listView);
+        ListView districts = (ListView) open(host, 2, -1).findViewById(R.id.parent_listView);
         assertEquals("全城 and 北京市's 3 districts", 4, districts.getAdapter().getCount());
         tabs.getChildAt(2).performClick();
         TestSupport.idle();
