@@ -15,6 +15,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.ralbemex.data.BankInfo;
 import com.ralbemex.data.BankSaleData;
 import com.ralbemex.data.RalbemexMap;
 import com.ralbemex.data.POIResultData;
@@ -304,8 +305,9 @@ public class ShopDetailActivity extends BaseActivity implements
                 ArrayList<String> fbank = new ArrayList<String>();
                 // A followed id that the app's bank table doesn't know is skipped.
                 for (String temp : fbankArr) {
-                    if (RalbemexMap.getBankInfoById(temp) != null) {
-                        fbank.add(RalbemexMap.getBankInfoById(temp).getName());
+                    BankInfo bank = RalbemexMap.getBankInfoById(temp);
+                    if (bank != null) {
+                        fbank.add(bank.getName());
                     }
                 }
                 ArrayList<BankSaleData> fBankList = new ArrayList<BankSaleData>();
