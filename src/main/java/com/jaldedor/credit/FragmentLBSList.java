@@ -86,7 +86,7 @@ public class FragmentLBSList extends Fragment implements
 	}
 
 	private void initViews(View v, LayoutInflater inflater, ViewGroup container) {
-		mListView = (XListView)(XListView)v.findViewById(R.id.lbslist_list);
+		mListView = (XListView)v.findViewById(R.id.lbslist_list);
 		mListView.setXListViewListener(this);
 		mNoDataView = v.findViewById(R.id.lbslist_nodata);
 		mUpFavorableNodata = mNoDataView.findViewById(R.id.upfavorable_nodata);
@@ -158,8 +158,8 @@ public class FragmentLBSList extends Fragment implements
 					String[] cityCenterArr = cityCenter.split(",");
 					try {
 						double lat = Double.valueOf(cityCenterArr[0]);
-						double lont = Double.valueOf(cityCenterArr[1]);
-						centerPoint = new LatLonPoint(lat, lont);
+						double lon = Double.valueOf(cityCenterArr[1]);
+						centerPoint = new LatLonPoint(lat, lon);
 					} catch (Exception e) {
 					}
 				}
