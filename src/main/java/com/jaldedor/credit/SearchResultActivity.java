@@ -86,7 +86,7 @@ public class SearchResultActivity extends BaseActivity implements
 
 	private void initViews() {
 		mInputView = (EditText) findViewById(R.id.search_result_input);
-		mNoDataView = (View) findViewById(R.id.search_result_nodata);
+		mNoDataView = findViewById(R.id.search_result_nodata);
 		mUpFavorableNodata = mNoDataView.findViewById(R.id.upfavorable_nodata);
 		mNoDataView.setOnClickListener(this);
 		mListView = (LoadMoreListView) findViewById(R.id.search_result_list);
@@ -143,7 +143,7 @@ public class SearchResultActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onClick(android.view.View v) {
+	public void onClick(View v) {
 		Intent intent = new Intent();
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		switch (v.getId()) {
@@ -190,7 +190,7 @@ public class SearchResultActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onCloudItemDetailSearched(CloudItemDetail arg0, int arg1) {
+	public void onCloudItemDetailSearched(CloudItemDetail item, int rCode) {
 
 	}
 
