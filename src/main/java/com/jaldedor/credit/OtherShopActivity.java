@@ -99,7 +99,7 @@ public class OtherShopActivity extends BaseActivity implements View.OnClickListe
     }
     
     private Handler mHandler = new Handler(){
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1048576: {
