@@ -177,7 +177,7 @@ public class FragmentLBSMap extends Fragment implements LocationSource, CloudSea
         zoomTo(ZOOMLEVEL_A , null);
         // The clustering overlay draws all result markers, and its click callback goes to
         // onClick(Marker, List).
-        mClusterOverlay = new ClusterOverlay(mAMap, (int) 80, getActivity());
+        mClusterOverlay = new ClusterOverlay(mAMap, 80, getActivity());
         // 设置标记点击事件监听器。
         mClusterOverlay.setOnClusterClickListener(this);
 
@@ -272,9 +272,9 @@ public class FragmentLBSMap extends Fragment implements LocationSource, CloudSea
             float visibleR = AMapUtils.calculateLineDistance(new LatLng(latLngBounds.southwest.latitude,
                     latLngBounds.southwest.longitude), new LatLng(latLngBounds.northeast.latitude,
                     latLngBounds.northeast.longitude));
-            LatLng mTarget = mAMap.getCameraPosition().target;
-            LatLonPoint centerPoint = new LatLonPoint(mTarget.latitude,
-                    mTarget.longitude);
+            LatLng target = mAMap.getCameraPosition().target;
+            LatLonPoint centerPoint = new LatLonPoint(target.latitude,
+                    target.longitude);
             // The search circle is centred on the camera target, and its radius is half the
             // visible diagonal. The cast binds before the division: a 3001.7 m diagonal becomes
             // 3001, giving a 1500 m radius.
