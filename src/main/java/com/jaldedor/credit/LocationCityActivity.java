@@ -44,10 +44,10 @@ public class LocationCityActivity extends BaseActivity implements
 
 
     private void refreshCityData(ArrayList<CityInfoData> list){
-        for(CityInfoData i : list){
-            String cityname = i.getCityName();
+        for(CityInfoData cityInfo : list){
+            String cityname = cityInfo.getCityName();
             String firstspell;
-            if("重庆市".equals((cityname)))
+            if("重庆市".equals(cityname))
                 firstspell = "C";
             else if("厦门市".equals(cityname))
                 firstspell = "X";
@@ -108,9 +108,9 @@ public class LocationCityActivity extends BaseActivity implements
         for(int i = 0;i<mTitleArrayList.size();i++){
             mCityList.add(new ArrayList<String>());
         }
-        ArrayList<String> inner = mCityList.get(1);
+        ArrayList<String> hotCityList = mCityList.get(1);
         for(int i=0;i<HOTCITY.length;i++){
-            inner.add(HOTCITY[i]);
+            hotCityList.add(HOTCITY[i]);
         }
 
         mCityListControl = CityListControl.getInstance(this);
@@ -197,8 +197,8 @@ public class LocationCityActivity extends BaseActivity implements
     }
 
     @Override
-    public void onTouchingLetterChanged(int s) {
-        mListView.setSelection(s);
+    public void onTouchingLetterChanged(int index) {
+        mListView.setSelection(index);
     }
 
 
