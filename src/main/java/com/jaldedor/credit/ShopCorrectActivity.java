@@ -242,14 +242,14 @@ public class ShopCorrectActivity extends BaseActivity implements View.OnClickLis
     /**
      * 商家信息纠错。
      */
-    private void correctShopInfo(String mShopId, int wrongType,
+    private void correctShopInfo(String shopId, int wrongType,
             Map<String, String> shopErrorDetail) {
         // Only one correction request runs at a time. A submit while one is still running is
         // dropped without notice.
         if (shopInfoCorrectThread == null || !shopInfoCorrectThread.isRunning()) {
             String url = Config.getInstance(this).getShopCorrectUrl();
             shopInfoCorrectThread = new ShopInfoCorrectThread(this, mHandler,
-                    url, mShopId, wrongType, shopErrorDetail);
+                    url, shopId, wrongType, shopErrorDetail);
             shopInfoCorrectThread.start();
         }
     }
