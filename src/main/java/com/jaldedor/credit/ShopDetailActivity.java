@@ -39,7 +39,7 @@ public class ShopDetailActivity extends BaseActivity implements
     public final static String SHOP_ID = "SHOP_ID";
     public final static String GPS_VALUE = "GPS_VALUE";
     public final static String SHOP_NAME = "SHOP_NAME";
-    private static final int SCROLL_TOP_VLAUE = 10;
+    private static final int SCROLL_TOP_VALUE = 10;
     private final static boolean DEBUG = false;
     private static final String TAG = "ShopDetailActivity";
 
@@ -48,7 +48,7 @@ public class ShopDetailActivity extends BaseActivity implements
     private String mGps;
     private String mShareStr;
     private String mBankList;
-    private String errorNotiyFlagString;
+    private String errorNotifyFlagString;
     private ShopInfoData mShopInfoData;
     private boolean mTopIsShow = true;
     private Animation mTranInAnimation;
@@ -183,10 +183,10 @@ public class ShopDetailActivity extends BaseActivity implements
                 // event. For example, scrolling from 0 to 30 starts the in animation once at the
                 // first event above 10. Later events above 10 do nothing until scrollY drops to 10
                 // or less.
-                if (scrollY > SCROLL_TOP_VLAUE && !mTopIsShow) {
+                if (scrollY > SCROLL_TOP_VALUE && !mTopIsShow) {
                     mTopIsShow = true;
                     mTopBarView.startAnimation(mTranInAnimation);
-                } else if (scrollY <= SCROLL_TOP_VLAUE && mTopIsShow) {
+                } else if (scrollY <= SCROLL_TOP_VALUE && mTopIsShow) {
                     mTopIsShow = false;
                     mTopBarView.startAnimation(mTranOutAnimation);
                 }
@@ -292,7 +292,7 @@ public class ShopDetailActivity extends BaseActivity implements
                 mOtherEnterView.setVisibility(View.GONE);
             }
 
-            ArrayList<String> bankTiles = new ArrayList<String>();
+            ArrayList<String> bankTitles = new ArrayList<String>();
             final ArrayList<BankSaleData> bankList = mShopInfoData.getBankList();
             String fbankStr = Config.getInstance(this).getUserFocusBank();
             // Reordering happens only when there is more than one bank and a saved focus list. The
@@ -304,8 +304,8 @@ public class ShopDetailActivity extends BaseActivity implements
                 String[] fbankArr = fbankStr.split("#");
                 ArrayList<String> fbank = new ArrayList<String>();
                 // A followed id that the app's bank table doesn't know is skipped.
-                for (String temp : fbankArr) {
-                    BankInfo bank = RalbemexMap.getBankInfoById(temp);
+                for (String bankId : fbankArr) {
+                    BankInfo bank = RalbemexMap.getBankInfoById(bankId);
                     if (bank != null) {
                         fbank.add(bank.getName());
                     }
@@ -331,7 +331,7 @@ public class ShopDetailActivity extends BaseActivity implements
             StringBuilder bankSb = new StringBuilder();
             StringBuilder saleSb = new StringBuilder();
             for (int i = 0; i < bankList.size(); i++) {
-                bankTiles.add(bankList.get(i).getBankName());
+                bankTitles.add(bankList.get(i).getBankName());
                 // Separators go only between items. Names "A", "B" with sale types "1", "2" give
                 // "A B" and "1_2", also when a short name is empty.
                 if (i > 0) {
@@ -346,9 +346,9 @@ public class ShopDetailActivity extends BaseActivity implements
 
             // The first bank is shown by default. Tab positions index the same reordered list, so
             // a tab click shows the matching bank.
-            if (bankTiles.size() >= 1) {
+            if (bankTitles.size() >= 1) {
                 setBankMsg(bankList, 0);
-                mSwitchView.setParams(bankTiles, new CaiyiSwitchTitle.OnClickCallback() {
+                mSwitchView.setParams(bankTitles, new CaiyiSwitchTitle.OnClickCallback() {
                     @Override
                     public void onTitleClick(final int pos) {
                         setBankMsg(bankList, pos);
@@ -490,31 +490,31 @@ public class ShopDetailActivity extends BaseActivity implements
             case R.id.shoperror_no_favorable:// 无优惠消息
                 // Each row stores a wrongType of 0 to 4 for the later confirm. The report is sent
                 // only when shoperror_sure is clicked, using the type of the last row chosen.
-                errorNotiyFlagString = "shoperror_repeat";
+                errorNotifyFlagString = "shoperror_repeat";
                 showNotifyDialog("确认没有优惠信息？");
                 wrongType = 0;
                 correctDialog.dismiss();
                 break;
             case R.id.shoperror_favorable:// 优惠内容错误
-                errorNotiyFlagString = "shoperror_favorableinfo";
+                errorNotifyFlagString = "shoperror_favorableinfo";
                 showNotifyDialog("确认优惠内容错误？");
                 wrongType = 1;
                 correctDialog.dismiss();
                 break;
             case R.id.shoperror_phone:// 商户电话有错误
-                errorNotiyFlagString = "shoperror_phone";
+                errorNotifyFlagString = "shoperror_phone";
                 showNotifyDialog("确认商户电话错误？");
                 wrongType = 2;
                 correctDialog.dismiss();
                 break;
             case R.id.shoperror_address:// 商户地址有误
-                errorNotiyFlagString = "shoperror_address";
+                errorNotifyFlagString = "shoperror_address";
                 showNotifyDialog("确认商户地址有误？");
                 wrongType = 3;
                 correctDialog.dismiss();
                 break;
             case R.id.shoperror_close:// 门店关闭
-                errorNotiyFlagString = "shoperror_close";
+                errorNotifyFlagString = "shoperror_close";
                 showNotifyDialog("确认商家已关/停业/装修？");
                 wrongType = 4;
                 correctDialog.dismiss();
@@ -632,17 +632,17 @@ public class ShopDetailActivity extends BaseActivity implements
     /**
      * 提交商户纠错信息
      *
-     * @param mShopId
+     * @param shopId
      * @param wrongType
      */
-    private void correctShopInfo(String mShopId, int wrongType) {
+    private void correctShopInfo(String shopId, int wrongType) {
         // A correction request made while one is running is dropped, even though the user has
         // already confirmed it.
         if (shopInfoCorrectThread == null
                 || !shopInfoCorrectThread.isRunning()) {
             String url = Config.getInstance(this).getShopCorrectUrl();
             shopInfoCorrectThread = new ShopInfoCorrectThread(this,
-                    mHandler, url, mShopId, wrongType, null);
+                    mHandler, url, shopId, wrongType, null);
             shopInfoCorrectThread.start();
         }
     }
