@@ -87,7 +87,7 @@ public class FragmentMain extends Fragment implements MainActivity.ITabFocusChan
     private FixedSpeedScroller mScroller;
     
     private View mTitleBar;
-    private Animation mScalInAnimation1, mScalOutAnimation;
+    private Animation mScalInAnimation, mScalOutAnimation;
     private Animation mTranInAnimation, mTranOutAnimation;
 	
 	public static final String DEFAULT_CITY_NAME = "上海市";
@@ -241,7 +241,7 @@ public class FragmentMain extends Fragment implements MainActivity.ITabFocusChan
 		initFilterTab();
 		mViewPager = (ViewPager) v.findViewById(R.id.main_viewpager);
 		initViewPager();
-		mScalInAnimation1 = AnimationUtils.loadAnimation(getActivity(), R.anim.root_in);
+		mScalInAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.root_in);
 		mScalOutAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.root_out);
 		mTranInAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.title_in);
 		mTranOutAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.title_out);
@@ -287,13 +287,13 @@ public class FragmentMain extends Fragment implements MainActivity.ITabFocusChan
 	 */
 	private void refreshBankFilter() {
 		ArrayList<String> focusBankList = new ArrayList<String>();
-		String fucusBankStr = Config.getInstance(getActivity()).getUserFocusBank();
+		String focusBankStr = Config.getInstance(getActivity()).getUserFocusBank();
 		// focusBankList becomes ["我的银行", bank names..., "编辑关注"], or just ["编辑关注"] when there are
 		// no focus banks. The ids in the saved string are separated by '#'.
-		if(!TextUtils.isEmpty(fucusBankStr)) {
+		if(!TextUtils.isEmpty(focusBankStr)) {
 			focusBankList.add("我的银行");
-			if(!TextUtils.isEmpty(fucusBankStr)) {
-				String[] tempBank = fucusBankStr.split("#");
+			if(!TextUtils.isEmpty(focusBankStr)) {
+				String[] tempBank = focusBankStr.split("#");
 				for(int i=0;i < tempBank.length;i++) {
 					BankInfo bankInfo = RalbemexMap.getBankInfoById(tempBank[i]);
 					focusBankList.add(bankInfo.getName());
@@ -514,7 +514,7 @@ public class FragmentMain extends Fragment implements MainActivity.ITabFocusChan
 			pItem.setIsParent(true);
 			groups.add(pItem);
 			
-			ArrayList<FilterItemData> tItem = new ArrayList<FilterItemData>();
+			ArrayList<FilterItemData> childItems = new ArrayList<FilterItemData>();
 			String[] childTitle = titles.get(i);
 			String[] childKey = keys.get(i);
 			for(int j=0;j<childTitle.length;j++) {
@@ -522,9 +522,9 @@ public class FragmentMain extends Fragment implements MainActivity.ITabFocusChan
 				cItem.setTitle(childTitle[j]);
 				cItem.setKey(childKey[j]);
 				cItem.setIsParent(false);
-				tItem.add(cItem);
+				childItems.add(cItem);
 			}
-			children.add(tItem);
+			children.add(childItems);
 		}
 		mClassFilterView.setData(groups, children);
 		mClassFilterView.setFilterViewListener(new FilterViewListener() {
@@ -548,7 +548,7 @@ public class FragmentMain extends Fragment implements MainActivity.ITabFocusChan
 		if(!TextUtils.isEmpty(Config.getInstance(getActivity()).getCityCode())) {
 			citycode = Config.getInstance(getActivity()).getCityCode();
 		}
-		ArrayList<CityAreaData> mPdata = mCityAreaControl.getAreaDataByParentId(citycode);
+		ArrayList<CityAreaData> districts = mCityAreaControl.getAreaDataByParentId(citycode);
 		ArrayList<FilterItemData> groups = new ArrayList<FilterItemData>();
 		if(Config.getInstance(getActivity()).isGPSCity()) {
 			FilterItemData neardata = new FilterItemData();
@@ -565,7 +565,7 @@ public class FragmentMain extends Fragment implements MainActivity.ITabFocusChan
 		groups.add(alldata);
 		indexOffSet++;
 		
-		for (CityAreaData item : mPdata) {
+		for (CityAreaData item : districts) {
 			FilterItemData data = new FilterItemData();
 			data.setTitle(item.getName());
 			data.setKey(item.getId());
@@ -593,7 +593,7 @@ public class FragmentMain extends Fragment implements MainActivity.ITabFocusChan
 		children.add(new ArrayList<FilterItemData>());
 		for(int i=indexOffSet;i<groups.size();i++) {
 			ArrayList<FilterItemData> childData = new ArrayList<FilterItemData>();
-			ArrayList<CityAreaData> mCdata = mCityAreaControl.getAreaDataByParentId(groups.get(i).getKey());
+			ArrayList<CityAreaData> zones = mCityAreaControl.getAreaDataByParentId(groups.get(i).getKey());
 			// Every district list starts with the district's own title keyed "", which means the
 			// whole district.
 			FilterItemData allCdata = new FilterItemData();
@@ -601,7 +601,7 @@ public class FragmentMain extends Fragment implements MainActivity.ITabFocusChan
 			allCdata.setKey("");
 			allCdata.setIsParent(false);
 			childData.add(allCdata);
-			for (CityAreaData item : mCdata) {
+			for (CityAreaData item : zones) {
 				FilterItemData bdata = new FilterItemData();
 				bdata.setTitle(item.getName());
 				bdata.setKey(item.getId());
@@ -678,14 +678,14 @@ public class FragmentMain extends Fragment implements MainActivity.ITabFocusChan
 		// Swiping is off, so only the switch button changes pages.
 		mViewPager.setSlideDisable(true);
 		try {
-            Field mField;
+            Field scrollerField;
             // The pager's private mScroller field is replaced so page turns run at TURNSPEED (500
             // ms). The field name must match the declaration in com.ralbemex.ui.ViewPager. If
             // reflection fails, mScroller stays null and the pager keeps its own scroller.
-            mField = ViewPager.class.getDeclaredField("mScroller");
-            mField.setAccessible(true);
+            scrollerField = ViewPager.class.getDeclaredField("mScroller");
+            scrollerField.setAccessible(true);
             mScroller = new FixedSpeedScroller(mViewPager.getContext(), new AccelerateInterpolator());
-            mField.set(mViewPager, mScroller);
+            scrollerField.set(mViewPager, mScroller);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -802,7 +802,7 @@ public class FragmentMain extends Fragment implements MainActivity.ITabFocusChan
 			if(intent != null) {
 				if (FragmentMain.START_REDUCE.equals(intent.getAction())) {
 					mTitleBar.startAnimation(mTranOutAnimation);
-					mViewPager.startAnimation(mScalInAnimation1);
+					mViewPager.startAnimation(mScalInAnimation);
 				} else if (FragmentMain.START_RECOVER.equals(intent.getAction())) {
 					mTitleBar.startAnimation(mTranInAnimation);
 					mViewPager.startAnimation(mScalOutAnimation);
