@@ -176,9 +176,9 @@ public class FragmentLBSList extends Fragment implements
 						// ids become short names joined by '|', so "a#b" becomes "nameA|nameB".
 						if ("FOCUSBANK_KEY".equals(bankkey)) {
 							StringBuilder sb = new StringBuilder();
-							String fucusBankStr = Config.getInstance(
+							String focusBankStr = Config.getInstance(
 									getActivity()).getUserFocusBank();
-							String[] tempBank = fucusBankStr.split("#");
+							String[] tempBank = focusBankStr.split("#");
 							for (int i = 0; i < tempBank.length; i++) {
 								if (sb.length() > 0) {
 									sb.append("|");

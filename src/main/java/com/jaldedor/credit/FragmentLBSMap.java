@@ -291,8 +291,8 @@ public class FragmentLBSMap extends Fragment implements LocationSource, CloudSea
                         // "shortA|shortB".
                         if ("FOCUSBANK_KEY".equals(bankkey)) {
                             StringBuilder sb = new StringBuilder();
-                            String fucusBankStr = Config.getInstance(getActivity()).getUserFocusBank();
-                            String[] tempBank = fucusBankStr.split("#");
+                            String focusBankStr = Config.getInstance(getActivity()).getUserFocusBank();
+                            String[] tempBank = focusBankStr.split("#");
                             for (int i = 0; i < tempBank.length; i++) {
                                 if (sb.length() > 0) {
                                     sb.append("|");
