@@ -195,11 +195,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			// "a|b|c|" gives [a, b, c] because split drops trailing empty strings, and it is shown
 			// as c, b, a.
 			String[] tempData = historyStr.split("\\|");
-			ArrayList<String> hstr = new ArrayList<String>();
+			ArrayList<String> historyWords = new ArrayList<String>();
 			int count = 0;
 			for (int i=tempData.length-1;i>=0;i--){ 
 			   if(!"".equals(tempData[i])){
-				   hstr.add(tempData[i]);
+				   historyWords.add(tempData[i]);
 				   count ++;
 				   
 				   if(count>=5){
@@ -207,7 +207,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				   }
 			   }
 			} 
-			SearchHistoryAdapter adapter = new SearchHistoryAdapter(hstr);
+			SearchHistoryAdapter adapter = new SearchHistoryAdapter(historyWords);
 			mHistoryListView.setAdapter(adapter);
 	        adapter.notifyDataSetChanged();
 		}else{
@@ -280,7 +280,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				public void onClick(View v) {
 					// Storage is updated first, while historyStr.get(position) still returns the
 					// tapped entry; after remove() that index points at a different word.
-					removeToRecord(historyStr.get(position));
+					removeFromRecord(historyStr.get(position));
 					historyStr.remove(position);
             		notifyDataSetChanged();
             		// Hide the whole section once the last row is deleted.
@@ -424,7 +424,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		Config.getInstance(this).addToUserSearchHistory(value);
 	}
 	
-	private void removeToRecord(String value){
+	private void removeFromRecord(String value){
 		String str = Config.getInstance(this).getUserSearchHistory();
 		// Pattern.quote makes the value literal and "\\|" matches the separator. replaceAll drops
 		// the whole entry: in "|" + str the value stands between two separators.
