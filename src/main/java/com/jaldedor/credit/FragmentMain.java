@@ -304,11 +304,11 @@ public class FragmentMain extends Fragment implements MainActivity.ITabFocusChan
 		// The count leaves out the two fixed entries. For example, 3 banks give size 5, shown as
 		// "关注银行(3)". No banks give size 1, and -1 is clamped to 0.
 		String pTitleFocus = "关注银行(" + Math.max(focusBankList.size() - 2, 0) + ")";
-		final String[] LEVEl1_TITLE = new String[]{"全部银行", pTitleFocus};
+		final String[] LEVEL1_TITLE = new String[]{"全部银行", pTitleFocus};
 		ArrayList<FilterItemData> groups = new ArrayList<FilterItemData>();
-		for(int i=0;i<LEVEl1_TITLE.length;i++) {
+		for(int i=0;i<LEVEL1_TITLE.length;i++) {
 			FilterItemData pItem = new FilterItemData();
-			pItem.setTitle(LEVEl1_TITLE[i]);
+			pItem.setTitle(LEVEL1_TITLE[i]);
 			pItem.setKey("");
 			pItem.setIsParent(true);
 			groups.add(pItem);
