@@ -106,8 +106,7 @@ public class FragmentLBSMap extends Fragment implements LocationSource, CloudSea
         mPOIResult = new ArrayList<POIResultData>();
         mHasInitLocation = false;
         mRotateAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.rotate_anim);
-        LinearInterpolator lin = new LinearInterpolator();
-        mRotateAnim.setInterpolator(lin);
+        mRotateAnim.setInterpolator(new LinearInterpolator());
     }
 
     @Override
@@ -541,8 +540,7 @@ public class FragmentLBSMap extends Fragment implements LocationSource, CloudSea
 
         ArrayList<POIResultData> listData = new ArrayList<POIResultData>();
         for (ClusterItem item : clusterItems) {
-            POIResultData dataitem = ((RegionItem)item).getData();
-            listData.add(dataitem);
+            listData.add(((RegionItem)item).getData());
         }
         // Several items in one cluster always open the list popup, whatever their types.
         if (clusterItems.size() > 1) {
