@@ -31,7 +31,6 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 
 public class FragmentLBSList extends Fragment implements
 		CloudSearch.OnCloudSearchListener, XListView.IXListViewListener,
@@ -298,8 +297,7 @@ public class FragmentLBSList extends Fragment implements
 								itemData.setDistance(item.getDistance() + "");
 								// Custom fields are copied by key, and unknown keys are ignored.
 								// Concatenating with "" turns a null value into the text "null".
-								Set<Map.Entry<String, String>> set = item.getCustomfield().entrySet();
-								Iterator<Map.Entry<String, String>> iter = set.iterator();
+								Iterator<Map.Entry<String, String>> iter = item.getCustomfield().entrySet().iterator();
 								while (iter.hasNext()) {
 									Map.Entry<String, String> entry = iter.next();
 									Object key = entry.getKey();
