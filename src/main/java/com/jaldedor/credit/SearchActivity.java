@@ -82,8 +82,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			 */
 			@Override
 			public void afterTextChanged(Editable s) {
-				String temp = s.toString();
-				if(TextUtils.isEmpty(temp)){
+				if(TextUtils.isEmpty(s.toString())){
 					mClearInputView.setVisibility(View.GONE);
 				}else{
 					mClearInputView.setVisibility(View.VISIBLE);
