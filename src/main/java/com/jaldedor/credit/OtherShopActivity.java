@@ -138,6 +138,6 @@ public class OtherShopActivity extends BaseActivity implements View.OnClickListe
                 default:
                     break;
             }
-        };
+        }
     };
 }
