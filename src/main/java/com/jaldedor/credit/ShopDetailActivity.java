@@ -302,19 +302,19 @@ public class ShopDetailActivity extends BaseActivity implements
             if (bankList.size() > 1 && !TextUtils.isEmpty(fbankStr)) {
                 // 关注的银行排在前面
                 String[] fbankArr = fbankStr.split("#");
-                ArrayList<String> fbank = new ArrayList<String>();
+                ArrayList<String> focusBankNames = new ArrayList<String>();
                 // A followed id that the app's bank table doesn't know is skipped.
                 for (String bankId : fbankArr) {
                     BankInfo bank = RalbemexMap.getBankInfoById(bankId);
                     if (bank != null) {
-                        fbank.add(bank.getName());
+                        focusBankNames.add(bank.getName());
                     }
                 }
                 ArrayList<BankSaleData> fBankList = new ArrayList<BankSaleData>();
                 ArrayList<BankSaleData> otherBankList = new ArrayList<BankSaleData>();
                 for (BankSaleData data : bankList) {
                     if (!TextUtils.isEmpty(data.getBankName())) {
-                        if (fbank.contains(data.getBankName())) {
+                        if (focusBankNames.contains(data.getBankName())) {
                             fBankList.add(data);
                         } else {
                             otherBankList.add(data);
@@ -615,16 +615,16 @@ public class ShopDetailActivity extends BaseActivity implements
     private void numPlus(TextView view, boolean isAdd) {
         String value = view.getText().toString();
         try {
-            int tempValue = Integer.valueOf(value);
+            int count = Integer.valueOf(value);
             if (isAdd) {
-                tempValue += 1;
+                count += 1;
             } else {
-                tempValue -= 1;
-                if (tempValue < 0) {
-                    tempValue = 0;
+                count -= 1;
+                if (count < 0) {
+                    count = 0;
                 }
             }
-            view.setText(tempValue + "");
+            view.setText(count + "");
         } catch (Exception e) {
         }
     }
