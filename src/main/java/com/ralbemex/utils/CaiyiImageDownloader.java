@@ -40,8 +40,7 @@ public class CaiyiImageDownloader extends BaseImageDownloader
         {
 
             // 得到inputstream
-            InputStream stream = BannerControl.getInstance(context).getBannerBitmapStream(imageUri, extra);
-            return stream;
+            return BannerControl.getInstance(context).getBannerBitmapStream(imageUri, extra);
         }
         return super.getStreamFromOtherSource(imageUri, extra);
 	}
