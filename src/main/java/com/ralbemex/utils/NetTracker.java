@@ -27,7 +27,7 @@ public final class NetTracker {
 	
 	private DecimalFormat mDecimalFormat = new DecimalFormat("0.00");
 	
-	private MStopThread mStopThread;
+	private StopThread mStopThread;
 	
 	private Context mContext;
 	
@@ -66,14 +66,14 @@ public final class NetTracker {
 	public synchronized void stopTrack() {
 	}
 	
-	private class MStopThread extends Thread {
-		private long st;
+	private class StopThread extends Thread {
+		private long startTime;
 		@SuppressWarnings("unused")
-		private long du;
+		private long duration;
 		
-		MStopThread(long startTime, long duration) {
-			this.st = startTime;
-			this.du = duration;
+		StopThread(long startTime, long duration) {
+			this.startTime = startTime;
+			this.duration = duration;
 			// The thread name carries the start time as MM-dd HH:mm:ss to tell stop threads apart.
 			setName(TAG + " stop thread->" + mDateFormat.format(new Date(startTime)));
 		}
@@ -83,13 +83,13 @@ public final class NetTracker {
 			super.run();
 			try {
 				// An interrupt only ends the sleep early; the check below still runs.
-				Thread.sleep(du);
+				Thread.sleep(duration);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
 			// Stops only if tracking is still on and no newer session has begun since this thread
-			// was created, meaning st must still equal mStartTime.
-			if (isTracking && st == mStartTime) {
+			// was created, meaning startTime must still equal mStartTime.
+			if (isTracking && startTime == mStartTime) {
 				stopTrack();
 			}
 		}
