@@ -137,9 +137,9 @@ public final class Config {
 
     private Config(Context context) {
         mContext = context;
-        mSharedPreferences = mContext.getSharedPreferences(PREFS_NAME, 0);
+        mSharedPreferences = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         mEditor = mSharedPreferences.edit();
-        mCitySharedPreferences = mContext.getSharedPreferences(PREFS_CITY_LOCATION, 0);
+        mCitySharedPreferences = mContext.getSharedPreferences(PREFS_CITY_LOCATION, Context.MODE_PRIVATE);
         mCityEditor = mCitySharedPreferences.edit();
     }
 
