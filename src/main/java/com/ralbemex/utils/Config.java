@@ -143,11 +143,11 @@ public final class Config {
         mCityEditor = mCitySharedPreferences.edit();
     }
 
-    public static Config getInstance(Context mContext) {
+    public static Config getInstance(Context context) {
         synchronized (Config.class) {
             if (null == sIntance) {
                 synchronized (Config.class) {
-                    sIntance = new Config(mContext.getApplicationContext());
+                    sIntance = new Config(context.getApplicationContext());
                 }
             }
             return sIntance;
