@@ -112,7 +112,7 @@ public final class Utility {
 
 	public static int getSourceValue(Context context, String sourceKey) {
 		Bundle data = null;
-		int apiKey = DEFAULT_APP_SOURCE;
+		int value = DEFAULT_APP_SOURCE;
 		if (context != null && sourceKey != null) {
 			try {
 				ApplicationInfo ai = context.getPackageManager()
@@ -125,13 +125,13 @@ public final class Utility {
 					// Bundle.getInt returns 0 for a missing key. DEFAULT_APP_SOURCE (1000) is
 					// therefore returned only when context or key is null, or when the package
 					// info or its metadata cannot be read.
-					apiKey = data.getInt(sourceKey);
+					value = data.getInt(sourceKey);
 				}
 			} catch (NameNotFoundException e) {
 				Log.e(TAG, e.toString());
 			}
 		}
-		return apiKey;
+		return value;
 	}
 
 	public static String getWeiXinAppId(Context context) {
@@ -150,7 +150,7 @@ public final class Utility {
 
 	public static String getSourceStringValue(Context context, String sourceKey) {
 		Bundle data = null;
-		String apiKey = null;
+		String value = null;
 		if (context != null && sourceKey != null) {
 			try {
 				ApplicationInfo ai = context.getPackageManager()
@@ -162,13 +162,13 @@ public final class Utility {
 				if (data != null) {
 					// Numeric manifest meta-data values are stored as integers. getString returns
 					// null for them, so this only reads entries declared as text.
-					apiKey = data.getString(sourceKey);
+					value = data.getString(sourceKey);
 				}
 			} catch (NameNotFoundException e) {
 				Log.e(TAG, e.toString());
 			}
 		}
-		return apiKey;
+		return value;
 	}
 
 	public static ProxyHttpClient createHttpClient(Context context)
@@ -544,15 +544,15 @@ public final class Utility {
 
 	public static String getVersionName(Context context) {
 		// "" is returned when the package info cannot be read.
-		String versionCode = "";
+		String versionName = "";
 		try {
 			PackageInfo packageInfo = context.getPackageManager()
 					.getPackageInfo(context.getPackageName(), 0);
-			versionCode = packageInfo.versionName;
+			versionName = packageInfo.versionName;
 		} catch (NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		return versionCode;
+		return versionName;
 	}
 
 	public static ProgressDialog createProgressDialog(Context mContext) {
