@@ -144,8 +144,7 @@ public final class Utility {
 	}
 
 	public static String getWeiXinAppSecret(Context context) {
-		String secret = getSourceStringValue(context, "WX_APP_SECRET");
-		return secret;
+		return getSourceStringValue(context, "WX_APP_SECRET");
 	}
 
 	public static String getSourceStringValue(Context context, String sourceKey) {
