@@ -583,10 +583,10 @@ public final class Utility {
 		}
 		dialog.setCancelable(true);
 		dialog.setContentView(R.layout.progress_dialog_content);
-		TextView t = (TextView) dialog.findViewById(R.id.dialog_txt);
-		t.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
-		t.setText(text);
-		dialog.setIndeterminateDrawable(new LoadingDrawable(t));
+		TextView dialogText = (TextView) dialog.findViewById(R.id.dialog_txt);
+		dialogText.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
+		dialogText.setText(text);
+		dialog.setIndeterminateDrawable(new LoadingDrawable(dialogText));
 		return dialog;
 	}
 
@@ -1116,10 +1116,10 @@ public final class Utility {
 	 * @param msg
 	 */
 	public static void showDialog(Context context, String msg) {
-		PopTextDialog.Builder dialog=new PopTextDialog.Builder(context);
-		dialog.setTitle("温馨提示").setShowClose(false);
-		dialog.setMessage(msg);
-		dialog.setPositiveButton(
+		PopTextDialog.Builder builder=new PopTextDialog.Builder(context);
+		builder.setTitle("温馨提示").setShowClose(false);
+		builder.setMessage(msg);
+		builder.setPositiveButton(
 				context.getString(R.string.confirm),
 				new android.content.DialogInterface.OnClickListener() {
 					@Override
@@ -1127,9 +1127,9 @@ public final class Utility {
 						dialog.dismiss();
 					}
 				});
-		PopTextDialog dg= dialog.create();
-		dg.setCanceledOnTouchOutside(true);
-		dg.show();
+		PopTextDialog dialog= builder.create();
+		dialog.setCanceledOnTouchOutside(true);
+		dialog.show();
 	}
 
 	/**
