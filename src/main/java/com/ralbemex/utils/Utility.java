@@ -460,13 +460,13 @@ public final class Utility {
 	 * 校验身份证
 	 */
 	public static boolean checkIDcard(String IDStr) {
-		boolean tag = true;
+		boolean matched = true;
 		// 15位身份证是数子,18位末尾可能为数字或英文
 		String regularExpression = "[0-9]{15}|[0-9]{17}[0-9X]";
 		// A 15-digit ID must be all digits; an 18-digit ID may end in 'X'. Only the embedded month
 		// and day are validated.
-		tag = IDStr.matches(regularExpression);
-		if (!tag)
+		matched = IDStr.matches(regularExpression);
+		if (!matched)
 			return false;
 		// 计算年月日并进行校验
 		int Y, M, D;
