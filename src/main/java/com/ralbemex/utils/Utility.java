@@ -868,15 +868,15 @@ public final class Utility {
 		if(m==k){
 			return 1;
 		}
-		long t = 1;
-		long b = 1;
+		long numerator = 1;
+		long denominator = 1;
 		for(int i=0;i<k;i++){
-			t*=m-i;
+			numerator*=m-i;
 		}
 		for(int j=1;j<=k;j++){
-			b*=j;
+			denominator*=j;
 		}
-		return (int) (t/b);
+		return (int) (numerator/denominator);
 	}
 
 	/**
