@@ -1527,13 +1527,13 @@ public final class Utility {
 		options.inJustDecodeBounds = false;
 		
 		// 生成压缩图
-		Bitmap bitmap1 = BitmapFactory.decodeFile(imagePath,options);
+		Bitmap bitmap = BitmapFactory.decodeFile(imagePath,options);
 		
 		// 获取图片翻转角度
 		int degree = getBitmapDegree(imagePath);
 		
 		// 根据角度对图片进行翻转
-		return rotateBitmapByDegree(bitmap1, degree);
+		return rotateBitmapByDegree(bitmap, degree);
 	}
 	
 	/**
