@@ -1030,7 +1030,7 @@ public final class Utility {
 
 			// API 11 and below use android.text.ClipboardManager; later versions use
 			// android.content.ClipboardManager.
-			if (Build.VERSION.SDK_INT <= 11) {
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB) {
 				ClipboardManager clipboard = (ClipboardManager) context
 						.getApplicationContext().getSystemService(
 								Context.CLIPBOARD_SERVICE);
@@ -1067,7 +1067,7 @@ public final class Utility {
 		try {
 			// An empty clipboard makes getText() null. The exception is caught and null is
 			// returned.
-			if (Build.VERSION.SDK_INT <= 11) {
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB) {
 				ClipboardManager clipboard = (ClipboardManager) context
 						.getApplicationContext().getSystemService(
 								Context.CLIPBOARD_SERVICE);
