@@ -137,17 +137,17 @@ public final class Config {
 
     private Config(Context context) {
         mContext = context;
-        mSharedPreferences = mContext.getSharedPreferences(PREFS_NAME, 0);
+        mSharedPreferences = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         mEditor = mSharedPreferences.edit();
-        mCitySharedPreferences = mContext.getSharedPreferences(PREFS_CITY_LOCATION, 0);
+        mCitySharedPreferences = mContext.getSharedPreferences(PREFS_CITY_LOCATION, Context.MODE_PRIVATE);
         mCityEditor = mCitySharedPreferences.edit();
     }
 
-    public static Config getInstance(Context mContext) {
+    public static Config getInstance(Context context) {
         synchronized (Config.class) {
             if (null == sIntance) {
                 synchronized (Config.class) {
-                    sIntance = new Config(mContext.getApplicationContext());
+                    sIntance = new Config(context.getApplicationContext());
                 }
             }
             return sIntance;

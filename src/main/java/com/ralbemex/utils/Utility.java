@@ -112,7 +112,7 @@ public final class Utility {
 
 	public static int getSourceValue(Context context, String sourceKey) {
 		Bundle data = null;
-		int apiKey = DEFAULT_APP_SOURCE;
+		int value = DEFAULT_APP_SOURCE;
 		if (context != null && sourceKey != null) {
 			try {
 				ApplicationInfo ai = context.getPackageManager()
@@ -125,13 +125,13 @@ public final class Utility {
 					// Bundle.getInt returns 0 for a missing key. DEFAULT_APP_SOURCE (1000) is
 					// therefore returned only when context or key is null, or when the package
 					// info or its metadata cannot be read.
-					apiKey = data.getInt(sourceKey);
+					value = data.getInt(sourceKey);
 				}
 			} catch (NameNotFoundException e) {
 				Log.e(TAG, e.toString());
 			}
 		}
-		return apiKey;
+		return value;
 	}
 
 	public static String getWeiXinAppId(Context context) {
@@ -144,13 +144,12 @@ public final class Utility {
 	}
 
 	public static String getWeiXinAppSecret(Context context) {
-		String secret = getSourceStringValue(context, "WX_APP_SECRET");
-		return secret;
+		return getSourceStringValue(context, "WX_APP_SECRET");
 	}
 
 	public static String getSourceStringValue(Context context, String sourceKey) {
 		Bundle data = null;
-		String apiKey = null;
+		String value = null;
 		if (context != null && sourceKey != null) {
 			try {
 				ApplicationInfo ai = context.getPackageManager()
@@ -162,13 +161,13 @@ public final class Utility {
 				if (data != null) {
 					// Numeric manifest meta-data values are stored as integers. getString returns
 					// null for them, so this only reads entries declared as text.
-					apiKey = data.getString(sourceKey);
+					value = data.getString(sourceKey);
 				}
 			} catch (NameNotFoundException e) {
 				Log.e(TAG, e.toString());
 			}
 		}
-		return apiKey;
+		return value;
 	}
 
 	public static ProxyHttpClient createHttpClient(Context context)
@@ -461,13 +460,13 @@ public final class Utility {
 	 * 校验身份证
 	 */
 	public static boolean checkIDcard(String IDStr) {
-		boolean tag = true;
+		boolean matched = true;
 		// 15位身份证是数子,18位末尾可能为数字或英文
 		String regularExpression = "[0-9]{15}|[0-9]{17}[0-9X]";
 		// A 15-digit ID must be all digits; an 18-digit ID may end in 'X'. Only the embedded month
 		// and day are validated.
-		tag = IDStr.matches(regularExpression);
-		if (!tag)
+		matched = IDStr.matches(regularExpression);
+		if (!matched)
 			return false;
 		// 计算年月日并进行校验
 		int Y, M, D;
@@ -544,15 +543,15 @@ public final class Utility {
 
 	public static String getVersionName(Context context) {
 		// "" is returned when the package info cannot be read.
-		String versionCode = "";
+		String versionName = "";
 		try {
 			PackageInfo packageInfo = context.getPackageManager()
 					.getPackageInfo(context.getPackageName(), 0);
-			versionCode = packageInfo.versionName;
+			versionName = packageInfo.versionName;
 		} catch (NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		return versionCode;
+		return versionName;
 	}
 
 	public static ProgressDialog createProgressDialog(Context mContext) {
@@ -584,10 +583,10 @@ public final class Utility {
 		}
 		dialog.setCancelable(true);
 		dialog.setContentView(R.layout.progress_dialog_content);
-		TextView t = (TextView) dialog.findViewById(R.id.dialog_txt);
-		t.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
-		t.setText(text);
-		dialog.setIndeterminateDrawable(new LoadingDrawable(t));
+		TextView dialogText = (TextView) dialog.findViewById(R.id.dialog_txt);
+		dialogText.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
+		dialogText.setText(text);
+		dialog.setIndeterminateDrawable(new LoadingDrawable(dialogText));
 		return dialog;
 	}
 
@@ -869,15 +868,15 @@ public final class Utility {
 		if(m==k){
 			return 1;
 		}
-		long t = 1;
-		long b = 1;
+		long numerator = 1;
+		long denominator = 1;
 		for(int i=0;i<k;i++){
-			t*=m-i;
+			numerator*=m-i;
 		}
 		for(int j=1;j<=k;j++){
-			b*=j;
+			denominator*=j;
 		}
-		return (int) (t/b);
+		return (int) (numerator/denominator);
 	}
 
 	/**
@@ -1031,7 +1030,7 @@ public final class Utility {
 
 			// API 11 and below use android.text.ClipboardManager; later versions use
 			// android.content.ClipboardManager.
-			if (Build.VERSION.SDK_INT <= 11) {
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB) {
 				ClipboardManager clipboard = (ClipboardManager) context
 						.getApplicationContext().getSystemService(
 								Context.CLIPBOARD_SERVICE);
@@ -1068,7 +1067,7 @@ public final class Utility {
 		try {
 			// An empty clipboard makes getText() null. The exception is caught and null is
 			// returned.
-			if (Build.VERSION.SDK_INT <= 11) {
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB) {
 				ClipboardManager clipboard = (ClipboardManager) context
 						.getApplicationContext().getSystemService(
 								Context.CLIPBOARD_SERVICE);
@@ -1117,10 +1116,10 @@ public final class Utility {
 	 * @param msg
 	 */
 	public static void showDialog(Context context, String msg) {
-		PopTextDialog.Builder dialog=new PopTextDialog.Builder(context);
-		dialog.setTitle("温馨提示").setShowClose(false);
-		dialog.setMessage(msg);
-		dialog.setPositiveButton(
+		PopTextDialog.Builder builder=new PopTextDialog.Builder(context);
+		builder.setTitle("温馨提示").setShowClose(false);
+		builder.setMessage(msg);
+		builder.setPositiveButton(
 				context.getString(R.string.confirm),
 				new android.content.DialogInterface.OnClickListener() {
 					@Override
@@ -1128,9 +1127,9 @@ public final class Utility {
 						dialog.dismiss();
 					}
 				});
-		PopTextDialog dg= dialog.create();
-		dg.setCanceledOnTouchOutside(true);
-		dg.show();
+		PopTextDialog dialog= builder.create();
+		dialog.setCanceledOnTouchOutside(true);
+		dialog.show();
 	}
 
 	/**
@@ -1528,13 +1527,13 @@ public final class Utility {
 		options.inJustDecodeBounds = false;
 		
 		// 生成压缩图
-		Bitmap bitmap1 = BitmapFactory.decodeFile(imagePath,options);
+		Bitmap bitmap = BitmapFactory.decodeFile(imagePath,options);
 		
 		// 获取图片翻转角度
 		int degree = getBitmapDegree(imagePath);
 		
 		// 根据角度对图片进行翻转
-		return rotateBitmapByDegree(bitmap1, degree);
+		return rotateBitmapByDegree(bitmap, degree);
 	}
 	
 	/**
