@@ -18,6 +18,7 @@ import com.ralbemex.net.GetUserInfoThread;
 import com.ralbemex.ui.RoundImageView;
 import com.ralbemex.ui.XListView;
 import com.ralbemex.utils.Config;
+import com.ralbemex.utils.Constants;
 import com.ralbemex.utils.Utility;
 
 import java.util.HashMap;
@@ -143,7 +144,7 @@ public class FragmentUserCenter extends Fragment implements MainActivity.ITabFoc
 				{
 					Intent intent = new Intent();
 					intent.setClass(getActivity(), ProfileActivity.class);
-					// mNickname and mAvatarUrl are set only by the 1048581 message. Until it
+					// mNickname and mAvatarUrl are set only by the MSG_SUCCESS message. Until it
 					// arrives these extras are null, even when the cached name is on screen.
 					intent.putExtra("nickname", mNickname);
 					intent.putExtra("avatarurl", mAvatarUrl);
@@ -207,10 +208,10 @@ public class FragmentUserCenter extends Fragment implements MainActivity.ITabFoc
 			
 			switch(msg.what)
 			{
-				case 1048576: // request error
+				case Constants.MSG_EXCEPTION: // request error
 					Toast.makeText(getActivity(), "请求出错", Toast.LENGTH_SHORT).show();
 					break;
-                case 1048581: // user info loaded
+                case Constants.MSG_SUCCESS: // user info loaded
                     // A missing key gives null. That null is passed unchanged to the view,
                     // phoneNumber and Config.
                     HashMap<String, String> doGetData = (HashMap<String, String>)msg.obj;
@@ -228,7 +229,7 @@ public class FragmentUserCenter extends Fragment implements MainActivity.ITabFoc
         	        Config.getInstance(getActivity()).setUsername(mNickname);
         	        Config.getInstance(getActivity()).setAvatarUrl(mAvatarUrl);
         	        break;
-                case 1048588: // user info request failed
+                case Constants.MSG_FAIL: // user info request failed
                     String failDesc = (String)msg.obj;
                     Toast.makeText(getActivity(), failDesc, Toast.LENGTH_SHORT).show();	
                     break;  

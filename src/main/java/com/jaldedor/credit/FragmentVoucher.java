@@ -29,6 +29,7 @@ import com.ralbemex.ui.NewLooperPager;
 import com.ralbemex.ui.ViewPager;
 import com.ralbemex.ui.XListView;
 import com.ralbemex.utils.Config;
+import com.ralbemex.utils.Constants;
 import com.ralbemex.utils.Utility;
 
 import java.text.SimpleDateFormat;
@@ -250,7 +251,7 @@ public class FragmentVoucher extends Fragment implements MainActivity.ITabFocusC
 			super.handleMessage(msg);
 			switch(msg.what)
 			{
-				case 1048577: // 获取分页信息
+				case Constants.MSG_PAGE_SPLT: // 获取分页信息
 				    // Must arrive before the list message, because list handling uses getPn() to
 				    // choose between appending and replacing.
 				    mRecordCount = (RecordCount)msg.obj;
@@ -258,7 +259,7 @@ public class FragmentVoucher extends Fragment implements MainActivity.ITabFocusC
 				    mListView.stopRefresh();
 				    break;
 				    
-				case 1048585: //获取城市商户优惠信息
+				case Constants.MSG_UPDATE_DATA: //获取城市商户优惠信息
 				    isLoading = false;
 					ArrayList<VoucherData> datas = (ArrayList<VoucherData>)msg.obj;
 					ArrayList<VoucherData> bdates = new ArrayList<VoucherData>();
@@ -321,7 +322,7 @@ public class FragmentVoucher extends Fragment implements MainActivity.ITabFocusC
 					    mFooter.setVisibility(View.GONE);
 					}
 					break;
-				case 1048576: // request error
+				case Constants.MSG_EXCEPTION: // request error
 					isLoading = false;
 					showToast("出问题啦:"+msg.obj);
 					mListView.stopRefresh();

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.ralbemex.net.DoLoginThread;
 import com.ralbemex.utils.Config;
+import com.ralbemex.utils.Constants;
 import com.ralbemex.utils.Utility;
 
 import java.util.HashMap;
@@ -55,7 +56,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				showToast((String) msg.obj);
 				break;
 			// request failed with an exception
-			case 1048576:
+			case Constants.MSG_EXCEPTION:
 				showToast(R.string.request_exception);
 				break;
 			}

@@ -28,6 +28,7 @@ import com.ralbemex.data.AppVersion;
 import com.ralbemex.net.DoAppUpgradeThread;
 import com.ralbemex.ui.UpgradeDialog;
 import com.ralbemex.utils.Config;
+import com.ralbemex.utils.Constants;
 import com.ralbemex.utils.Utility;
 import com.umeng.analytics.MobclickAgent;
 
@@ -213,7 +214,7 @@ public class MainActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1048591:
+                case Constants.MSG_VERSION_UPDATE:
                     // The upgrade info is saved before checkUpdate because checkUpdate reads only
                     // from preferences.
                     AppVersion versionInfo = (AppVersion) msg.obj;

@@ -16,6 +16,7 @@ import com.ralbemex.data.RalbemexMap;
 import com.ralbemex.net.DoNormalResponseThread;
 import com.ralbemex.ui.InnerGridView;
 import com.ralbemex.utils.Config;
+import com.ralbemex.utils.Constants;
 import com.ralbemex.utils.Utility;
 
 import java.util.ArrayList;
@@ -258,14 +259,14 @@ public class MyCreditActivity extends BaseActivity implements CreditAdapter.OnFo
                 mProgress.dismiss();
             }
             switch (msg.what) {
-                case 1048576:
-                case 1048581:
+                case Constants.MSG_EXCEPTION:
+                case Constants.MSG_SUCCESS:
 
                     setResult(Activity.RESULT_OK);
                     finish();
                     break;
 
-                case 1048588:
+                case Constants.MSG_FAIL:
                     setResult(Activity.RESULT_OK);
                     finish();
                     break;

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.ralbemex.net.DoGetVerificationCodeThread;
 import com.ralbemex.net.DoNormalResponseThread;
 import com.ralbemex.utils.Config;
+import com.ralbemex.utils.Constants;
 import com.ralbemex.utils.Utility;
 
 import java.util.HashMap;
@@ -146,7 +147,7 @@ public class PhoneNumberActivity extends BaseActivity implements View.OnClickLis
                 mProgress.dismiss();
             }
             switch (msg.what) {
-                case 1048576:
+                case Constants.MSG_EXCEPTION:
                     showToast(R.string.request_exception);
                     break;
                 // mPhoneNumber was stored when the request began, so the number the request used
@@ -159,7 +160,7 @@ public class PhoneNumberActivity extends BaseActivity implements View.OnClickLis
                     startActivity(intent);
                     break;
                 }
-                case 1048588:
+                case Constants.MSG_FAIL:
                 // Both cases show msg.obj directly as the toast text, so the sender must put a
                 // String there.
                 case MSG_SEND_CODE_FAIL: {
@@ -169,7 +170,7 @@ public class PhoneNumberActivity extends BaseActivity implements View.OnClickLis
                 }
                 // The forgotten-password reply opens the same verification screen, marked with
                 // TYPE_FORGET_PASSWORD.
-                case 1048581: {
+                case Constants.MSG_SUCCESS: {
                     Intent intent = new Intent();
                     intent.setClass(PhoneNumberActivity.this, VerificationCodeActivity.class);
                     intent.putExtra(KEY_PHONENUMBER, mPhoneNumber);

@@ -24,6 +24,7 @@ import com.ralbemex.net.UploadPictureThread;
 import com.ralbemex.ui.PopTextDialog;
 import com.ralbemex.ui.RoundImageView;
 import com.ralbemex.utils.Config;
+import com.ralbemex.utils.Constants;
 import com.ralbemex.utils.Utility;
 
 import java.io.File;
@@ -76,7 +77,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 			}
 			switch (msg.what) {
 			// avatar upload failed
-			case 1048588:
+			case Constants.MSG_FAIL:
 				// The upload thread can post after the activity is destroyed, so no dialog is
 				// shown then.
 				if(!destroyed) {

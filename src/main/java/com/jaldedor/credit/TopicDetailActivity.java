@@ -16,6 +16,7 @@ import com.ralbemex.data.VoucherData;
 import com.ralbemex.net.DoGetTopicThread;
 import com.ralbemex.ui.LoadMoreListView;
 import com.ralbemex.utils.Config;
+import com.ralbemex.utils.Constants;
 import com.ralbemex.utils.Utility;
 
 import java.util.ArrayList;
@@ -52,17 +53,17 @@ public class TopicDetailActivity extends BaseActivity implements
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 1048576:
+                case Constants.MSG_EXCEPTION:
                     dismissProgress();
                     showToast("出问题啦:" + msg.obj);
                     mListView.onLoadComplete();
                     break;
-                case 1048577:
+                case Constants.MSG_PAGE_SPLT:
                     // Kept for paging: both the list branch below and loadMore read the page
                     // fields from the last count received.
                     mRecordCount = (RecordCount) msg.obj;
                     break;
-                case 1048587:
+                case Constants.MSG_TOPIC_INFO:
                     dismissProgress();
                     VoucherData voucherData = (VoucherData) msg.obj;
                     if (voucherData != null) {
@@ -77,7 +78,7 @@ public class TopicDetailActivity extends BaseActivity implements
                         mIntroView.setText(voucherData.getIntro());
                     }
                     break;
-                case 1048585:
+                case Constants.MSG_UPDATE_DATA:
                     @SuppressWarnings("unchecked")
                     ArrayList<POIResultData> datas = (ArrayList<POIResultData>) msg.obj;
                     // Any page other than 1 appends; page 1, or no count yet, replaces the rows.

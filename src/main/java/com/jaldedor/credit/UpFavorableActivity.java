@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.ralbemex.net.UploadFavorableThread;
 import com.ralbemex.utils.Config;
+import com.ralbemex.utils.Constants;
 import com.ralbemex.utils.Utility;
 
 import java.io.File;
@@ -94,7 +95,7 @@ public class UpFavorableActivity extends BaseActivity implements
             // ignored.
             switch (msg.what) {
 
-                case 1048581:
+                case Constants.MSG_SUCCESS:
                     showToast("您的支持，会让我们更好！");
                     break;
 

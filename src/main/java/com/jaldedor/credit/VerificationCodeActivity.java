@@ -16,6 +16,7 @@ import com.ralbemex.net.DoGetVerificationCodeThread;
 import com.ralbemex.net.DoNormalResponseThread;
 import com.ralbemex.net.DoRegisterThread;
 import com.ralbemex.utils.Config;
+import com.ralbemex.utils.Constants;
 import com.ralbemex.utils.Utility;
 
 import java.util.HashMap;
@@ -220,13 +221,13 @@ public class VerificationCodeActivity extends BaseActivity implements View.OnCli
                     finish();
                     break;
                 case 101:
-                case 1048588:
+                case Constants.MSG_FAIL:
                     showToast((String)msg.obj);
                     break;
-                case 1048576:
+                case Constants.MSG_EXCEPTION:
                     showToast(R.string.request_exception);
                     break;
-                case 1048581:
+                case Constants.MSG_SUCCESS:
                     Config.getInstance(VerificationCodeActivity.this).clearToken();
                     Intent intent = new Intent();
                     intent.setClass(VerificationCodeActivity.this, LoginActivity.class);

@@ -15,6 +15,7 @@ import com.ralbemex.data.RecordCount;
 import com.ralbemex.net.GetPublishInfoThread;
 import com.ralbemex.ui.XListView;
 import com.ralbemex.utils.Config;
+import com.ralbemex.utils.Constants;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -127,7 +128,7 @@ public class YouhuiActivity extends BaseActivity implements View.OnClickListener
                     break;
                 case 2:
                 case 4:
-                case 1048576:
+                case Constants.MSG_EXCEPTION:
                     isLoading = false;
                     showToast("出问题啦:" + msg.obj);
                     mListView.stopRefresh();
