@@ -88,7 +88,7 @@ public class BaikeActivity extends BaseActivity implements View.OnClickListener 
 		});
 		
 
-		mList.HandleRefresh();;
+		mList.HandleRefresh();
 		
 		
 		
@@ -140,7 +140,7 @@ public class BaikeActivity extends BaseActivity implements View.OnClickListener 
 					url, params);
 			mGetInfoThread.start();
 			if (loadmore) {
-				// The footer is shown only for load-more; cases 3 and 4 hide it again.
+				// The footer is shown only for load-more; both load-more replies hide it again.
 				mFooter.setVisibility(View.VISIBLE);
 			}
 		}
@@ -150,11 +150,10 @@ public class BaikeActivity extends BaseActivity implements View.OnClickListener 
 		public void handleMessage(Message msg) {
 			
 			
-			// These are literal codes 1 to 5, not the Constants.MSG_ values.
 			switch (msg.what) {
-			// Case 1 replaces the whole list. A null list keeps the old data, but the refresh
+			// A load replaces the whole list. A null list keeps the old data, but the refresh
 			// indicator still stops.
-			case 1: {
+			case GonglueActivity.MSG_LOAD_SUCCESS: {
 				mList.stopRefresh();
 				@SuppressWarnings("unchecked")
 				List<PublishInfo> info = (List<PublishInfo>) msg.obj;
@@ -165,13 +164,13 @@ public class BaikeActivity extends BaseActivity implements View.OnClickListener 
 				}	
 				break;
 			}
-			case 2: {
+			case GonglueActivity.MSG_LOAD_FAIL: {
 				mList.stopRefresh();
 				showToast(R.string.load_fail);
 				break;
 			}
-			// Case 3 appends a page, and a null list leaves the data as is.
-			case 3: {
+			// A load-more appends a page, and a null list leaves the data as is.
+			case GonglueActivity.MSG_LOAD_MORE_SUCCESS: {
 				mFooter.setVisibility(View.GONE);
 				@SuppressWarnings("unchecked")
 				List<PublishInfo> moreinfo = (List<PublishInfo>) msg.obj;
@@ -181,11 +180,11 @@ public class BaikeActivity extends BaseActivity implements View.OnClickListener 
 				}
 				break;
 			}
-			case 4: {
+			case GonglueActivity.MSG_LOAD_MORE_FAIL: {
 				mFooter.setVisibility(View.GONE);
 				break;
 			}
-			case 5: {
+			case GonglueActivity.MSG_PAGE_INFO: {
 				// Holds the paging counts; a null value keeps the previous ones.
 				RecordCount record = (RecordCount) msg.obj;
 				if(record != null){

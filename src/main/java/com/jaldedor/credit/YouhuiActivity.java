@@ -93,8 +93,8 @@ public class YouhuiActivity extends BaseActivity implements View.OnClickListener
             super.handleMessage(msg);
 
             switch (msg.what) {
-                case 1:
-                case 3:
+                case GonglueActivity.MSG_LOAD_SUCCESS:
+                case GonglueActivity.MSG_LOAD_MORE_SUCCESS:
                     isLoading = false;
                     mListView.stopRefresh();
                     ArrayList<PublishInfo> datas = (ArrayList<PublishInfo>) msg.obj;
@@ -122,12 +122,12 @@ public class YouhuiActivity extends BaseActivity implements View.OnClickListener
                         mFooter.setVisibility(View.GONE);
                     }
                     break;
-                case 5:
+                case GonglueActivity.MSG_PAGE_INFO:
                     mRecordCount = (RecordCount) msg.obj;
                     mListView.stopRefresh();
                     break;
-                case 2:
-                case 4:
+                case GonglueActivity.MSG_LOAD_FAIL:
+                case GonglueActivity.MSG_LOAD_MORE_FAIL:
                 case Constants.MSG_EXCEPTION:
                     isLoading = false;
                     showToast("出问题啦:" + msg.obj);
