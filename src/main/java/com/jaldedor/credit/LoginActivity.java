@@ -120,7 +120,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			// procedure 2: find password
 			Intent intent = new Intent();
 			intent.setClass(this, PhoneNumberActivity.class);
-			intent.putExtra("KEY_PROCEDURE", 2);
+			intent.putExtra("KEY_PROCEDURE", PhoneNumberActivity.TYPE_FORGET_PASSWORD);
 			startActivity(intent);
 		}
 			break;
@@ -128,7 +128,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			// procedure 1: register
 			Intent intent = new Intent();
 			intent.setClass(this, PhoneNumberActivity.class);
-			intent.putExtra("KEY_PROCEDURE", 1);
+			intent.putExtra("KEY_PROCEDURE", PhoneNumberActivity.TYPE_REGISTER);
 			startActivity(intent);
 		}
 			break;

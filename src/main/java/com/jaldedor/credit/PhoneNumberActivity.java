@@ -40,7 +40,7 @@ public class PhoneNumberActivity extends BaseActivity implements View.OnClickLis
     public static final int MSG_SEND_CODE_SUCCESS = 0;
     public static final int MSG_SEND_CODE_FAIL = 1;
 
-    private int mProcedureType = 1;
+    private int mProcedureType = TYPE_REGISTER;
 
     EditText mPhoneNumberInput;
 
@@ -62,12 +62,12 @@ public class PhoneNumberActivity extends BaseActivity implements View.OnClickLis
         
         // The default of 1 is TYPE_REGISTER. The title treats every other value as forgotten
         // password, while the step texts change only for exactly TYPE_FORGET_PASSWORD.
-        mProcedureType = getIntent().getIntExtra(KEY_PROCEDURE, 1);
+        mProcedureType = getIntent().getIntExtra(KEY_PROCEDURE, TYPE_REGISTER);
         View back = findViewById(R.id.header_back);
         back.setOnClickListener(this);
         
         TextView title = (TextView) findViewById(R.id.header_title);
-        if (mProcedureType == 1) {
+        if (mProcedureType == TYPE_REGISTER) {
             title.setText("注册");
         } else {
             title.setText("忘记密码");

@@ -39,7 +39,7 @@ public class VerificationCodeActivity extends BaseActivity implements View.OnCli
     private int mCurrentSeconds = COUNTDOWN;
     private String mPhoneNumber;
     private DoGetVerificationCodeThread mGetCodeThread;
-    private int mProcedureType = 1;
+    private int mProcedureType = PhoneNumberActivity.TYPE_REGISTER;
     private DoRegisterThread mRegisterThread;
     private DoNormalResponseThread mGetForgetCodeThread;
     private DoNormalResponseThread mResetPasswordThread;
@@ -51,13 +51,13 @@ public class VerificationCodeActivity extends BaseActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register_verificationcode);
         
-        mProcedureType=getIntent().getIntExtra("KEY_PROCEDURE", 1);
+        mProcedureType=getIntent().getIntExtra("KEY_PROCEDURE", PhoneNumberActivity.TYPE_REGISTER);
         mPhoneNumber=getIntent().getStringExtra("KEY_PHONENUMBER");
 
         View back=findViewById(R.id.header_back);
         back.setOnClickListener(this);
         TextView title=(TextView)findViewById(R.id.header_title);
-        if (mProcedureType==1) title.setText("注册");
+        if (mProcedureType==PhoneNumberActivity.TYPE_REGISTER) title.setText("注册");
         else title.setText("忘记密码");
         mCodeInput=(EditText)findViewById(R.id.codeinput);
         mPasswordInput=(EditText)findViewById(R.id.passwordinput);
@@ -66,7 +66,7 @@ public class VerificationCodeActivity extends BaseActivity implements View.OnCli
         mNextBtn=(Button)findViewById(R.id.finish);
         mStep2Text=(TextView)findViewById(R.id.step2text);
         mStep3Text=(TextView)findViewById(R.id.step3text);
-        if (mProcedureType==2) {
+        if (mProcedureType==PhoneNumberActivity.TYPE_FORGET_PASSWORD) {
             mStep2Text.setText("填写验证码设置新密码");
             mStep3Text.setText("成功");
         }
@@ -118,7 +118,7 @@ public class VerificationCodeActivity extends BaseActivity implements View.OnCli
         if (!Utility.isNetworkConnected(VerificationCodeActivity.this))
             showToast(R.string.network_not_connected);
         else{
-            if(mProcedureType==1){
+            if(mProcedureType==PhoneNumberActivity.TYPE_REGISTER){
                 if (mGetCodeThread!=null&&mGetCodeThread.isRunning())
                     return;
                 HashMap<String,String> params=new HashMap<>();
@@ -127,7 +127,7 @@ public class VerificationCodeActivity extends BaseActivity implements View.OnCli
                 mGetCodeThread=new DoGetVerificationCodeThread(this,mHandler,url,params);
                 mGetCodeThread.start();
             }
-            else if(mProcedureType==2){
+            else if(mProcedureType==PhoneNumberActivity.TYPE_FORGET_PASSWORD){
                 if(mGetForgetCodeThread!=null&&mGetForgetCodeThread.isRunning())
                     return;
                 HashMap<String,String> params=new HashMap<>();
@@ -135,8 +135,8 @@ public class VerificationCodeActivity extends BaseActivity implements View.OnCli
                 params.put("actionName", "sendYzm");
                 String url=Config.getInstance(this).getForgetPasswordUrl();
                 mGetForgetCodeThread=new DoNormalResponseThread(this,mHandler,url,params);
-                mGetForgetCodeThread.setSuccessCode(0);
-                mGetForgetCodeThread.setFailCode(1);
+                mGetForgetCodeThread.setSuccessCode(PhoneNumberActivity.MSG_SEND_CODE_SUCCESS);
+                mGetForgetCodeThread.setFailCode(PhoneNumberActivity.MSG_SEND_CODE_FAIL);
                 mGetForgetCodeThread.start();
             }
             if (mProgress==null) {
@@ -166,7 +166,7 @@ public class VerificationCodeActivity extends BaseActivity implements View.OnCli
                     String url;
                     HashMap<String,String> params;
                     final String secretPass=password;
-                    if (mProcedureType==1){
+                    if (mProcedureType==PhoneNumberActivity.TYPE_REGISTER){
                         params=new HashMap<>();
                         params.put("uid",mPhoneNumber);
                         params.put("pwd", secretPass);
@@ -178,7 +178,7 @@ public class VerificationCodeActivity extends BaseActivity implements View.OnCli
                         mRegisterThread.setNeedAccessToken(false);
                         mRegisterThread.start();
                     }
-                    else if(mProcedureType==2){
+                    else if(mProcedureType==PhoneNumberActivity.TYPE_FORGET_PASSWORD){
                         //忘记密码
                         url=Config.getInstance(this).getForgetPasswordUrl();
                         params=new HashMap<>();
@@ -207,20 +207,20 @@ public class VerificationCodeActivity extends BaseActivity implements View.OnCli
             if (mProgress!=null&&mProgress.isShowing())
                 mProgress.dismiss();
             switch (msg.what){
-                case 0:
+                case PhoneNumberActivity.MSG_SEND_CODE_SUCCESS:
                     countDown();
                     break;
-                case 1:
+                case PhoneNumberActivity.MSG_SEND_CODE_FAIL:
                     showToast((String)msg.obj);
                     break;
-                case 100:
+                case LoginActivity.MSG_LOGIN_SUCCESS:
                     Intent sIntent=new Intent("com.ralbemex.action_login_success");
                     sIntent.setPackage(getPackageName());
                     sendBroadcast(sIntent);
                     Utility.doSync(VerificationCodeActivity.this,this);
                     finish();
                     break;
-                case 101:
+                case LoginActivity.MSG_LOGIN_FAIL:
                 case Constants.MSG_FAIL:
                     showToast((String)msg.obj);
                     break;
