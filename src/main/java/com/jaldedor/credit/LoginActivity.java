@@ -163,9 +163,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			final String signType = "1";
 			params.put("signType", signType);
 			final String key = "YOUR_SIGN_KEY";
-			final String temp = "signType="+signType+"&merchantacctId="+merchantacctId+"&uid="+phone+"&pwd="+md5password+"&key="+key;
+			final String signSource = "signType="+signType+"&merchantacctId="+merchantacctId+"&uid="+phone+"&pwd="+md5password+"&key="+key;
 
-			final String signMsg = Utility.getMd5(temp, true);
+			final String signMsg = Utility.getMd5(signSource, true);
 
 			params.put("signMsg",signMsg);
 
