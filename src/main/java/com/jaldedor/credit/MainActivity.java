@@ -173,7 +173,7 @@ public class MainActivity extends BaseActivity {
         int txtSelColor = getResources().getColor(R.color.home_tab_txt_selected);
         int txtNorColor = getResources().getColor(R.color.home_tab_txt_normal);
 
-        boolean[] mHasNewMsgs = getHasNewMsg();
+        boolean[] hasNewMsgs = getHasNewMsg();
 
 
         for (int i = 0; i < TAB_COUNTS; i++) {
@@ -184,13 +184,13 @@ public class MainActivity extends BaseActivity {
             tbImg.setImageResource((pos == i) ? imgRes[i][0] : imgRes[i][1]);
 
             // 清除new message的标志
-            if (pos == i && mHasNewMsgs[i]) {
-                // mHasNewMsgs was read before this clear, so the dot line below still sees the old
+            if (pos == i && hasNewMsgs[i]) {
+                // hasNewMsgs was read before this clear, so the dot line below still sees the old
                 // value. It hides the dot on the selected tab anyway.
                 setHasNewMsg(i, false);
             }
 
-            ViewHolder.get(mTabViews[i], R.id.tab_dot).setVisibility((pos != i && mHasNewMsgs[i]) ? View.VISIBLE : View.GONE);
+            ViewHolder.get(mTabViews[i], R.id.tab_dot).setVisibility((pos != i && hasNewMsgs[i]) ? View.VISIBLE : View.GONE);
         }
 
         if (mLastTabFocus != pos) {
@@ -413,7 +413,7 @@ public class MainActivity extends BaseActivity {
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        boolean falg ;
+        boolean handled ;
         if(keyCode == KeyEvent.KEYCODE_BACK){
             if (mTabHost.getCurrentTab() != 0) {
                 mTabHost.setCurrentTab(0);
@@ -429,12 +429,12 @@ public class MainActivity extends BaseActivity {
                 }
             }
             // Every Back key is consumed here, so the default finish never runs.
-            falg = true;
+            handled = true;
         }else{
-            falg = super.onKeyUp(keyCode,event);
+            handled = super.onKeyUp(keyCode,event);
         }
 
-        return  falg;
+        return  handled;
     }
 
     @Override
