@@ -31,14 +31,14 @@ public class MyFavourateActivity extends BaseActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_myfavourate);
         
-        View mBack = findViewById(R.id.header_back);
+        View back = findViewById(R.id.header_back);
         mNoDataView = findViewById(R.id.myfavor_nodata);
         mUpFavorableNoData = mNoDataView.findViewById(R.id.upfavorable_nodata);
         // The shared no-data layout has an extra child that this screen hides, so only the hint
         // text shows.
         mUpFavorableNoData.setVisibility(View.GONE);
         mNoDataHint = (TextView) findViewById(R.id.nodata_hint);
-        mBack.setOnClickListener(this);
+        back.setOnClickListener(this);
         TextView title = (TextView) findViewById(R.id.header_title);
         title.setText("我的收藏");
         
@@ -100,17 +100,17 @@ public class MyFavourateActivity extends BaseActivity implements View.OnClickLis
      */
     public boolean clearDeleteView(XListView listview) {
         boolean result = false;
-        Adapter adsppter = listview.getAdapter();
-        if (adsppter != null && !adsppter.isEmpty()) {
-            for (int i = 0; i < (adsppter.getCount() + 1); i++) {
-                View mItemvView = mList.getChildAt(i);
-                if (null != mItemvView) {
-                    FavorateAdapter.VHolder mHolder = (FavorateAdapter.VHolder) (mItemvView.getTag());
+        Adapter adapter = listview.getAdapter();
+        if (adapter != null && !adapter.isEmpty()) {
+            for (int i = 0; i < (adapter.getCount() + 1); i++) {
+                View itemView = mList.getChildAt(i);
+                if (null != itemView) {
+                    FavorateAdapter.VHolder holder = (FavorateAdapter.VHolder) (itemView.getTag());
 
-                    if (null != mHolder && null != mHolder.deleteView && mHolder.deleteView.getVisibility() == View.VISIBLE) {
-                        mHolder.deleteView.setVisibility(View.GONE);
-                        mHolder.isDeleteShow = false;
-                        mHolder.tempView.setSelected(false);
+                    if (null != holder && null != holder.deleteView && holder.deleteView.getVisibility() == View.VISIBLE) {
+                        holder.deleteView.setVisibility(View.GONE);
+                        holder.isDeleteShow = false;
+                        holder.tempView.setSelected(false);
                         result = true;
                     }
                 }
