@@ -164,8 +164,8 @@ public class PhoneNumberActivity extends BaseActivity implements View.OnClickLis
                 // Both cases show msg.obj directly as the toast text, so the sender must put a
                 // String there.
                 case MSG_SEND_CODE_FAIL: {
-                    String errorCode = (String) msg.obj;
-                    showToast(errorCode);
+                    String message = (String) msg.obj;
+                    showToast(message);
                     break;
                 }
                 // The forgotten-password reply opens the same verification screen, marked with
