@@ -153,9 +153,9 @@ public class VerificationCodeActivity extends BaseActivity implements View.OnCli
         else {
             if (mRegisterThread!=null&&mRegisterThread.isRunning()) return;
             if (mResetPasswordThread!=null&&mResetPasswordThread.isRunning()) return;
-            final String verficationCode=mCodeInput.getText().toString().trim();
+            final String verificationCode=mCodeInput.getText().toString().trim();
             String password="";
-            if (TextUtils.isEmpty(verficationCode))
+            if (TextUtils.isEmpty(verificationCode))
                 showToast(R.string.toast_verificationcodeempty);
             else {
                 password=mPasswordInput.getText().toString().trim();
@@ -170,7 +170,7 @@ public class VerificationCodeActivity extends BaseActivity implements View.OnCli
                         params=new HashMap<>();
                         params.put("uid",mPhoneNumber);
                         params.put("pwd", secretPass);
-                        params.put("yzm",verficationCode);
+                        params.put("yzm",verificationCode);
                         params.put("userType","1");
                         params.put("imei", Utility.getUid(this));
                         url=Config.getInstance(this).getUserRegisterUrl();
@@ -183,7 +183,7 @@ public class VerificationCodeActivity extends BaseActivity implements View.OnCli
                         url=Config.getInstance(this).getForgetPasswordUrl();
                         params=new HashMap<>();
                         params.put("mobileNo",mPhoneNumber);
-                        params.put("yzm",verficationCode);
+                        params.put("yzm",verificationCode);
                         params.put("newPwd",secretPass);
                         params.put("actionName","reSetPwd");
                         mResetPasswordThread=new DoNormalResponseThread(this,mHandler,url,params);
