@@ -96,21 +96,21 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void initView() {
-        TextView mLabel = (TextView) findViewById(R.id.header_title);// 标题
-        mLabel.setVisibility(View.VISIBLE);
+        TextView label = (TextView) findViewById(R.id.header_title);// 标题
+        label.setVisibility(View.VISIBLE);
         if (TextUtils.isEmpty(mTitle)) {
-            mLabel.setText(getString(R.string.app_name));
+            label.setText(getString(R.string.app_name));
         } else {
-            mLabel.setText(mTitle);
+            label.setText(mTitle);
         }
-        showEntireTile(mLabel);
-        mLabel.setOnClickListener(this);
+        showEntireTitle(label);
+        label.setOnClickListener(this);
 
         View headerBack = findViewById(R.id.header_back);
         headerBack.setOnClickListener(this);
     }
 
-    private void showEntireTile(TextView tv) {
+    private void showEntireTitle(TextView tv) {
         String text = tv.getText().toString().trim();
         if (!TextUtils.isEmpty(text) && text.length() > 12) {
             Paint paint = tv.getPaint();
