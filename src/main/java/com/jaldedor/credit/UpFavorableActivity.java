@@ -71,7 +71,7 @@ public class UpFavorableActivity extends BaseActivity implements
      * storage state at that moment; both picture branches write here. Without mounted storage it
      * names no writable folder, and saving a picture there fails.
      */
-    private final String targetUrl = new File(getCacheDirectory(), TARGET_PICTURE_NAME).getAbsolutePath();
+    private final String targetPath = new File(getCacheDirectory(), TARGET_PICTURE_NAME).getAbsolutePath();
     private static final int REQ_WIDTH = 380;
     private static final int REQ_HEIGHT = 380;
     private static final int REQUEST_CODE_TAKE_PICTURE = 1;
@@ -180,13 +180,13 @@ public class UpFavorableActivity extends BaseActivity implements
                 if (resultCode == RESULT_OK && data == null) {
                     File file = new File(getCacheDirectory(), PICTURE_NAME);
                     if (file.exists()) {
-                        // Scaled toward 380 by 380, then copied to targetUrl; picturePath is set
+                        // Scaled toward 380 by 380, then copied to targetPath; picturePath is set
                         // only if that save succeeds, so a failed save keeps the old value.
                         Bitmap bitmap = Utility.getCompressBitmap(file.getAbsolutePath(), REQ_WIDTH, REQ_HEIGHT);
 
-                        if (Utility.saveBitmap2Local(bitmap, targetUrl)) {
-                            uploadPhoto1.setImageBitmap(Utility.getCenterSquareBitmap(targetUrl));
-                            picturePath = targetUrl;
+                        if (Utility.saveBitmap2Local(bitmap, targetPath)) {
+                            uploadPhoto1.setImageBitmap(Utility.getCenterSquareBitmap(targetPath));
+                            picturePath = targetPath;
                         }
                     } else {
                         showToast("获取图片失败");
@@ -221,9 +221,9 @@ public class UpFavorableActivity extends BaseActivity implements
                     }
                     Bitmap bitmap = Utility.getCompressBitmap(path, REQ_WIDTH, REQ_HEIGHT);
 
-                    if (Utility.saveBitmap2Local(bitmap, targetUrl)) {
-                        uploadPhoto1.setImageBitmap(Utility.getCenterSquareBitmap(targetUrl));
-                        picturePath = targetUrl;
+                    if (Utility.saveBitmap2Local(bitmap, targetPath)) {
+                        uploadPhoto1.setImageBitmap(Utility.getCenterSquareBitmap(targetPath));
+                        picturePath = targetPath;
                     }
                 }
                 break;
