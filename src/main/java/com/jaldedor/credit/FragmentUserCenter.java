@@ -214,13 +214,13 @@ public class FragmentUserCenter extends Fragment implements MainActivity.ITabFoc
                 case Constants.MSG_SUCCESS: // user info loaded
                     // A missing key gives null. That null is passed unchanged to the view,
                     // phoneNumber and Config.
-                    HashMap<String, String> doGetData = (HashMap<String, String>)msg.obj;
-                    mNickname = doGetData.get("nickname");
+                    HashMap<String, String> userInfo = (HashMap<String, String>)msg.obj;
+                    mNickname = userInfo.get("nickname");
                 	mNicknameText.setText(mNickname);
                 	// Static field shared by every instance, so it outlives this fragment. It is
                 	// assigned only here.
-                	phoneNumber = doGetData.get("phone");
-                	mAvatarUrl = doGetData.get("avatarurl");
+                	phoneNumber = userInfo.get("phone");
+                	mAvatarUrl = userInfo.get("avatarurl");
                     mAvatarImage.setTag(mAvatarUrl);
                     Utility.loadImageIgnoreSwitch(mAvatarImage, mAvatarUrl, R.drawable.default_avatar, null);
                 	
