@@ -262,17 +262,17 @@ public class FragmentVoucher extends Fragment implements MainActivity.ITabFocusC
 				case Constants.MSG_UPDATE_DATA: //获取城市商户优惠信息
 				    isLoading = false;
 					ArrayList<VoucherData> datas = (ArrayList<VoucherData>)msg.obj;
-					ArrayList<VoucherData> bdates = new ArrayList<VoucherData>();
-					ArrayList<VoucherData> sdates = new ArrayList<VoucherData>();
+					ArrayList<VoucherData> bannerDatas = new ArrayList<VoucherData>();
+					ArrayList<VoucherData> shopDatas = new ArrayList<VoucherData>();
 					for (VoucherData vd : datas)
 					{
 						// Type "1" items go to the banner and all others to the list.
 						if ("1".equals(vd.getType()))
 						{
-							bdates.add(vd);
+							bannerDatas.add(vd);
 						} else
 						{
-							sdates.add(vd);
+							shopDatas.add(vd);
 						}
 					}
 					
@@ -280,7 +280,7 @@ public class FragmentVoucher extends Fragment implements MainActivity.ITabFocusC
                     {
 	                    // Later pages append the shop items only.
 	                    mAdapter.setUpdateFlag(true, mAdapter.getCount());
-	                    mAdapter.addMoredata(sdates);                    
+	                    mAdapter.addMoredata(shopDatas);                    
 	                }
 	                else
 	                {
@@ -300,17 +300,17 @@ public class FragmentVoucher extends Fragment implements MainActivity.ITabFocusC
 	                    {
 	                        mNoDataView.setVisibility(View.GONE);
 	                    	mListView.setVisibility(View.VISIBLE);
-							if (bdates.size() > 0)
+							if (bannerDatas.size() > 0)
 							{
 								mBheader.setVisibility(View.VISIBLE);
-								mVBAdapter.updateBannerData(bdates);
+								mVBAdapter.updateBannerData(bannerDatas);
 								mVBAdapter.notifyDataSetChanged();
-								showBanner(bdates);
+								showBanner(bannerDatas);
 							} else
 							{
 								mBheader.setVisibility(View.GONE);
 							}
-		                    mAdapter.resetData(sdates);
+		                    mAdapter.resetData(shopDatas);
 	                    }
 	                }
 	                
