@@ -15,12 +15,12 @@ import org.json.JSONObject;
  * shop detail with value as SHOP_ID. Other types post nothing.
  */
 public class LeanCloudReceiver extends BroadcastReceiver {
-	private final static String Action = "com.ralbemex.credit.push_service";
+	private final static String ACTION = "com.ralbemex.credit.push_service";
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
-		if (Action.equals(action)) {
+		if (ACTION.equals(action)) {
 			try {
 				// A missing key throws JSONException, which is caught below, so that push is
 				// dropped after printing the trace.
