@@ -138,7 +138,7 @@ public class IntroFragment extends Fragment {
 	 * translationX cancels the pager's own slide.
 	 */
 	public class BottomRoateTransform implements ViewPager.PageTransformer {
-		final float degress = 90;
+		final float degrees = 90;
 
 		@Override
 		public void transformPage(View v, float pos) {
@@ -147,7 +147,7 @@ public class IntroFragment extends Fragment {
 			float y = 1555f * sH / 1280f;
 			ViewHelper.setPivotX(v, sw / 2);
 			ViewHelper.setPivotY(v, y);
-			ViewHelper.setRotation(v, degress * pos);
+			ViewHelper.setRotation(v, degrees * pos);
 			ViewHelper.setTranslationX(v, -sw * pos);
 		}
 
