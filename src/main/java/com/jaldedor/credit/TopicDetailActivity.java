@@ -165,16 +165,16 @@ public class TopicDetailActivity extends BaseActivity implements
                 pageNum = (mRecordCount.getPn() + 1) + "";
             }
             String gps = "";
-            String key = Config.getInstance(this).getCityCode();
+            String cityCode = Config.getInstance(this).getCityCode();
             if (Config.getInstance(this).isGPSCity())
                 gps = Config.getInstance(this).getCityGPS();
 
             // 兼容没选择城市
-            if (TextUtils.isEmpty(key)) {
-                key = "101";
+            if (TextUtils.isEmpty(cityCode)) {
+                cityCode = "101";
             }
 
-            mDoGetTopicThread = new DoGetTopicThread(this, mHandler, url, key,
+            mDoGetTopicThread = new DoGetTopicThread(this, mHandler, url, cityCode,
                     gps, mTopicId, pageNum, "8");
             mDoGetTopicThread.start();
         }
