@@ -61,7 +61,7 @@ public class FragmentVoucher extends Fragment implements MainActivity.ITabFocusC
 	
 	private View mNetErrorView;
 	private View mNoDataView;
-	private View mBheader;
+	private View mBannerHeader;
 	private VoucherBannerAdapter mVBAdapter;
 	private NewLooperPager mBannerPager;
 	private TextView mTitleView;
@@ -122,14 +122,14 @@ public class FragmentVoucher extends Fragment implements MainActivity.ITabFocusC
 		mFilterView.setOnClickListener(this);
 		mFilterView.setText(FILTER_MENU[mFilterPos]);
 
-		mBheader = inflater.inflate(R.layout.voucher_banner_header, null);
-		mBannerPager = (NewLooperPager) mBheader.findViewById(R.id.voucher_banner_pagger);
-		mDotsContainer = (LinearLayout) mBheader.findViewById(R.id.voucher_banner_dots);
+		mBannerHeader = inflater.inflate(R.layout.voucher_banner_header, null);
+		mBannerPager = (NewLooperPager) mBannerHeader.findViewById(R.id.voucher_banner_pagger);
+		mDotsContainer = (LinearLayout) mBannerHeader.findViewById(R.id.voucher_banner_dots);
 		mVBAdapter = new VoucherBannerAdapter(inflater);
 		mBannerPager.setAdapter(mVBAdapter);
 		// Header and footer are added before setAdapter. Older platform ListViews reject headers
 		// added after the adapter is set.
-		mListView.addHeaderView(mBheader);
+		mListView.addHeaderView(mBannerHeader);
 		
         mFooter = inflater.inflate(R.layout.loadmore_list_footer, container, false);  
         mListView.addFooterView(mFooter);
@@ -302,13 +302,13 @@ public class FragmentVoucher extends Fragment implements MainActivity.ITabFocusC
 	                    	mListView.setVisibility(View.VISIBLE);
 							if (bannerDatas.size() > 0)
 							{
-								mBheader.setVisibility(View.VISIBLE);
+								mBannerHeader.setVisibility(View.VISIBLE);
 								mVBAdapter.updateBannerData(bannerDatas);
 								mVBAdapter.notifyDataSetChanged();
 								showBanner(bannerDatas);
 							} else
 							{
-								mBheader.setVisibility(View.GONE);
+								mBannerHeader.setVisibility(View.GONE);
 							}
 		                    mAdapter.resetData(shopDatas);
 	                    }
@@ -389,11 +389,11 @@ public class FragmentVoucher extends Fragment implements MainActivity.ITabFocusC
 			mBannerPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() 
 			{
 				@Override
-				public void onPageSelected(int arg0)
+				public void onPageSelected(int position)
 				{
 					// The pager position is mapped onto the real item count. For example, with 3
 					// banners, position 7 marks dot 1.
-					int realNum = arg0 % mVBAdapter.getCount();
+					int realNum = position % mVBAdapter.getCount();
 					for(int i = 0; i < mDotsContainer.getChildCount(); i++)
 					{
 						ImageView iv = (ImageView)mDotsContainer.getChildAt(i);
