@@ -30,12 +30,12 @@ public class IntroFragment extends Fragment {
 	 * Set this before the last page is reached. With a null listener, the start button does
 	 * nothing.
 	 */
-	public void setStartBtnCallBack(View.OnClickListener mListener) {
-		this.mStartListener = mListener;
+	public void setStartBtnCallBack(View.OnClickListener listener) {
+		this.mStartListener = listener;
 	}
 
-	public void setHongbaoBtnCallBack(View.OnClickListener mListener) {
-		this.mHongbaoListener = mListener;
+	public void setHongbaoBtnCallBack(View.OnClickListener listener) {
+		this.mHongbaoListener = listener;
 	}
 
 	@Override
@@ -44,10 +44,10 @@ public class IntroFragment extends Fragment {
 		View rootView = inflater.inflate(R.layout.fragment_intro, container,
 				false);
 		mViewPager = (ViewPager) rootView.findViewById(R.id.gallery);
-		final LinearLayout mDotLayout = (LinearLayout) rootView
+		final LinearLayout dotLayout = (LinearLayout) rootView
 				.findViewById(R.id.bottom_dot);
-		final Button mBegin = (Button) rootView.findViewById(R.id.intro_begin);
-		mBegin.setOnClickListener(new View.OnClickListener() {
+		final Button beginBtn = (Button) rootView.findViewById(R.id.intro_begin);
+		beginBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -63,18 +63,18 @@ public class IntroFragment extends Fragment {
 
 			@Override
 			public void onPageSelected(int pagePos) {
-				int size = mDotLayout.getChildCount();
+				int size = dotLayout.getChildCount();
 				// The last page is found through the dot count, which the loop below makes equal
 				// to the adapter count.
 				if (size - 1 == pagePos) {
-					mBegin.setVisibility(View.VISIBLE);
-					mDotLayout.setVisibility(View.GONE);
+					beginBtn.setVisibility(View.VISIBLE);
+					dotLayout.setVisibility(View.GONE);
 				} else {
-					mBegin.setVisibility(View.GONE);
-					mDotLayout.setVisibility(View.VISIBLE);
+					beginBtn.setVisibility(View.GONE);
+					dotLayout.setVisibility(View.VISIBLE);
 				}
 				for (int i = 0; i < size; i++) {
-					ImageView dotView = (ImageView) mDotLayout.getChildAt(i);
+					ImageView dotView = (ImageView) dotLayout.getChildAt(i);
 					if (i == pagePos) {
 						dotView.setImageResource(R.drawable.intro_guide_selected);
 					} else {
@@ -106,7 +106,7 @@ public class IntroFragment extends Fragment {
 			} else {
 				dotView.setImageResource(R.drawable.intro_guide_normal);
 			}
-			mDotLayout.addView(dotView, dotSize, dotSize);
+			dotLayout.addView(dotView, dotSize, dotSize);
 		}
 		return rootView;
 	}
