@@ -195,15 +195,6 @@ public class MyCreditActivity extends BaseActivity implements CreditAdapter.OnFo
     }
 
     private void saveBankListToLocal() {
-        StringBuilder builder= new StringBuilder();
-        int length = mFollowInfo.size();
-        for (int i=0; i<length; i++) {
-            builder.append(mFollowInfo.get(i).getId());
-            if (i < length - 1) {
-                builder.append("#");
-            }
-        }
-
         // The choice is stored locally before the network call, so it persists even when offline
         // or when the request fails.
         mBankIds = getBankListString(mFollowInfo);
@@ -244,8 +235,7 @@ public class MyCreditActivity extends BaseActivity implements CreditAdapter.OnFo
                 builder.append("#");
             }
         }
-        String bankids = builder.toString();
-        return bankids;
+        return builder.toString();
     }
 
 
