@@ -268,8 +268,8 @@ public class MainActivity extends BaseActivity {
                 // Each dialog is built once and then only re-shown, so a later call keeps the
                 // first version's text and URL.
                 if(mForceDialog == null){
-                    UpgradeDialog.Builder dialog = new UpgradeDialog.Builder(MainActivity.this);
-                    dialog.setTitle("版本更新");
+                    UpgradeDialog.Builder builder = new UpgradeDialog.Builder(MainActivity.this);
+                    builder.setTitle("版本更新");
                     // Content lines are separated by ';'. For example, "a;b;" becomes "a\nb",
                     // because split drops trailing empty pieces.
                     String[] contents = version.getContent().split(";");
@@ -281,8 +281,8 @@ public class MainActivity extends BaseActivity {
                         }
 
                     }
-                    dialog.setMessage(sb.toString());
-                    dialog.setPositiveButtonClickListener(new DialogInterface.OnClickListener() {
+                    builder.setMessage(sb.toString());
+                    builder.setPositiveButtonClickListener(new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // The forced dialog's button does not dismiss the dialog. forceUpdate
@@ -290,8 +290,8 @@ public class MainActivity extends BaseActivity {
                             forceUpdate(version.getUrl(),true);
                         }
                     });
-                    dialog.setForceUpdate(true);
-                    mForceDialog = dialog.create();
+                    builder.setForceUpdate(true);
+                    mForceDialog = builder.create();
                     TextView textView = (TextView)mForceDialog.findViewById(R.id.content);
                     // 左对齐
                     textView.setGravity(Gravity.LEFT);
@@ -305,8 +305,8 @@ public class MainActivity extends BaseActivity {
             }
             else{
                 if(mDialog == null){
-                    UpgradeDialog.Builder dialog = new UpgradeDialog.Builder(MainActivity.this);
-                    dialog.setTitle("版本更新");
+                    UpgradeDialog.Builder builder = new UpgradeDialog.Builder(MainActivity.this);
+                    builder.setTitle("版本更新");
                     String[] contents = version.getContent().split(";");
                     StringBuilder sb = new StringBuilder();
                     for(int i = 0; i < contents.length; i++){
@@ -316,21 +316,21 @@ public class MainActivity extends BaseActivity {
                         }
 
                     }
-                    dialog.setMessage(sb.toString());
-                    dialog.setPositiveButtonClickListener(new DialogInterface.OnClickListener() {
+                    builder.setMessage(sb.toString());
+                    builder.setPositiveButtonClickListener(new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                             forceUpdate(version.getUrl(),false);
                         }
                     });
-                    dialog.setNegativeButtonClickListener(new DialogInterface.OnClickListener() {
+                    builder.setNegativeButtonClickListener(new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    mDialog = dialog.create();
+                    mDialog = builder.create();
                     TextView textView = (TextView) mDialog.findViewById(R.id.content);
                     textView.setGravity(Gravity.LEFT);
                     mDialog.setCanceledOnTouchOutside(true);

@@ -199,15 +199,15 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void showTipDialog(String content) {
-        PopTextDialog.Builder dialog = new PopTextDialog.Builder(this);
-        dialog.setTitle("温馨提示").setShowClose(false);
-        dialog.setMessage(content);
-        dialog.setPositiveButton(getString(R.string.confirm), new android.content.DialogInterface.OnClickListener() {
+        PopTextDialog.Builder builder = new PopTextDialog.Builder(this);
+        builder.setTitle("温馨提示").setShowClose(false);
+        builder.setMessage(content);
+        builder.setPositiveButton(getString(R.string.confirm), new android.content.DialogInterface.OnClickListener() {
             public void onClick(android.content.DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        PopTextDialog dg = dialog.create();
+        PopTextDialog dg = builder.create();
         dg.setCanceledOnTouchOutside(true);
         dg.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
