@@ -165,11 +165,10 @@ public class VerificationCodeActivity extends BaseActivity implements View.OnCli
                     //请求注册
                     String url;
                     HashMap<String,String> params;
-                    final String secretPass=password;
                     if (mProcedureType==PhoneNumberActivity.TYPE_REGISTER){
                         params=new HashMap<>();
                         params.put("uid",mPhoneNumber);
-                        params.put("pwd", secretPass);
+                        params.put("pwd", password);
                         params.put("yzm",verificationCode);
                         params.put("userType","1");
                         params.put("imei", Utility.getUid(this));
@@ -184,7 +183,7 @@ public class VerificationCodeActivity extends BaseActivity implements View.OnCli
                         params=new HashMap<>();
                         params.put("mobileNo",mPhoneNumber);
                         params.put("yzm",verificationCode);
-                        params.put("newPwd",secretPass);
+                        params.put("newPwd",password);
                         params.put("actionName","reSetPwd");
                         mResetPasswordThread=new DoNormalResponseThread(this,mHandler,url,params);
                         mResetPasswordThread.setNeedAccessToken(false);
