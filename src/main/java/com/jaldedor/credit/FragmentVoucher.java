@@ -29,6 +29,7 @@ import com.ralbemex.ui.NewLooperPager;
 import com.ralbemex.ui.ViewPager;
 import com.ralbemex.ui.XListView;
 import com.ralbemex.utils.Config;
+import com.ralbemex.utils.Constants;
 import com.ralbemex.utils.Utility;
 
 import java.text.SimpleDateFormat;
@@ -60,7 +61,7 @@ public class FragmentVoucher extends Fragment implements MainActivity.ITabFocusC
 	
 	private View mNetErrorView;
 	private View mNoDataView;
-	private View mBheader;
+	private View mBannerHeader;
 	private VoucherBannerAdapter mVBAdapter;
 	private NewLooperPager mBannerPager;
 	private TextView mTitleView;
@@ -121,14 +122,14 @@ public class FragmentVoucher extends Fragment implements MainActivity.ITabFocusC
 		mFilterView.setOnClickListener(this);
 		mFilterView.setText(FILTER_MENU[mFilterPos]);
 
-		mBheader = inflater.inflate(R.layout.voucher_banner_header, null);
-		mBannerPager = (NewLooperPager) mBheader.findViewById(R.id.voucher_banner_pagger);
-		mDotsContainer = (LinearLayout) mBheader.findViewById(R.id.voucher_banner_dots);
+		mBannerHeader = inflater.inflate(R.layout.voucher_banner_header, null);
+		mBannerPager = (NewLooperPager) mBannerHeader.findViewById(R.id.voucher_banner_pagger);
+		mDotsContainer = (LinearLayout) mBannerHeader.findViewById(R.id.voucher_banner_dots);
 		mVBAdapter = new VoucherBannerAdapter(inflater);
 		mBannerPager.setAdapter(mVBAdapter);
 		// Header and footer are added before setAdapter. Older platform ListViews reject headers
 		// added after the adapter is set.
-		mListView.addHeaderView(mBheader);
+		mListView.addHeaderView(mBannerHeader);
 		
         mFooter = inflater.inflate(R.layout.loadmore_list_footer, container, false);  
         mListView.addFooterView(mFooter);
@@ -250,7 +251,7 @@ public class FragmentVoucher extends Fragment implements MainActivity.ITabFocusC
 			super.handleMessage(msg);
 			switch(msg.what)
 			{
-				case 1048577: // 获取分页信息
+				case Constants.MSG_PAGE_SPLT: // 获取分页信息
 				    // Must arrive before the list message, because list handling uses getPn() to
 				    // choose between appending and replacing.
 				    mRecordCount = (RecordCount)msg.obj;
@@ -258,20 +259,20 @@ public class FragmentVoucher extends Fragment implements MainActivity.ITabFocusC
 				    mListView.stopRefresh();
 				    break;
 				    
-				case 1048585: //获取城市商户优惠信息
+				case Constants.MSG_UPDATE_DATA: //获取城市商户优惠信息
 				    isLoading = false;
 					ArrayList<VoucherData> datas = (ArrayList<VoucherData>)msg.obj;
-					ArrayList<VoucherData> bdates = new ArrayList<VoucherData>();
-					ArrayList<VoucherData> sdates = new ArrayList<VoucherData>();
+					ArrayList<VoucherData> bannerDatas = new ArrayList<VoucherData>();
+					ArrayList<VoucherData> shopDatas = new ArrayList<VoucherData>();
 					for (VoucherData vd : datas)
 					{
 						// Type "1" items go to the banner and all others to the list.
 						if ("1".equals(vd.getType()))
 						{
-							bdates.add(vd);
+							bannerDatas.add(vd);
 						} else
 						{
-							sdates.add(vd);
+							shopDatas.add(vd);
 						}
 					}
 					
@@ -279,7 +280,7 @@ public class FragmentVoucher extends Fragment implements MainActivity.ITabFocusC
                     {
 	                    // Later pages append the shop items only.
 	                    mAdapter.setUpdateFlag(true, mAdapter.getCount());
-	                    mAdapter.addMoredata(sdates);                    
+	                    mAdapter.addMoredata(shopDatas);                    
 	                }
 	                else
 	                {
@@ -299,17 +300,17 @@ public class FragmentVoucher extends Fragment implements MainActivity.ITabFocusC
 	                    {
 	                        mNoDataView.setVisibility(View.GONE);
 	                    	mListView.setVisibility(View.VISIBLE);
-							if (bdates.size() > 0)
+							if (bannerDatas.size() > 0)
 							{
-								mBheader.setVisibility(View.VISIBLE);
-								mVBAdapter.updateBannerData(bdates);
+								mBannerHeader.setVisibility(View.VISIBLE);
+								mVBAdapter.updateBannerData(bannerDatas);
 								mVBAdapter.notifyDataSetChanged();
-								showBanner(bdates);
+								showBanner(bannerDatas);
 							} else
 							{
-								mBheader.setVisibility(View.GONE);
+								mBannerHeader.setVisibility(View.GONE);
 							}
-		                    mAdapter.resetData(sdates);
+		                    mAdapter.resetData(shopDatas);
 	                    }
 	                }
 	                
@@ -321,7 +322,7 @@ public class FragmentVoucher extends Fragment implements MainActivity.ITabFocusC
 					    mFooter.setVisibility(View.GONE);
 					}
 					break;
-				case 1048576: // request error
+				case Constants.MSG_EXCEPTION: // request error
 					isLoading = false;
 					showToast("出问题啦:"+msg.obj);
 					mListView.stopRefresh();
@@ -388,11 +389,11 @@ public class FragmentVoucher extends Fragment implements MainActivity.ITabFocusC
 			mBannerPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() 
 			{
 				@Override
-				public void onPageSelected(int arg0)
+				public void onPageSelected(int position)
 				{
 					// The pager position is mapped onto the real item count. For example, with 3
 					// banners, position 7 marks dot 1.
-					int realNum = arg0 % mVBAdapter.getCount();
+					int realNum = position % mVBAdapter.getCount();
 					for(int i = 0; i < mDotsContainer.getChildCount(); i++)
 					{
 						ImageView iv = (ImageView)mDotsContainer.getChildAt(i);

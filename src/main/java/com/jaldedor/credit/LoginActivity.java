@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.ralbemex.net.DoLoginThread;
 import com.ralbemex.utils.Config;
+import com.ralbemex.utils.Constants;
 import com.ralbemex.utils.Utility;
 
 import java.util.HashMap;
@@ -55,7 +56,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				showToast((String) msg.obj);
 				break;
 			// request failed with an exception
-			case 1048576:
+			case Constants.MSG_EXCEPTION:
 				showToast(R.string.request_exception);
 				break;
 			}
@@ -119,7 +120,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			// procedure 2: find password
 			Intent intent = new Intent();
 			intent.setClass(this, PhoneNumberActivity.class);
-			intent.putExtra("KEY_PROCEDURE", 2);
+			intent.putExtra("KEY_PROCEDURE", PhoneNumberActivity.TYPE_FORGET_PASSWORD);
 			startActivity(intent);
 		}
 			break;
@@ -127,7 +128,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			// procedure 1: register
 			Intent intent = new Intent();
 			intent.setClass(this, PhoneNumberActivity.class);
-			intent.putExtra("KEY_PROCEDURE", 1);
+			intent.putExtra("KEY_PROCEDURE", PhoneNumberActivity.TYPE_REGISTER);
 			startActivity(intent);
 		}
 			break;
@@ -162,9 +163,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			final String signType = "1";
 			params.put("signType", signType);
 			final String key = "YOUR_SIGN_KEY";
-			final String temp = "signType="+signType+"&merchantacctId="+merchantacctId+"&uid="+phone+"&pwd="+md5password+"&key="+key;
+			final String signSource = "signType="+signType+"&merchantacctId="+merchantacctId+"&uid="+phone+"&pwd="+md5password+"&key="+key;
 
-			final String signMsg = Utility.getMd5(temp, true);
+			final String signMsg = Utility.getMd5(signSource, true);
 
 			params.put("signMsg",signMsg);
 

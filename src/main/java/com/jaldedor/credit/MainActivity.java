@@ -28,6 +28,7 @@ import com.ralbemex.data.AppVersion;
 import com.ralbemex.net.DoAppUpgradeThread;
 import com.ralbemex.ui.UpgradeDialog;
 import com.ralbemex.utils.Config;
+import com.ralbemex.utils.Constants;
 import com.ralbemex.utils.Utility;
 import com.umeng.analytics.MobclickAgent;
 
@@ -172,7 +173,7 @@ public class MainActivity extends BaseActivity {
         int txtSelColor = getResources().getColor(R.color.home_tab_txt_selected);
         int txtNorColor = getResources().getColor(R.color.home_tab_txt_normal);
 
-        boolean[] mHasNewMsgs = getHasNewMsg();
+        boolean[] hasNewMsgs = getHasNewMsg();
 
 
         for (int i = 0; i < TAB_COUNTS; i++) {
@@ -183,13 +184,13 @@ public class MainActivity extends BaseActivity {
             tbImg.setImageResource((pos == i) ? imgRes[i][0] : imgRes[i][1]);
 
             // 清除new message的标志
-            if (pos == i && mHasNewMsgs[i]) {
-                // mHasNewMsgs was read before this clear, so the dot line below still sees the old
+            if (pos == i && hasNewMsgs[i]) {
+                // hasNewMsgs was read before this clear, so the dot line below still sees the old
                 // value. It hides the dot on the selected tab anyway.
                 setHasNewMsg(i, false);
             }
 
-            ViewHolder.get(mTabViews[i], R.id.tab_dot).setVisibility((pos != i && mHasNewMsgs[i]) ? View.VISIBLE : View.GONE);
+            ViewHolder.get(mTabViews[i], R.id.tab_dot).setVisibility((pos != i && hasNewMsgs[i]) ? View.VISIBLE : View.GONE);
         }
 
         if (mLastTabFocus != pos) {
@@ -213,7 +214,7 @@ public class MainActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1048591:
+                case Constants.MSG_VERSION_UPDATE:
                     // The upgrade info is saved before checkUpdate because checkUpdate reads only
                     // from preferences.
                     AppVersion versionInfo = (AppVersion) msg.obj;
@@ -267,8 +268,8 @@ public class MainActivity extends BaseActivity {
                 // Each dialog is built once and then only re-shown, so a later call keeps the
                 // first version's text and URL.
                 if(mForceDialog == null){
-                    UpgradeDialog.Builder dialog = new UpgradeDialog.Builder(MainActivity.this);
-                    dialog.setTitle("版本更新");
+                    UpgradeDialog.Builder builder = new UpgradeDialog.Builder(MainActivity.this);
+                    builder.setTitle("版本更新");
                     // Content lines are separated by ';'. For example, "a;b;" becomes "a\nb",
                     // because split drops trailing empty pieces.
                     String[] contents = version.getContent().split(";");
@@ -280,8 +281,8 @@ public class MainActivity extends BaseActivity {
                         }
 
                     }
-                    dialog.setMessage(sb.toString());
-                    dialog.setPositiveButtonClickListener(new DialogInterface.OnClickListener() {
+                    builder.setMessage(sb.toString());
+                    builder.setPositiveButtonClickListener(new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // The forced dialog's button does not dismiss the dialog. forceUpdate
@@ -289,8 +290,8 @@ public class MainActivity extends BaseActivity {
                             forceUpdate(version.getUrl(),true);
                         }
                     });
-                    dialog.setForceUpdate(true);
-                    mForceDialog = dialog.create();
+                    builder.setForceUpdate(true);
+                    mForceDialog = builder.create();
                     TextView textView = (TextView)mForceDialog.findViewById(R.id.content);
                     // 左对齐
                     textView.setGravity(Gravity.LEFT);
@@ -304,8 +305,8 @@ public class MainActivity extends BaseActivity {
             }
             else{
                 if(mDialog == null){
-                    UpgradeDialog.Builder dialog = new UpgradeDialog.Builder(MainActivity.this);
-                    dialog.setTitle("版本更新");
+                    UpgradeDialog.Builder builder = new UpgradeDialog.Builder(MainActivity.this);
+                    builder.setTitle("版本更新");
                     String[] contents = version.getContent().split(";");
                     StringBuilder sb = new StringBuilder();
                     for(int i = 0; i < contents.length; i++){
@@ -315,21 +316,21 @@ public class MainActivity extends BaseActivity {
                         }
 
                     }
-                    dialog.setMessage(sb.toString());
-                    dialog.setPositiveButtonClickListener(new DialogInterface.OnClickListener() {
+                    builder.setMessage(sb.toString());
+                    builder.setPositiveButtonClickListener(new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                             forceUpdate(version.getUrl(),false);
                         }
                     });
-                    dialog.setNegativeButtonClickListener(new DialogInterface.OnClickListener() {
+                    builder.setNegativeButtonClickListener(new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    mDialog = dialog.create();
+                    mDialog = builder.create();
                     TextView textView = (TextView) mDialog.findViewById(R.id.content);
                     textView.setGravity(Gravity.LEFT);
                     mDialog.setCanceledOnTouchOutside(true);
@@ -412,7 +413,7 @@ public class MainActivity extends BaseActivity {
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        boolean falg ;
+        boolean handled ;
         if(keyCode == KeyEvent.KEYCODE_BACK){
             if (mTabHost.getCurrentTab() != 0) {
                 mTabHost.setCurrentTab(0);
@@ -428,12 +429,12 @@ public class MainActivity extends BaseActivity {
                 }
             }
             // Every Back key is consumed here, so the default finish never runs.
-            falg = true;
+            handled = true;
         }else{
-            falg = super.onKeyUp(keyCode,event);
+            handled = super.onKeyUp(keyCode,event);
         }
 
-        return  falg;
+        return  handled;
     }
 
     @Override

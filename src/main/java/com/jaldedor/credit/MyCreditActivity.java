@@ -16,6 +16,7 @@ import com.ralbemex.data.RalbemexMap;
 import com.ralbemex.net.DoNormalResponseThread;
 import com.ralbemex.ui.InnerGridView;
 import com.ralbemex.utils.Config;
+import com.ralbemex.utils.Constants;
 import com.ralbemex.utils.Utility;
 
 import java.util.ArrayList;
@@ -194,15 +195,6 @@ public class MyCreditActivity extends BaseActivity implements CreditAdapter.OnFo
     }
 
     private void saveBankListToLocal() {
-        StringBuilder builder= new StringBuilder();
-        int length = mFollowInfo.size();
-        for (int i=0; i<length; i++) {
-            builder.append(mFollowInfo.get(i).getId());
-            if (i < length - 1) {
-                builder.append("#");
-            }
-        }
-
         // The choice is stored locally before the network call, so it persists even when offline
         // or when the request fails.
         mBankIds = getBankListString(mFollowInfo);
@@ -243,8 +235,7 @@ public class MyCreditActivity extends BaseActivity implements CreditAdapter.OnFo
                 builder.append("#");
             }
         }
-        String bankids = builder.toString();
-        return bankids;
+        return builder.toString();
     }
 
 
@@ -258,14 +249,14 @@ public class MyCreditActivity extends BaseActivity implements CreditAdapter.OnFo
                 mProgress.dismiss();
             }
             switch (msg.what) {
-                case 1048576:
-                case 1048581:
+                case Constants.MSG_EXCEPTION:
+                case Constants.MSG_SUCCESS:
 
                     setResult(Activity.RESULT_OK);
                     finish();
                     break;
 
-                case 1048588:
+                case Constants.MSG_FAIL:
                     setResult(Activity.RESULT_OK);
                     finish();
                     break;

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.ralbemex.net.DoGetVerificationCodeThread;
 import com.ralbemex.net.DoNormalResponseThread;
 import com.ralbemex.utils.Config;
+import com.ralbemex.utils.Constants;
 import com.ralbemex.utils.Utility;
 
 import java.util.HashMap;
@@ -39,7 +40,7 @@ public class PhoneNumberActivity extends BaseActivity implements View.OnClickLis
     public static final int MSG_SEND_CODE_SUCCESS = 0;
     public static final int MSG_SEND_CODE_FAIL = 1;
 
-    private int mProcedureType = 1;
+    private int mProcedureType = TYPE_REGISTER;
 
     EditText mPhoneNumberInput;
 
@@ -61,12 +62,12 @@ public class PhoneNumberActivity extends BaseActivity implements View.OnClickLis
         
         // The default of 1 is TYPE_REGISTER. The title treats every other value as forgotten
         // password, while the step texts change only for exactly TYPE_FORGET_PASSWORD.
-        mProcedureType = getIntent().getIntExtra(KEY_PROCEDURE, 1);
+        mProcedureType = getIntent().getIntExtra(KEY_PROCEDURE, TYPE_REGISTER);
         View back = findViewById(R.id.header_back);
         back.setOnClickListener(this);
         
         TextView title = (TextView) findViewById(R.id.header_title);
-        if (mProcedureType == 1) {
+        if (mProcedureType == TYPE_REGISTER) {
             title.setText("注册");
         } else {
             title.setText("忘记密码");
@@ -146,7 +147,7 @@ public class PhoneNumberActivity extends BaseActivity implements View.OnClickLis
                 mProgress.dismiss();
             }
             switch (msg.what) {
-                case 1048576:
+                case Constants.MSG_EXCEPTION:
                     showToast(R.string.request_exception);
                     break;
                 // mPhoneNumber was stored when the request began, so the number the request used
@@ -159,17 +160,17 @@ public class PhoneNumberActivity extends BaseActivity implements View.OnClickLis
                     startActivity(intent);
                     break;
                 }
-                case 1048588:
+                case Constants.MSG_FAIL:
                 // Both cases show msg.obj directly as the toast text, so the sender must put a
                 // String there.
                 case MSG_SEND_CODE_FAIL: {
-                    String errorCode = (String) msg.obj;
-                    showToast(errorCode);
+                    String message = (String) msg.obj;
+                    showToast(message);
                     break;
                 }
                 // The forgotten-password reply opens the same verification screen, marked with
                 // TYPE_FORGET_PASSWORD.
-                case 1048581: {
+                case Constants.MSG_SUCCESS: {
                     Intent intent = new Intent();
                     intent.setClass(PhoneNumberActivity.this, VerificationCodeActivity.class);
                     intent.putExtra(KEY_PHONENUMBER, mPhoneNumber);

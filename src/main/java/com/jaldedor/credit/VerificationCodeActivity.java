@@ -16,6 +16,7 @@ import com.ralbemex.net.DoGetVerificationCodeThread;
 import com.ralbemex.net.DoNormalResponseThread;
 import com.ralbemex.net.DoRegisterThread;
 import com.ralbemex.utils.Config;
+import com.ralbemex.utils.Constants;
 import com.ralbemex.utils.Utility;
 
 import java.util.HashMap;
@@ -38,7 +39,7 @@ public class VerificationCodeActivity extends BaseActivity implements View.OnCli
     private int mCurrentSeconds = COUNTDOWN;
     private String mPhoneNumber;
     private DoGetVerificationCodeThread mGetCodeThread;
-    private int mProcedureType = 1;
+    private int mProcedureType = PhoneNumberActivity.TYPE_REGISTER;
     private DoRegisterThread mRegisterThread;
     private DoNormalResponseThread mGetForgetCodeThread;
     private DoNormalResponseThread mResetPasswordThread;
@@ -50,13 +51,13 @@ public class VerificationCodeActivity extends BaseActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register_verificationcode);
         
-        mProcedureType=getIntent().getIntExtra("KEY_PROCEDURE", 1);
+        mProcedureType=getIntent().getIntExtra("KEY_PROCEDURE", PhoneNumberActivity.TYPE_REGISTER);
         mPhoneNumber=getIntent().getStringExtra("KEY_PHONENUMBER");
 
         View back=findViewById(R.id.header_back);
         back.setOnClickListener(this);
         TextView title=(TextView)findViewById(R.id.header_title);
-        if (mProcedureType==1) title.setText("注册");
+        if (mProcedureType==PhoneNumberActivity.TYPE_REGISTER) title.setText("注册");
         else title.setText("忘记密码");
         mCodeInput=(EditText)findViewById(R.id.codeinput);
         mPasswordInput=(EditText)findViewById(R.id.passwordinput);
@@ -65,7 +66,7 @@ public class VerificationCodeActivity extends BaseActivity implements View.OnCli
         mNextBtn=(Button)findViewById(R.id.finish);
         mStep2Text=(TextView)findViewById(R.id.step2text);
         mStep3Text=(TextView)findViewById(R.id.step3text);
-        if (mProcedureType==2) {
+        if (mProcedureType==PhoneNumberActivity.TYPE_FORGET_PASSWORD) {
             mStep2Text.setText("填写验证码设置新密码");
             mStep3Text.setText("成功");
         }
@@ -117,7 +118,7 @@ public class VerificationCodeActivity extends BaseActivity implements View.OnCli
         if (!Utility.isNetworkConnected(VerificationCodeActivity.this))
             showToast(R.string.network_not_connected);
         else{
-            if(mProcedureType==1){
+            if(mProcedureType==PhoneNumberActivity.TYPE_REGISTER){
                 if (mGetCodeThread!=null&&mGetCodeThread.isRunning())
                     return;
                 HashMap<String,String> params=new HashMap<>();
@@ -126,7 +127,7 @@ public class VerificationCodeActivity extends BaseActivity implements View.OnCli
                 mGetCodeThread=new DoGetVerificationCodeThread(this,mHandler,url,params);
                 mGetCodeThread.start();
             }
-            else if(mProcedureType==2){
+            else if(mProcedureType==PhoneNumberActivity.TYPE_FORGET_PASSWORD){
                 if(mGetForgetCodeThread!=null&&mGetForgetCodeThread.isRunning())
                     return;
                 HashMap<String,String> params=new HashMap<>();
@@ -134,8 +135,8 @@ public class VerificationCodeActivity extends BaseActivity implements View.OnCli
                 params.put("actionName", "sendYzm");
                 String url=Config.getInstance(this).getForgetPasswordUrl();
                 mGetForgetCodeThread=new DoNormalResponseThread(this,mHandler,url,params);
-                mGetForgetCodeThread.setSuccessCode(0);
-                mGetForgetCodeThread.setFailCode(1);
+                mGetForgetCodeThread.setSuccessCode(PhoneNumberActivity.MSG_SEND_CODE_SUCCESS);
+                mGetForgetCodeThread.setFailCode(PhoneNumberActivity.MSG_SEND_CODE_FAIL);
                 mGetForgetCodeThread.start();
             }
             if (mProgress==null) {
@@ -152,9 +153,9 @@ public class VerificationCodeActivity extends BaseActivity implements View.OnCli
         else {
             if (mRegisterThread!=null&&mRegisterThread.isRunning()) return;
             if (mResetPasswordThread!=null&&mResetPasswordThread.isRunning()) return;
-            final String verficationCode=mCodeInput.getText().toString().trim();
+            final String verificationCode=mCodeInput.getText().toString().trim();
             String password="";
-            if (TextUtils.isEmpty(verficationCode))
+            if (TextUtils.isEmpty(verificationCode))
                 showToast(R.string.toast_verificationcodeempty);
             else {
                 password=mPasswordInput.getText().toString().trim();
@@ -164,12 +165,11 @@ public class VerificationCodeActivity extends BaseActivity implements View.OnCli
                     //请求注册
                     String url;
                     HashMap<String,String> params;
-                    final String secretPass=password;
-                    if (mProcedureType==1){
+                    if (mProcedureType==PhoneNumberActivity.TYPE_REGISTER){
                         params=new HashMap<>();
                         params.put("uid",mPhoneNumber);
-                        params.put("pwd", secretPass);
-                        params.put("yzm",verficationCode);
+                        params.put("pwd", password);
+                        params.put("yzm",verificationCode);
                         params.put("userType","1");
                         params.put("imei", Utility.getUid(this));
                         url=Config.getInstance(this).getUserRegisterUrl();
@@ -177,13 +177,13 @@ public class VerificationCodeActivity extends BaseActivity implements View.OnCli
                         mRegisterThread.setNeedAccessToken(false);
                         mRegisterThread.start();
                     }
-                    else if(mProcedureType==2){
+                    else if(mProcedureType==PhoneNumberActivity.TYPE_FORGET_PASSWORD){
                         //忘记密码
                         url=Config.getInstance(this).getForgetPasswordUrl();
                         params=new HashMap<>();
                         params.put("mobileNo",mPhoneNumber);
-                        params.put("yzm",verficationCode);
-                        params.put("newPwd",secretPass);
+                        params.put("yzm",verificationCode);
+                        params.put("newPwd",password);
                         params.put("actionName","reSetPwd");
                         mResetPasswordThread=new DoNormalResponseThread(this,mHandler,url,params);
                         mResetPasswordThread.setNeedAccessToken(false);
@@ -206,27 +206,27 @@ public class VerificationCodeActivity extends BaseActivity implements View.OnCli
             if (mProgress!=null&&mProgress.isShowing())
                 mProgress.dismiss();
             switch (msg.what){
-                case 0:
+                case PhoneNumberActivity.MSG_SEND_CODE_SUCCESS:
                     countDown();
                     break;
-                case 1:
+                case PhoneNumberActivity.MSG_SEND_CODE_FAIL:
                     showToast((String)msg.obj);
                     break;
-                case 100:
+                case LoginActivity.MSG_LOGIN_SUCCESS:
                     Intent sIntent=new Intent("com.ralbemex.action_login_success");
                     sIntent.setPackage(getPackageName());
                     sendBroadcast(sIntent);
                     Utility.doSync(VerificationCodeActivity.this,this);
                     finish();
                     break;
-                case 101:
-                case 1048588:
+                case LoginActivity.MSG_LOGIN_FAIL:
+                case Constants.MSG_FAIL:
                     showToast((String)msg.obj);
                     break;
-                case 1048576:
+                case Constants.MSG_EXCEPTION:
                     showToast(R.string.request_exception);
                     break;
-                case 1048581:
+                case Constants.MSG_SUCCESS:
                     Config.getInstance(VerificationCodeActivity.this).clearToken();
                     Intent intent = new Intent();
                     intent.setClass(VerificationCodeActivity.this, LoginActivity.class);

@@ -96,21 +96,21 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void initView() {
-        TextView mLabel = (TextView) findViewById(R.id.header_title);// 标题
-        mLabel.setVisibility(View.VISIBLE);
+        TextView label = (TextView) findViewById(R.id.header_title);// 标题
+        label.setVisibility(View.VISIBLE);
         if (TextUtils.isEmpty(mTitle)) {
-            mLabel.setText(getString(R.string.app_name));
+            label.setText(getString(R.string.app_name));
         } else {
-            mLabel.setText(mTitle);
+            label.setText(mTitle);
         }
-        showEntireTile(mLabel);
-        mLabel.setOnClickListener(this);
+        showEntireTitle(label);
+        label.setOnClickListener(this);
 
         View headerBack = findViewById(R.id.header_back);
         headerBack.setOnClickListener(this);
     }
 
-    private void showEntireTile(TextView tv) {
+    private void showEntireTitle(TextView tv) {
         String text = tv.getText().toString().trim();
         if (!TextUtils.isEmpty(text) && text.length() > 12) {
             Paint paint = tv.getPaint();
@@ -199,15 +199,15 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void showTipDialog(String content) {
-        PopTextDialog.Builder dialog = new PopTextDialog.Builder(this);
-        dialog.setTitle("温馨提示").setShowClose(false);
-        dialog.setMessage(content);
-        dialog.setPositiveButton(getString(R.string.confirm), new android.content.DialogInterface.OnClickListener() {
+        PopTextDialog.Builder builder = new PopTextDialog.Builder(this);
+        builder.setTitle("温馨提示").setShowClose(false);
+        builder.setMessage(content);
+        builder.setPositiveButton(getString(R.string.confirm), new android.content.DialogInterface.OnClickListener() {
             public void onClick(android.content.DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        PopTextDialog dg = dialog.create();
+        PopTextDialog dg = builder.create();
         dg.setCanceledOnTouchOutside(true);
         dg.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override

@@ -15,6 +15,7 @@ import com.ralbemex.data.RecordCount;
 import com.ralbemex.net.GetPublishInfoThread;
 import com.ralbemex.ui.XListView;
 import com.ralbemex.utils.Config;
+import com.ralbemex.utils.Constants;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -92,8 +93,8 @@ public class YouhuiActivity extends BaseActivity implements View.OnClickListener
             super.handleMessage(msg);
 
             switch (msg.what) {
-                case 1:
-                case 3:
+                case GonglueActivity.MSG_LOAD_SUCCESS:
+                case GonglueActivity.MSG_LOAD_MORE_SUCCESS:
                     isLoading = false;
                     mListView.stopRefresh();
                     ArrayList<PublishInfo> datas = (ArrayList<PublishInfo>) msg.obj;
@@ -121,13 +122,13 @@ public class YouhuiActivity extends BaseActivity implements View.OnClickListener
                         mFooter.setVisibility(View.GONE);
                     }
                     break;
-                case 5:
+                case GonglueActivity.MSG_PAGE_INFO:
                     mRecordCount = (RecordCount) msg.obj;
                     mListView.stopRefresh();
                     break;
-                case 2:
-                case 4:
-                case 1048576:
+                case GonglueActivity.MSG_LOAD_FAIL:
+                case GonglueActivity.MSG_LOAD_MORE_FAIL:
+                case Constants.MSG_EXCEPTION:
                     isLoading = false;
                     showToast("出问题啦:" + msg.obj);
                     mListView.stopRefresh();
