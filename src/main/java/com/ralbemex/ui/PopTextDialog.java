@@ -139,9 +139,8 @@ public class PopTextDialog extends Dialog {
 
                         @Override
                         public void onClick(View arg0) {
-                            // -1 is DialogInterface.BUTTON_POSITIVE. The dialog is not dismissed
-                            // here; the listener has to do that.
-                            positiveButtonClickListener.onClick(dialog, -1);
+                            // The dialog is not dismissed here; the listener has to do that.
+                            positiveButtonClickListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
                         }
                     });
                 }
@@ -158,9 +157,8 @@ public class PopTextDialog extends Dialog {
 
                         @Override
                         public void onClick(View view) {
-                            // -2 is DialogInterface.BUTTON_NEGATIVE. As with confirm, dismissing
-                            // is left to the listener.
-                            negativeButtonClickListener.onClick(dialog, -2);
+                            // As with confirm, dismissing is left to the listener.
+                            negativeButtonClickListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
                         }
                     });
                 }
