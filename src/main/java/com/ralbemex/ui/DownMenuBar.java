@@ -13,7 +13,7 @@ import com.jaldedor.credit.R;
 public class DownMenuBar extends LinearLayout {
 	private TextView mTitleView;
 	private ImageView mDownView;
-	private View mDiividerView;
+	private View mDividerView;
 	private boolean mIsChecked = false;
 	private int mTitleColor;
 	private int mTag;
@@ -42,7 +42,7 @@ public class DownMenuBar extends LinearLayout {
 		addView(v);
 		mTitleView = (TextView) v.findViewById(R.id.downmenu_title);
 		mDownView = (ImageView) v.findViewById(R.id.downmenu_downarrow);
-		mDiividerView = (View) v.findViewById(R.id.downmenu_divider);
+		mDividerView = v.findViewById(R.id.downmenu_divider);
         // Unchecked colour. setChecked(false) restores it, and setTitleColor replaces it.
         mTitleColor = getResources().getColor(R.color.filter_title_color);
 	}
@@ -73,7 +73,7 @@ public class DownMenuBar extends LinearLayout {
 	}
 	
 	public void showDivider(){
-		mDiividerView.setVisibility(View.VISIBLE);
+		mDividerView.setVisibility(View.VISIBLE);
 	}
 
     /**
