@@ -47,8 +47,8 @@ public class XListViewHeader extends LinearLayout{
 		LayoutParams lp = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, h);
 		mContainer = (LinearLayout)LayoutInflater.from(getContext()).inflate(R.layout.xlistview_header, null);
 		addView(mContainer, lp);
-		mHandleView = (View)mContainer.findViewById(R.id.xlistview_header_hint);
-		mLoadingView = (View)mContainer.findViewById(R.id.xlistview_header_progressbar);
+		mHandleView = mContainer.findViewById(R.id.xlistview_header_hint);
+		mLoadingView = mContainer.findViewById(R.id.xlistview_header_progressbar);
 		mHandleDrawable = new LoadingDrawable(getContext());
 		mHandleView.setBackgroundDrawable(mHandleDrawable);
 	}
