@@ -84,7 +84,7 @@ public class LoadingDrawable extends Drawable implements Animatable {
         mContext = mView.getContext();
         
         final Interpolator accInterpolator = new AccelerateDecelerateInterpolator();
-        final Interpolator aecInterpolator = new DecelerateInterpolator();
+        final Interpolator decInterpolator = new DecelerateInterpolator();
 		mAnimation = new Animation(){
 			@Override
 			protected void applyTransformation(float interpolatedTime,
@@ -125,7 +125,7 @@ public class LoadingDrawable extends Drawable implements Animatable {
 					lastIntepolatedDuration /=  LoadingDrawable.ANIM_DURA3;
 					// The rectangle eases with the decelerate curve here, while the text size
 					// still follows the accelerate-decelerate curve.
-					float add = mBase1 * (aecInterpolator.getInterpolation(tempDuration) - aecInterpolator.getInterpolation(lastIntepolatedDuration));	
+					float add = mBase1 * (decInterpolator.getInterpolation(tempDuration) - decInterpolator.getInterpolation(lastIntepolatedDuration));	
 					mScaleOffset1 -= add;
 					
 					float add_textsize = Utility.dip2px(mView.getContext(), TEXTSCALESIZEDP) *
@@ -141,7 +141,7 @@ public class LoadingDrawable extends Drawable implements Animatable {
 					tempDuration /=  LoadingDrawable.ANIM_DURA4;
 					lastIntepolatedDuration -=  LoadingDrawable.ANIM_DURA1 +  LoadingDrawable.ANIM_DURA2 +  LoadingDrawable.ANIM_DURA3;
 					lastIntepolatedDuration /=  LoadingDrawable.ANIM_DURA4;
-					float add = mBase1 * (aecInterpolator.getInterpolation(tempDuration) - aecInterpolator.getInterpolation(lastIntepolatedDuration));	
+					float add = mBase1 * (decInterpolator.getInterpolation(tempDuration) - decInterpolator.getInterpolation(lastIntepolatedDuration));	
 					mMoveOffset1 -= add;
 
 				}
