@@ -83,8 +83,8 @@ public class BannerListView extends ListView {
 		}
 	}
 
-	public void setOnRefreshListener(XListView.IXListViewListener mLis) {
-		mRefreshListener = mLis;
+	public void setOnRefreshListener(XListView.IXListViewListener listener) {
+		mRefreshListener = listener;
 	}
 
 	public View getBannerView() {
