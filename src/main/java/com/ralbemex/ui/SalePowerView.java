@@ -45,12 +45,12 @@ public class SalePowerView extends LinearLayout {
 			} else if(saleValue == (i*2)) {
 				drawableValue = R.drawable.salepower_half;
 			}
-			ImageView mView = new ImageView(mContext);
+			ImageView icon = new ImageView(mContext);
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			lp.setMargins(Utility.dip2px(mContext, 2), 0, Utility.dip2px(mContext, 2), 0);
-			mView.setLayoutParams(lp);
-			mView.setImageResource(drawableValue);
-			this.addView(mView);
+			icon.setLayoutParams(lp);
+			icon.setImageResource(drawableValue);
+			this.addView(icon);
 		}
 	}
 
