@@ -40,24 +40,24 @@ public class SaleTypeView extends LinearLayout {
 	public void setTypeData(String value) {
 		removeAllViews();
 		if(TextUtils.isEmpty(value)) return;
-		String[] tempValue = value.split("_");
+		String[] keys = value.split("_");
 		ArrayList<String> hasAdd = new ArrayList<String>();
-		for(int i =0; i<tempValue.length; i++) {
-			if(hasAdd.indexOf(tempValue[i]) > -1) continue;
-			int drawableValue = RalbemexMap.getSaleDrawableByKey(tempValue[i]);
+		for(int i =0; i<keys.length; i++) {
+			if(hasAdd.indexOf(keys[i]) > -1) continue;
+			int drawableValue = RalbemexMap.getSaleDrawableByKey(keys[i]);
 			if(drawableValue > 0) {
-				ImageView mView = new ImageView(mContext);
+				ImageView icon = new ImageView(mContext);
 				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 				lp.setMargins(Utility.dip2px(mContext, 3), 0, Utility.dip2px(mContext, 3), 0);
 				lp.width = Utility.dip2px(mContext, 16);
 				lp.height = Utility.dip2px(mContext, 16);
-				mView.setScaleType(ImageView.ScaleType.FIT_XY);
-				mView.setLayoutParams(lp);
-				mView.setImageResource(drawableValue);
-				this.addView(mView);
+				icon.setScaleType(ImageView.ScaleType.FIT_XY);
+				icon.setLayoutParams(lp);
+				icon.setImageResource(drawableValue);
+				this.addView(icon);
 				// Only keys that produced an icon are recorded, so an unknown key is looked up
 				// again each time it repeats.
-				hasAdd.add(tempValue[i]);
+				hasAdd.add(keys[i]);
 			}
 		}
 	}
