@@ -70,7 +70,7 @@ public class DataSend {
         if(context != null) {
             DataSend.mContext = context.getApplicationContext();
             if(DataSend.mSharedPreferences == null || DataSend.mEditor == null) {
-                DataSend.mSharedPreferences = DataSend.mContext.getSharedPreferences(DataSend.PREFS_NAME, 0);
+                DataSend.mSharedPreferences = DataSend.mContext.getSharedPreferences(DataSend.PREFS_NAME, Context.MODE_PRIVATE);
                 DataSend.mEditor = DataSend.mSharedPreferences.edit();
             }
 
@@ -91,7 +91,7 @@ public class DataSend {
             DataSend.filename = device + ";" + "activate";
             java.io.OutputStream out = null;
             try {
-                out = DataSend.mContext.openFileOutput(DataSend.filename, 0);
+                out = DataSend.mContext.openFileOutput(DataSend.filename, Context.MODE_PRIVATE);
                 String appVersion = DataSend.mContext.getPackageManager().getPackageInfo(DataSend.mContext.getPackageName(), 0).versionName;
                 java.lang.StringBuilder builder = new java.lang.StringBuilder();
                 builder.append(appVersion);
@@ -119,7 +119,7 @@ public class DataSend {
                 builder.append(networkType);
                 builder.append(";");
                 try {
-                    ApplicationInfo appInfo = DataSend.mContext.getPackageManager().getApplicationInfo(DataSend.mContext.getPackageName(), 128);
+                    ApplicationInfo appInfo = DataSend.mContext.getPackageManager().getApplicationInfo(DataSend.mContext.getPackageName(), PackageManager.GET_META_DATA);
                     String sourceId = "" + appInfo.metaData.getInt("SOURCE");
                     builder.append(sourceId);
                 }
@@ -165,7 +165,7 @@ public class DataSend {
         }
 
         if(DataSend.mSharedPreferences == null || DataSend.mEditor == null) {
-            DataSend.mSharedPreferences = DataSend.mContext.getSharedPreferences(DataSend.PREFS_NAME, 0);
+            DataSend.mSharedPreferences = DataSend.mContext.getSharedPreferences(DataSend.PREFS_NAME, Context.MODE_PRIVATE);
             DataSend.mEditor = DataSend.mSharedPreferences.edit();
         }
 
@@ -188,7 +188,7 @@ public class DataSend {
         if(!DataSend.checkPrivateExist(DataSend.mContext, DataSend.filename)) {
             // New log file: write the device header line first, then the record
             try {
-                out = DataSend.mContext.openFileOutput(DataSend.filename, 0);
+                out = DataSend.mContext.openFileOutput(DataSend.filename, Context.MODE_PRIVATE);
                 out.write(DataSend.mContext.getPackageManager().getPackageInfo(DataSend.mContext.getPackageName(), 0).versionName.getBytes());
                 out.write(";".getBytes());
                 out.write(Build.BRAND.getBytes());
@@ -209,7 +209,7 @@ public class DataSend {
                 out.write(";".getBytes());
                 out.write(networkType.getBytes());
                 try {
-                    ApplicationInfo appInfo = DataSend.mContext.getPackageManager().getApplicationInfo(DataSend.mContext.getPackageName(), 128);
+                    ApplicationInfo appInfo = DataSend.mContext.getPackageManager().getApplicationInfo(DataSend.mContext.getPackageName(), PackageManager.GET_META_DATA);
                     String sourceId = "" + appInfo.metaData.getInt("SOURCE");
                     out.write((";" + sourceId).getBytes());
                 }
@@ -247,8 +247,7 @@ public class DataSend {
         }
 
         try {
-            // 32768 == Context.MODE_APPEND
-            out = DataSend.mContext.openFileOutput(DataSend.filename, 32768);
+            out = DataSend.mContext.openFileOutput(DataSend.filename, Context.MODE_APPEND);
             if(parentId != null && content != null) {
                 out.write(parentId.getBytes());
                 out.write(";".getBytes());
@@ -322,7 +321,7 @@ public class DataSend {
             FileInputStream fis = context.openFileInput(fileName);
             BufferedInputStream bis = new BufferedInputStream(fis);
             byte buf[] = new byte[1024];
-            FileOutputStream fos = context.getApplicationContext().openFileOutput(fileName + ".zip", 0);
+            FileOutputStream fos = context.getApplicationContext().openFileOutput(fileName + ".zip", Context.MODE_PRIVATE);
             BufferedOutputStream bos = new BufferedOutputStream(fos);
             ZipOutputStream zos = new ZipOutputStream(bos);
             ZipEntry ze = new ZipEntry(fileName);
@@ -411,7 +410,7 @@ public class DataSend {
                 @Override
                 public void run() {
                     super.run();
-                    android.os.Process.setThreadPriority(10);
+                    android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
                     DataSend.doUpload(DataSend.mContext, DataSend.filename, false);
                 }
             };
@@ -490,7 +489,7 @@ public class DataSend {
                             logIn.readFully(log);
                             logIn.close();
                             int head = new String(log, "ISO-8859-1").indexOf("\r\n") + 2;
-                            OutputStream logOut = context.openFileOutput(name, 0);
+                            OutputStream logOut = context.openFileOutput(name, Context.MODE_PRIVATE);
                             logOut.write(log, 0, head);
                             logOut.write(log, (int)zipped, log.length - (int)zipped);
                             logOut.close();
