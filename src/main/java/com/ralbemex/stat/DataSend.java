@@ -37,10 +37,10 @@ public class DataSend {
     private static final String SERVER_SUCEES_STATE;
     private static final String uploadUrl;
     private static final boolean DEBUG = false;
-    private static android.content.Context mContext;
-    private static java.lang.String filename;
-    private static java.lang.String TAG;
-    private static java.util.ArrayList<String> mExceptImeis;
+    private static Context mContext;
+    private static String filename;
+    private static String TAG;
+    private static ArrayList<String> mExceptImeis;
 
     static {
         TAG = "DataSend";
@@ -49,7 +49,7 @@ public class DataSend {
         PREFS_NAME = "Userinfo";
         ACTIVIATE = "ACTIVIATE";
         // Device ids that are not unique and must not be used to name the log file
-        DataSend.mExceptImeis = new java.util.ArrayList<String>();
+        DataSend.mExceptImeis = new ArrayList<String>();
         DataSend.mExceptImeis.add("352273017386340");
         DataSend.mExceptImeis.add("0");
         DataSend.mExceptImeis.add("004999010640000");
@@ -66,7 +66,7 @@ public class DataSend {
         super();
     }
 
-    public static void sendActivateData(android.content.Context context) {
+    public static void sendActivateData(Context context) {
         if(context != null) {
             DataSend.mContext = context.getApplicationContext();
             if(DataSend.mSharedPreferences == null || DataSend.mEditor == null) {
@@ -89,11 +89,11 @@ public class DataSend {
             }
 
             DataSend.filename = device + ";" + "activate";
-            java.io.OutputStream out = null;
+            OutputStream out = null;
             try {
                 out = DataSend.mContext.openFileOutput(DataSend.filename, Context.MODE_PRIVATE);
                 String appVersion = DataSend.mContext.getPackageManager().getPackageInfo(DataSend.mContext.getPackageName(), 0).versionName;
-                java.lang.StringBuilder builder = new java.lang.StringBuilder();
+                StringBuilder builder = new StringBuilder();
                 builder.append(appVersion);
                 builder.append(";");
                 builder.append(Build.BRAND);
@@ -135,7 +135,7 @@ public class DataSend {
                 out.close();
                 DataSend.doUpload(DataSend.mContext, DataSend.filename, true);
             }
-            catch(java.io.IOException ioException) {
+            catch(IOException ioException) {
                 ioException.printStackTrace();
             }
             catch(Exception exception) {
@@ -146,7 +146,7 @@ public class DataSend {
                     try {
                         out.close();
                     }
-                    catch(java.io.IOException closeException) {
+                    catch(IOException closeException) {
                         closeException.printStackTrace();
                     }
                 }
@@ -154,7 +154,7 @@ public class DataSend {
         }
     }
 
-    public static synchronized void sendData(final android.content.Context context, java.lang.String parentId, java.lang.String content) {
+    public static synchronized void sendData(final Context context, String parentId, String content) {
         if(DataSend.mContext == null) {
             if(context != null) {
                 DataSend.mContext = context.getApplicationContext();
@@ -184,7 +184,7 @@ public class DataSend {
         }
 
         DataSend.filename = device;
-        java.io.OutputStream out = null;
+        OutputStream out = null;
         if(!DataSend.checkPrivateExist(DataSend.mContext, DataSend.filename)) {
             // New log file: write the device header line first, then the record
             try {
@@ -227,7 +227,7 @@ public class DataSend {
                 out.write(String.valueOf(System.currentTimeMillis()).getBytes());
                 out.write("\r\n".getBytes());
             }
-            catch(java.io.IOException ioException) {
+            catch(IOException ioException) {
                 ioException.printStackTrace();
             }
             catch(Exception exception) {
@@ -238,7 +238,7 @@ public class DataSend {
                     try {
                         out.close();
                     }
-                    catch(java.io.IOException closeException) {
+                    catch(IOException closeException) {
                         closeException.printStackTrace();
                     }
                 }
@@ -271,10 +271,10 @@ public class DataSend {
                 }.start();
             }
         }
-        catch(java.io.FileNotFoundException notFoundException) {
+        catch(FileNotFoundException notFoundException) {
             notFoundException.printStackTrace();
         }
-        catch(java.io.IOException ioException) {
+        catch(IOException ioException) {
             ioException.printStackTrace();
         }
         finally {
@@ -282,16 +282,16 @@ public class DataSend {
                 try {
                     out.close();
                 }
-                catch(java.io.IOException closeException) {
+                catch(IOException closeException) {
                     closeException.printStackTrace();
                 }
             }
         }
     }
 
-    public static boolean checkPrivateExist(android.content.Context context, java.lang.String fileName) {
+    public static boolean checkPrivateExist(Context context, String fileName) {
         if(fileName != null && context != null) {
-            java.lang.String[] fileNames = context.fileList();
+            String[] fileNames = context.fileList();
             for(int i = 0; i < fileNames.length; ++i) {
                 if(fileName.equals(fileNames[i])) {
                     return true;
@@ -302,8 +302,8 @@ public class DataSend {
         return false;
     }
 
-    public long getPrivateLength(android.content.Context context, java.lang.String fileName) {
-        java.lang.String[] fileNames = context.fileList();
+    public long getPrivateLength(Context context, String fileName) {
+        String[] fileNames = context.fileList();
         for(int i = 0; i < fileNames.length; ++i) {
             if(fileNames[i].equals(fileName)) {
             }
@@ -312,7 +312,7 @@ public class DataSend {
         return 0;
     }
 
-    public static void zipPrivateFile(android.content.Context context, java.lang.String fileName) throws Exception {
+    public static void zipPrivateFile(Context context, String fileName) throws Exception {
         try {
             if(!DataSend.checkPrivateExist(context, fileName)) {
                 return;
@@ -346,7 +346,7 @@ public class DataSend {
         }
     }
 
-    public static void zipFile(java.lang.String zipPath, java.lang.String filePath) throws Exception {
+    public static void zipFile(String zipPath, String filePath) throws Exception {
         try {
             File file = new File(filePath);
             if(!file.exists()) {
@@ -381,7 +381,7 @@ public class DataSend {
         }
     }
 
-    public static long getPrivateFileLength(android.content.Context context, java.lang.String fileName) {
+    public static long getPrivateFileLength(Context context, String fileName) {
         long length;
         if(DataSend.checkPrivateExist(context, fileName)) {
             length = new File(context.getFilesDir().getAbsolutePath() + "/" + fileName).length();
@@ -422,7 +422,7 @@ public class DataSend {
         }
     }
 
-    public static void uploadLog(android.content.Context context) {
+    public static void uploadLog(Context context) {
         try {
             if(TextUtils.isEmpty(DataSend.filename)) {
                 DataSend.filename = DeviceId.getIMEI(DataSend.mContext);
@@ -436,7 +436,7 @@ public class DataSend {
         }
     }
 
-    public static void doUpload(android.content.Context context, java.lang.String name, boolean isActivate) {
+    public static void doUpload(Context context, String name, boolean isActivate) {
         long zipped;
         // sendData appends under the class lock, so the zip holds exactly the first zipped bytes
         synchronized(DataSend.class) {
@@ -448,7 +448,7 @@ public class DataSend {
             zipped = DataSend.getPrivateFileLength(context, name);
         }
 
-        java.lang.String BOUNDARY = "*****";
+        String BOUNDARY = "*****";
         HttpURLConnection conn = null;
         try {
             URL url = new URL(DataSend.uploadUrl);
@@ -520,7 +520,7 @@ public class DataSend {
     public void deleteLog() {
     }
 
-    public static java.lang.String getNetType(android.content.Context context) {
+    public static String getNetType(Context context) {
         String netType = null;
         ConnectivityManager connMgr = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = connMgr.getActiveNetworkInfo();
