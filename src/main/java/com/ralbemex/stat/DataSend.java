@@ -49,17 +49,17 @@ public class DataSend {
         PREFS_NAME = "Userinfo";
         ACTIVIATE = "ACTIVIATE";
         // Device ids that are not unique and must not be used to name the log file
-        DataSend.mExceptImeis = new ArrayList<String>();
-        DataSend.mExceptImeis.add("352273017386340");
-        DataSend.mExceptImeis.add("0");
-        DataSend.mExceptImeis.add("004999010640000");
-        DataSend.mExceptImeis.add("000000000000000");
-        DataSend.mExceptImeis.add("A000004033AF5E");
-        DataSend.mExceptImeis.add("00000000");
-        DataSend.mExceptImeis.add("111111111111111");
-        DataSend.mExceptImeis.add("A0000045780396");
-        DataSend.mExceptImeis.add("356405050174847");
-        DataSend.mExceptImeis.add("863427029837797");
+        mExceptImeis = new ArrayList<String>();
+        mExceptImeis.add("352273017386340");
+        mExceptImeis.add("0");
+        mExceptImeis.add("004999010640000");
+        mExceptImeis.add("000000000000000");
+        mExceptImeis.add("A000004033AF5E");
+        mExceptImeis.add("00000000");
+        mExceptImeis.add("111111111111111");
+        mExceptImeis.add("A0000045780396");
+        mExceptImeis.add("356405050174847");
+        mExceptImeis.add("863427029837797");
     }
 
     public DataSend() {
@@ -68,31 +68,31 @@ public class DataSend {
 
     public static void sendActivateData(Context context) {
         if(context != null) {
-            DataSend.mContext = context.getApplicationContext();
-            if(DataSend.mSharedPreferences == null || DataSend.mEditor == null) {
-                DataSend.mSharedPreferences = DataSend.mContext.getSharedPreferences(DataSend.PREFS_NAME, Context.MODE_PRIVATE);
-                DataSend.mEditor = DataSend.mSharedPreferences.edit();
+            mContext = context.getApplicationContext();
+            if(mSharedPreferences == null || mEditor == null) {
+                mSharedPreferences = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+                mEditor = mSharedPreferences.edit();
             }
 
-            String networkType = DataSend.getNetType(DataSend.mContext);
+            String networkType = getNetType(mContext);
             if(networkType == null) {
                 networkType = "exception";
             }
 
-            String device = DeviceId.getIMEI(DataSend.mContext);
+            String device = DeviceId.getIMEI(mContext);
             if(TextUtils.isEmpty(device)) {
-                device = DeviceId.getDeviceID(DataSend.mContext);
+                device = DeviceId.getDeviceID(mContext);
             }
 
-            if(DataSend.mExceptImeis.contains(device)) {
-                device = DeviceId.getDeviceID(DataSend.mContext);
+            if(mExceptImeis.contains(device)) {
+                device = DeviceId.getDeviceID(mContext);
             }
 
-            DataSend.filename = device + ";" + "activate";
+            filename = device + ";" + "activate";
             OutputStream out = null;
             try {
-                out = DataSend.mContext.openFileOutput(DataSend.filename, Context.MODE_PRIVATE);
-                String appVersion = DataSend.mContext.getPackageManager().getPackageInfo(DataSend.mContext.getPackageName(), 0).versionName;
+                out = mContext.openFileOutput(filename, Context.MODE_PRIVATE);
+                String appVersion = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0).versionName;
                 StringBuilder builder = new StringBuilder();
                 builder.append(appVersion);
                 builder.append(";");
@@ -109,7 +109,7 @@ public class DataSend {
                 builder.append(Build.VERSION.RELEASE);
                 builder.append(";");
                 if(TextUtils.isEmpty(device)) {
-                    builder.append(Installation.id(DataSend.mContext));
+                    builder.append(Installation.id(mContext));
                 }
                 else {
                     builder.append(device);
@@ -119,7 +119,7 @@ public class DataSend {
                 builder.append(networkType);
                 builder.append(";");
                 try {
-                    ApplicationInfo appInfo = DataSend.mContext.getPackageManager().getApplicationInfo(DataSend.mContext.getPackageName(), PackageManager.GET_META_DATA);
+                    ApplicationInfo appInfo = mContext.getPackageManager().getApplicationInfo(mContext.getPackageName(), PackageManager.GET_META_DATA);
                     String sourceId = "" + appInfo.metaData.getInt("SOURCE");
                     builder.append(sourceId);
                 }
@@ -133,7 +133,7 @@ public class DataSend {
                 out.write(builder.toString().getBytes());
                 out.flush();
                 out.close();
-                DataSend.doUpload(DataSend.mContext, DataSend.filename, true);
+                doUpload(mContext, filename, true);
             }
             catch(IOException ioException) {
                 ioException.printStackTrace();
@@ -155,41 +155,41 @@ public class DataSend {
     }
 
     public static synchronized void sendData(final Context context, String parentId, String content) {
-        if(DataSend.mContext == null) {
+        if(mContext == null) {
             if(context != null) {
-                DataSend.mContext = context.getApplicationContext();
+                mContext = context.getApplicationContext();
             }
             else {
                 return;
             }
         }
 
-        if(DataSend.mSharedPreferences == null || DataSend.mEditor == null) {
-            DataSend.mSharedPreferences = DataSend.mContext.getSharedPreferences(DataSend.PREFS_NAME, Context.MODE_PRIVATE);
-            DataSend.mEditor = DataSend.mSharedPreferences.edit();
+        if(mSharedPreferences == null || mEditor == null) {
+            mSharedPreferences = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+            mEditor = mSharedPreferences.edit();
         }
 
-        String networkType = DataSend.getNetType(DataSend.mContext);
+        String networkType = getNetType(mContext);
         if(networkType == null) {
             networkType = "exception";
         }
 
-        String device = DeviceId.getIMEI(DataSend.mContext);
+        String device = DeviceId.getIMEI(mContext);
         if(TextUtils.isEmpty(device)) {
-            device = DeviceId.getDeviceID(DataSend.mContext);
+            device = DeviceId.getDeviceID(mContext);
         }
 
-        if(DataSend.mExceptImeis.contains(device)) {
-            device = DeviceId.getDeviceID(DataSend.mContext);
+        if(mExceptImeis.contains(device)) {
+            device = DeviceId.getDeviceID(mContext);
         }
 
-        DataSend.filename = device;
+        filename = device;
         OutputStream out = null;
-        if(!DataSend.checkPrivateExist(DataSend.mContext, DataSend.filename)) {
+        if(!checkPrivateExist(mContext, filename)) {
             // New log file: write the device header line first, then the record
             try {
-                out = DataSend.mContext.openFileOutput(DataSend.filename, Context.MODE_PRIVATE);
-                out.write(DataSend.mContext.getPackageManager().getPackageInfo(DataSend.mContext.getPackageName(), 0).versionName.getBytes());
+                out = mContext.openFileOutput(filename, Context.MODE_PRIVATE);
+                out.write(mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0).versionName.getBytes());
                 out.write(";".getBytes());
                 out.write(Build.BRAND.getBytes());
                 out.write(";".getBytes());
@@ -205,11 +205,11 @@ public class DataSend {
                 out.write(";".getBytes());
                 out.write(Build.BRAND.getBytes());
                 out.write(";".getBytes());
-                out.write(DataSend.filename.getBytes());
+                out.write(filename.getBytes());
                 out.write(";".getBytes());
                 out.write(networkType.getBytes());
                 try {
-                    ApplicationInfo appInfo = DataSend.mContext.getPackageManager().getApplicationInfo(DataSend.mContext.getPackageName(), PackageManager.GET_META_DATA);
+                    ApplicationInfo appInfo = mContext.getPackageManager().getApplicationInfo(mContext.getPackageName(), PackageManager.GET_META_DATA);
                     String sourceId = "" + appInfo.metaData.getInt("SOURCE");
                     out.write((";" + sourceId).getBytes());
                 }
@@ -247,7 +247,7 @@ public class DataSend {
         }
 
         try {
-            out = DataSend.mContext.openFileOutput(DataSend.filename, Context.MODE_APPEND);
+            out = mContext.openFileOutput(filename, Context.MODE_APPEND);
             if(parentId != null && content != null) {
                 out.write(parentId.getBytes());
                 out.write(";".getBytes());
@@ -258,15 +258,15 @@ public class DataSend {
             }
 
             // Upload once the log grows beyond 500 KB
-            if(DataSend.getPrivateFileLength(context, DataSend.filename) > 512000) {
+            if(getPrivateFileLength(context, filename) > 512000) {
                 new Thread() {
                     @Override
                     public void run() {
-                        if(DataSend.mContext == null) {
-                            DataSend.mContext = context.getApplicationContext();
+                        if(mContext == null) {
+                            mContext = context.getApplicationContext();
                         }
 
-                        DataSend.uploadLog();
+                        uploadLog();
                     }
                 }.start();
             }
@@ -314,7 +314,7 @@ public class DataSend {
 
     public static void zipPrivateFile(Context context, String fileName) throws Exception {
         try {
-            if(!DataSend.checkPrivateExist(context, fileName)) {
+            if(!checkPrivateExist(context, fileName)) {
                 return;
             }
 
@@ -383,7 +383,7 @@ public class DataSend {
 
     public static long getPrivateFileLength(Context context, String fileName) {
         long length;
-        if(DataSend.checkPrivateExist(context, fileName)) {
+        if(checkPrivateExist(context, fileName)) {
             length = new File(context.getFilesDir().getAbsolutePath() + "/" + fileName).length();
         }
         else {
@@ -395,14 +395,14 @@ public class DataSend {
 
     public static void uploadLog() {
         try {
-            if(TextUtils.isEmpty(DataSend.filename)) {
-                DataSend.filename = DeviceId.getIMEI(DataSend.mContext);
-                if(TextUtils.isEmpty(DataSend.filename)) {
-                    DataSend.filename = DeviceId.getDeviceID(DataSend.mContext);
+            if(TextUtils.isEmpty(filename)) {
+                filename = DeviceId.getIMEI(mContext);
+                if(TextUtils.isEmpty(filename)) {
+                    filename = DeviceId.getDeviceID(mContext);
                 }
             }
 
-            if(!DataSend.checkPrivateExist(DataSend.mContext, DataSend.filename)) {
+            if(!checkPrivateExist(mContext, filename)) {
                 return;
             }
 
@@ -411,7 +411,7 @@ public class DataSend {
                 public void run() {
                     super.run();
                     android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
-                    DataSend.doUpload(DataSend.mContext, DataSend.filename, false);
+                    doUpload(mContext, filename, false);
                 }
             };
             t.setName("ThreadLog");
@@ -424,10 +424,10 @@ public class DataSend {
 
     public static void uploadLog(Context context) {
         try {
-            if(TextUtils.isEmpty(DataSend.filename)) {
-                DataSend.filename = DeviceId.getIMEI(DataSend.mContext);
-                if(TextUtils.isEmpty(DataSend.filename)) {
-                    DataSend.filename = DeviceId.getDeviceID(DataSend.mContext);
+            if(TextUtils.isEmpty(filename)) {
+                filename = DeviceId.getIMEI(mContext);
+                if(TextUtils.isEmpty(filename)) {
+                    filename = DeviceId.getDeviceID(mContext);
                 }
             }
         }
@@ -441,17 +441,17 @@ public class DataSend {
         // sendData appends under the class lock, so the zip holds exactly the first zipped bytes
         synchronized(DataSend.class) {
             try {
-                DataSend.zipPrivateFile(context, name);
+                zipPrivateFile(context, name);
             }
             catch(Exception ex) {
             }
-            zipped = DataSend.getPrivateFileLength(context, name);
+            zipped = getPrivateFileLength(context, name);
         }
 
         String BOUNDARY = "*****";
         HttpURLConnection conn = null;
         try {
-            URL url = new URL(DataSend.uploadUrl);
+            URL url = new URL(uploadUrl);
             conn = (HttpURLConnection)url.openConnection();
             conn.setDoInput(true);
             conn.setDoOutput(true);
@@ -462,7 +462,7 @@ public class DataSend {
             conn.setRequestProperty("filename", name);
             conn.setRequestProperty("Content-type", "multipart/form-data;" + "boundary=" + BOUNDARY);
             DataOutputStream out = new DataOutputStream(conn.getOutputStream());
-            if(context != null && DataSend.checkPrivateExist(context, name + ".zip")) {
+            if(context != null && checkPrivateExist(context, name + ".zip")) {
                 FileInputStream in = context.openFileInput(name + ".zip");
                 byte[] buffer = new byte[4096];
                 while(true) {
@@ -478,9 +478,9 @@ public class DataSend {
                 out.flush();
                 // The server reports the result in the "code" response header
                 String state = conn.getHeaderField("code");
-                if(state.contains(DataSend.SERVER_SUCEES_STATE)) {
+                if(state.contains(SERVER_SUCEES_STATE)) {
                     synchronized(DataSend.class) {
-                        long length = DataSend.getPrivateFileLength(context, name);
+                        long length = getPrivateFileLength(context, name);
                         if(zipped > 0 && length > zipped) {
                             // Records appended since zipping stay for the next upload, after the
                             // file's first (device) line
@@ -500,8 +500,8 @@ public class DataSend {
                     }
                     context.deleteFile(name + ".zip");
                     if(isActivate) {
-                        DataSend.mEditor.putBoolean(DataSend.ACTIVIATE, true);
-                        DataSend.mEditor.commit();
+                        mEditor.putBoolean(ACTIVIATE, true);
+                        mEditor.commit();
                     }
                 }
 
