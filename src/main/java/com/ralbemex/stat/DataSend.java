@@ -63,7 +63,6 @@ public class DataSend {
     }
 
     public DataSend() {
-        super();
     }
 
     public static void sendActivateData(Context context) {
