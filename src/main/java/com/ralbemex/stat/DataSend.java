@@ -37,10 +37,10 @@ public class DataSend {
     private static final String SERVER_SUCEES_STATE;
     private static final String uploadUrl;
     private static final boolean DEBUG = false;
-    private static android.content.Context mContext;
-    private static java.lang.String filename;
-    private static java.lang.String TAG;
-    private static java.util.ArrayList<String> mExceptImeis;
+    private static Context mContext;
+    private static String filename;
+    private static String TAG;
+    private static ArrayList<String> mExceptImeis;
 
     static {
         TAG = "DataSend";
@@ -49,51 +49,50 @@ public class DataSend {
         PREFS_NAME = "Userinfo";
         ACTIVIATE = "ACTIVIATE";
         // Device ids that are not unique and must not be used to name the log file
-        DataSend.mExceptImeis = new java.util.ArrayList<String>();
-        DataSend.mExceptImeis.add("352273017386340");
-        DataSend.mExceptImeis.add("0");
-        DataSend.mExceptImeis.add("004999010640000");
-        DataSend.mExceptImeis.add("000000000000000");
-        DataSend.mExceptImeis.add("A000004033AF5E");
-        DataSend.mExceptImeis.add("00000000");
-        DataSend.mExceptImeis.add("111111111111111");
-        DataSend.mExceptImeis.add("A0000045780396");
-        DataSend.mExceptImeis.add("356405050174847");
-        DataSend.mExceptImeis.add("863427029837797");
+        mExceptImeis = new ArrayList<String>();
+        mExceptImeis.add("352273017386340");
+        mExceptImeis.add("0");
+        mExceptImeis.add("004999010640000");
+        mExceptImeis.add("000000000000000");
+        mExceptImeis.add("A000004033AF5E");
+        mExceptImeis.add("00000000");
+        mExceptImeis.add("111111111111111");
+        mExceptImeis.add("A0000045780396");
+        mExceptImeis.add("356405050174847");
+        mExceptImeis.add("863427029837797");
     }
 
     public DataSend() {
-        super();
     }
 
-    public static void sendActivateData(android.content.Context context) {
+    public static void sendActivateData(Context context) {
         if(context != null) {
-            DataSend.mContext = context.getApplicationContext();
-            if(DataSend.mSharedPreferences == null || DataSend.mEditor == null) {
-                DataSend.mSharedPreferences = DataSend.mContext.getSharedPreferences(DataSend.PREFS_NAME, 0);
-                DataSend.mEditor = DataSend.mSharedPreferences.edit();
+            mContext = context.getApplicationContext();
+            if(mSharedPreferences == null || mEditor == null) {
+                mSharedPreferences = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+                mEditor = mSharedPreferences.edit();
             }
 
-            String networkType = DataSend.getNetType(DataSend.mContext);
+            String networkType = getNetType(mContext);
             if(networkType == null) {
                 networkType = "exception";
             }
 
-            String device = DeviceId.getIMEI(DataSend.mContext);
+            String device = DeviceId.getIMEI(mContext);
             if(TextUtils.isEmpty(device)) {
-                device = DeviceId.getDeviceID(DataSend.mContext);
+                device = DeviceId.getDeviceID(mContext);
             }
 
-            if(DataSend.mExceptImeis.contains(device)) {
-                device = DeviceId.getDeviceID(DataSend.mContext);
+            if(mExceptImeis.contains(device)) {
+                device = DeviceId.getDeviceID(mContext);
             }
 
-            DataSend.filename = device + ";" + "activate";
-            java.io.OutputStream out = null;
+            filename = device + ";" + "activate";
+            OutputStream out = null;
             try {
-                out = DataSend.mContext.openFileOutput(DataSend.filename, 0);
-                String appVersion = DataSend.mContext.getPackageManager().getPackageInfo(DataSend.mContext.getPackageName(), 0).versionName;
-                java.lang.StringBuilder builder = new java.lang.StringBuilder();
+                out = mContext.openFileOutput(filename, Context.MODE_PRIVATE);
+                String appVersion = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0).versionName;
+                StringBuilder builder = new StringBuilder();
                 builder.append(appVersion);
                 builder.append(";");
                 builder.append(Build.BRAND);
@@ -109,7 +108,7 @@ public class DataSend {
                 builder.append(Build.VERSION.RELEASE);
                 builder.append(";");
                 if(TextUtils.isEmpty(device)) {
-                    builder.append(Installation.id(DataSend.mContext));
+                    builder.append(Installation.id(mContext));
                 }
                 else {
                     builder.append(device);
@@ -119,7 +118,7 @@ public class DataSend {
                 builder.append(networkType);
                 builder.append(";");
                 try {
-                    ApplicationInfo appInfo = DataSend.mContext.getPackageManager().getApplicationInfo(DataSend.mContext.getPackageName(), 128);
+                    ApplicationInfo appInfo = mContext.getPackageManager().getApplicationInfo(mContext.getPackageName(), PackageManager.GET_META_DATA);
                     String sourceId = "" + appInfo.metaData.getInt("SOURCE");
                     builder.append(sourceId);
                 }
@@ -133,9 +132,9 @@ public class DataSend {
                 out.write(builder.toString().getBytes());
                 out.flush();
                 out.close();
-                DataSend.doUpload(DataSend.mContext, DataSend.filename, true);
+                doUpload(mContext, filename, true);
             }
-            catch(java.io.IOException ioException) {
+            catch(IOException ioException) {
                 ioException.printStackTrace();
             }
             catch(Exception exception) {
@@ -146,7 +145,7 @@ public class DataSend {
                     try {
                         out.close();
                     }
-                    catch(java.io.IOException closeException) {
+                    catch(IOException closeException) {
                         closeException.printStackTrace();
                     }
                 }
@@ -154,42 +153,42 @@ public class DataSend {
         }
     }
 
-    public static synchronized void sendData(final android.content.Context context, java.lang.String parentId, java.lang.String content) {
-        if(DataSend.mContext == null) {
+    public static synchronized void sendData(final Context context, String parentId, String content) {
+        if(mContext == null) {
             if(context != null) {
-                DataSend.mContext = context.getApplicationContext();
+                mContext = context.getApplicationContext();
             }
             else {
                 return;
             }
         }
 
-        if(DataSend.mSharedPreferences == null || DataSend.mEditor == null) {
-            DataSend.mSharedPreferences = DataSend.mContext.getSharedPreferences(DataSend.PREFS_NAME, 0);
-            DataSend.mEditor = DataSend.mSharedPreferences.edit();
+        if(mSharedPreferences == null || mEditor == null) {
+            mSharedPreferences = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+            mEditor = mSharedPreferences.edit();
         }
 
-        String networkType = DataSend.getNetType(DataSend.mContext);
+        String networkType = getNetType(mContext);
         if(networkType == null) {
             networkType = "exception";
         }
 
-        String device = DeviceId.getIMEI(DataSend.mContext);
+        String device = DeviceId.getIMEI(mContext);
         if(TextUtils.isEmpty(device)) {
-            device = DeviceId.getDeviceID(DataSend.mContext);
+            device = DeviceId.getDeviceID(mContext);
         }
 
-        if(DataSend.mExceptImeis.contains(device)) {
-            device = DeviceId.getDeviceID(DataSend.mContext);
+        if(mExceptImeis.contains(device)) {
+            device = DeviceId.getDeviceID(mContext);
         }
 
-        DataSend.filename = device;
-        java.io.OutputStream out = null;
-        if(!DataSend.checkPrivateExist(DataSend.mContext, DataSend.filename)) {
+        filename = device;
+        OutputStream out = null;
+        if(!checkPrivateExist(mContext, filename)) {
             // New log file: write the device header line first, then the record
             try {
-                out = DataSend.mContext.openFileOutput(DataSend.filename, 0);
-                out.write(DataSend.mContext.getPackageManager().getPackageInfo(DataSend.mContext.getPackageName(), 0).versionName.getBytes());
+                out = mContext.openFileOutput(filename, Context.MODE_PRIVATE);
+                out.write(mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0).versionName.getBytes());
                 out.write(";".getBytes());
                 out.write(Build.BRAND.getBytes());
                 out.write(";".getBytes());
@@ -205,11 +204,11 @@ public class DataSend {
                 out.write(";".getBytes());
                 out.write(Build.BRAND.getBytes());
                 out.write(";".getBytes());
-                out.write(DataSend.filename.getBytes());
+                out.write(filename.getBytes());
                 out.write(";".getBytes());
                 out.write(networkType.getBytes());
                 try {
-                    ApplicationInfo appInfo = DataSend.mContext.getPackageManager().getApplicationInfo(DataSend.mContext.getPackageName(), 128);
+                    ApplicationInfo appInfo = mContext.getPackageManager().getApplicationInfo(mContext.getPackageName(), PackageManager.GET_META_DATA);
                     String sourceId = "" + appInfo.metaData.getInt("SOURCE");
                     out.write((";" + sourceId).getBytes());
                 }
@@ -227,7 +226,7 @@ public class DataSend {
                 out.write(String.valueOf(System.currentTimeMillis()).getBytes());
                 out.write("\r\n".getBytes());
             }
-            catch(java.io.IOException ioException) {
+            catch(IOException ioException) {
                 ioException.printStackTrace();
             }
             catch(Exception exception) {
@@ -238,7 +237,7 @@ public class DataSend {
                     try {
                         out.close();
                     }
-                    catch(java.io.IOException closeException) {
+                    catch(IOException closeException) {
                         closeException.printStackTrace();
                     }
                 }
@@ -247,8 +246,7 @@ public class DataSend {
         }
 
         try {
-            // 32768 == Context.MODE_APPEND
-            out = DataSend.mContext.openFileOutput(DataSend.filename, 32768);
+            out = mContext.openFileOutput(filename, Context.MODE_APPEND);
             if(parentId != null && content != null) {
                 out.write(parentId.getBytes());
                 out.write(";".getBytes());
@@ -259,23 +257,23 @@ public class DataSend {
             }
 
             // Upload once the log grows beyond 500 KB
-            if(DataSend.getPrivateFileLength(context, DataSend.filename) > 512000) {
+            if(getPrivateFileLength(context, filename) > 512000) {
                 new Thread() {
                     @Override
                     public void run() {
-                        if(DataSend.mContext == null) {
-                            DataSend.mContext = context.getApplicationContext();
+                        if(mContext == null) {
+                            mContext = context.getApplicationContext();
                         }
 
-                        DataSend.uploadLog();
+                        uploadLog();
                     }
                 }.start();
             }
         }
-        catch(java.io.FileNotFoundException notFoundException) {
+        catch(FileNotFoundException notFoundException) {
             notFoundException.printStackTrace();
         }
-        catch(java.io.IOException ioException) {
+        catch(IOException ioException) {
             ioException.printStackTrace();
         }
         finally {
@@ -283,16 +281,16 @@ public class DataSend {
                 try {
                     out.close();
                 }
-                catch(java.io.IOException closeException) {
+                catch(IOException closeException) {
                     closeException.printStackTrace();
                 }
             }
         }
     }
 
-    public static boolean checkPrivateExist(android.content.Context context, java.lang.String fileName) {
+    public static boolean checkPrivateExist(Context context, String fileName) {
         if(fileName != null && context != null) {
-            java.lang.String[] fileNames = context.fileList();
+            String[] fileNames = context.fileList();
             for(int i = 0; i < fileNames.length; ++i) {
                 if(fileName.equals(fileNames[i])) {
                     return true;
@@ -303,8 +301,8 @@ public class DataSend {
         return false;
     }
 
-    public long getPrivateLength(android.content.Context context, java.lang.String fileName) {
-        java.lang.String[] fileNames = context.fileList();
+    public long getPrivateLength(Context context, String fileName) {
+        String[] fileNames = context.fileList();
         for(int i = 0; i < fileNames.length; ++i) {
             if(fileNames[i].equals(fileName)) {
             }
@@ -313,16 +311,16 @@ public class DataSend {
         return 0;
     }
 
-    public static void zipPrivateFile(android.content.Context context, java.lang.String fileName) throws Exception {
+    public static void zipPrivateFile(Context context, String fileName) throws Exception {
         try {
-            if(!DataSend.checkPrivateExist(context, fileName)) {
+            if(!checkPrivateExist(context, fileName)) {
                 return;
             }
 
             FileInputStream fis = context.openFileInput(fileName);
             BufferedInputStream bis = new BufferedInputStream(fis);
             byte buf[] = new byte[1024];
-            FileOutputStream fos = context.getApplicationContext().openFileOutput(fileName + ".zip", 0);
+            FileOutputStream fos = context.getApplicationContext().openFileOutput(fileName + ".zip", Context.MODE_PRIVATE);
             BufferedOutputStream bos = new BufferedOutputStream(fos);
             ZipOutputStream zos = new ZipOutputStream(bos);
             ZipEntry ze = new ZipEntry(fileName);
@@ -347,7 +345,7 @@ public class DataSend {
         }
     }
 
-    public static void zipFile(java.lang.String zipPath, java.lang.String filePath) throws Exception {
+    public static void zipFile(String zipPath, String filePath) throws Exception {
         try {
             File file = new File(filePath);
             if(!file.exists()) {
@@ -382,9 +380,9 @@ public class DataSend {
         }
     }
 
-    public static long getPrivateFileLength(android.content.Context context, java.lang.String fileName) {
+    public static long getPrivateFileLength(Context context, String fileName) {
         long length;
-        if(DataSend.checkPrivateExist(context, fileName)) {
+        if(checkPrivateExist(context, fileName)) {
             length = new File(context.getFilesDir().getAbsolutePath() + "/" + fileName).length();
         }
         else {
@@ -396,14 +394,14 @@ public class DataSend {
 
     public static void uploadLog() {
         try {
-            if(TextUtils.isEmpty(DataSend.filename)) {
-                DataSend.filename = DeviceId.getIMEI(DataSend.mContext);
-                if(TextUtils.isEmpty(DataSend.filename)) {
-                    DataSend.filename = DeviceId.getDeviceID(DataSend.mContext);
+            if(TextUtils.isEmpty(filename)) {
+                filename = DeviceId.getIMEI(mContext);
+                if(TextUtils.isEmpty(filename)) {
+                    filename = DeviceId.getDeviceID(mContext);
                 }
             }
 
-            if(!DataSend.checkPrivateExist(DataSend.mContext, DataSend.filename)) {
+            if(!checkPrivateExist(mContext, filename)) {
                 return;
             }
 
@@ -411,8 +409,8 @@ public class DataSend {
                 @Override
                 public void run() {
                     super.run();
-                    android.os.Process.setThreadPriority(10);
-                    DataSend.doUpload(DataSend.mContext, DataSend.filename, false);
+                    android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
+                    doUpload(mContext, filename, false);
                 }
             };
             t.setName("ThreadLog");
@@ -423,12 +421,12 @@ public class DataSend {
         }
     }
 
-    public static void uploadLog(android.content.Context context) {
+    public static void uploadLog(Context context) {
         try {
-            if(TextUtils.isEmpty(DataSend.filename)) {
-                DataSend.filename = DeviceId.getIMEI(DataSend.mContext);
-                if(TextUtils.isEmpty(DataSend.filename)) {
-                    DataSend.filename = DeviceId.getDeviceID(DataSend.mContext);
+            if(TextUtils.isEmpty(filename)) {
+                filename = DeviceId.getIMEI(mContext);
+                if(TextUtils.isEmpty(filename)) {
+                    filename = DeviceId.getDeviceID(mContext);
                 }
             }
         }
@@ -437,22 +435,22 @@ public class DataSend {
         }
     }
 
-    public static void doUpload(android.content.Context context, java.lang.String name, boolean isActivate) {
+    public static void doUpload(Context context, String name, boolean isActivate) {
         long zipped;
         // sendData appends under the class lock, so the zip holds exactly the first zipped bytes
         synchronized(DataSend.class) {
             try {
-                DataSend.zipPrivateFile(context, name);
+                zipPrivateFile(context, name);
             }
             catch(Exception ex) {
             }
-            zipped = DataSend.getPrivateFileLength(context, name);
+            zipped = getPrivateFileLength(context, name);
         }
 
-        java.lang.String BOUNDARY = "*****";
+        String BOUNDARY = "*****";
         HttpURLConnection conn = null;
         try {
-            URL url = new URL(DataSend.uploadUrl);
+            URL url = new URL(uploadUrl);
             conn = (HttpURLConnection)url.openConnection();
             conn.setDoInput(true);
             conn.setDoOutput(true);
@@ -463,7 +461,7 @@ public class DataSend {
             conn.setRequestProperty("filename", name);
             conn.setRequestProperty("Content-type", "multipart/form-data;" + "boundary=" + BOUNDARY);
             DataOutputStream out = new DataOutputStream(conn.getOutputStream());
-            if(context != null && DataSend.checkPrivateExist(context, name + ".zip")) {
+            if(context != null && checkPrivateExist(context, name + ".zip")) {
                 FileInputStream in = context.openFileInput(name + ".zip");
                 byte[] buffer = new byte[4096];
                 while(true) {
@@ -479,9 +477,9 @@ public class DataSend {
                 out.flush();
                 // The server reports the result in the "code" response header
                 String state = conn.getHeaderField("code");
-                if(state.contains(DataSend.SERVER_SUCEES_STATE)) {
+                if(state.contains(SERVER_SUCEES_STATE)) {
                     synchronized(DataSend.class) {
-                        long length = DataSend.getPrivateFileLength(context, name);
+                        long length = getPrivateFileLength(context, name);
                         if(zipped > 0 && length > zipped) {
                             // Records appended since zipping stay for the next upload, after the
                             // file's first (device) line
@@ -490,7 +488,7 @@ public class DataSend {
                             logIn.readFully(log);
                             logIn.close();
                             int head = new String(log, "ISO-8859-1").indexOf("\r\n") + 2;
-                            OutputStream logOut = context.openFileOutput(name, 0);
+                            OutputStream logOut = context.openFileOutput(name, Context.MODE_PRIVATE);
                             logOut.write(log, 0, head);
                             logOut.write(log, (int)zipped, log.length - (int)zipped);
                             logOut.close();
@@ -501,8 +499,8 @@ public class DataSend {
                     }
                     context.deleteFile(name + ".zip");
                     if(isActivate) {
-                        DataSend.mEditor.putBoolean(DataSend.ACTIVIATE, true);
-                        DataSend.mEditor.commit();
+                        mEditor.putBoolean(ACTIVIATE, true);
+                        mEditor.commit();
                     }
                 }
 
@@ -521,7 +519,7 @@ public class DataSend {
     public void deleteLog() {
     }
 
-    public static java.lang.String getNetType(android.content.Context context) {
+    public static String getNetType(Context context) {
         String netType = null;
         ConnectivityManager connMgr = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = connMgr.getActiveNetworkInfo();
