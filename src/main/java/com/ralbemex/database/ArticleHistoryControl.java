@@ -62,7 +62,7 @@ public class ArticleHistoryControl extends DBControl {
 
             context = context.getApplicationContext();
             SQLiteOpenHelper openHelper = DbOpenHelper.getInstance(context,
-                    "Ralbemex.db", 2, executor);
+                    DB_NAME, DB_VERSION, executor);
             sInstance = new ArticleHistoryControl(context, executor, openHelper);
         }
         return sInstance;

@@ -40,7 +40,7 @@ public class CityListControl extends DBControl {
             // The application context is kept so the singleton holds no Activity.
             context = context.getApplicationContext();
             SQLiteOpenHelper openHelper = DbOpenHelper.getInstance(context,
-                    "Ralbemex.db", 2, executor);
+                    DB_NAME, DB_VERSION, executor);
             sInstance = new CityListControl(context, executor, openHelper);
         }
         return sInstance;
