@@ -71,9 +71,9 @@ public abstract class DBControl implements Closeable {
         public void onCreate(SQLiteDatabase db) {
             System.currentTimeMillis();
             db.beginTransaction();
-            createBannerData(db);
-            createCityAreaData(db);
-            createCollectStore(db);
+            createBannerTable(db);
+            createCityAreaTable(db);
+            createCollectTable(db);
             createArticleHistoryTable(db);
             createCityListTable(db);
             db.setTransactionSuccessful();
@@ -118,7 +118,7 @@ public abstract class DBControl implements Closeable {
         mOpenHelper.close();
     }
 
-    private static void createBannerData(SQLiteDatabase db) {
+    private static void createBannerTable(SQLiteDatabase db) {
         String sql = getBannerSql();
         db.execSQL(sql);
     }
@@ -130,12 +130,12 @@ public abstract class DBControl implements Closeable {
                 + BannerControl.Banner.bannerimg.name() + " BLOB DEFAULT NULL" + ")";
     }
 
-    private static void createCityAreaData(SQLiteDatabase db) {
-        String sql = getCityAreaData();
+    private static void createCityAreaTable(SQLiteDatabase db) {
+        String sql = getCityAreaSql();
         db.execSQL(sql);
     }
 
-    private static String getCityAreaData() {
+    private static String getCityAreaSql() {
         return "CREATE TABLE cityareatable("
                 + "_id INTEGER PRIMARY KEY,"
                 + CityAreaControl.CityAreaTable.areaid.name() + " TEXT,"
@@ -146,12 +146,12 @@ public abstract class DBControl implements Closeable {
                 + CityAreaControl.CityAreaTable.lng.name() + " TEXT" + ")";
     }
 
-    private static void createCollectStore(SQLiteDatabase db) {
-        String sql = getCollectStore();
+    private static void createCollectTable(SQLiteDatabase db) {
+        String sql = getCollectSql();
         db.execSQL(sql);
     }
 
-    private static String getCollectStore() {
+    private static String getCollectSql() {
         return "CREATE TABLE " + CollectControl.CollectTable.TABLE_NAME
                 + "(" + CollectControl.CollectTable._id.name()
                 + " INTEGER PRIMARY KEY," + CollectControl.CollectTable.storeid.name() + " TEXT,"
