@@ -239,7 +239,6 @@ public class BannerControl extends DBControl {
         SQLiteDatabase db = mOpenHelper.getReadableDatabase();
         String[] columns = { Banner.bannerimg.name(), Banner.bannerurl.name(), Banner._id.name() };
         BannerInfo obj;
-        System.currentTimeMillis();
         Cursor cursor = db.query(Banner.TABLE_NAME, columns, null,
                 null, null, null, null);
         if(cursor != null) {

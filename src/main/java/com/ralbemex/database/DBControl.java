@@ -69,7 +69,6 @@ public abstract class DBControl implements Closeable {
          */
         @Override
         public void onCreate(SQLiteDatabase db) {
-            System.currentTimeMillis();
             db.beginTransaction();
             createBannerTable(db);
             createCityAreaTable(db);
