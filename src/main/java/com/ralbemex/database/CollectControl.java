@@ -107,13 +107,13 @@ public class CollectControl extends DBControl {
      * without touching the database.
      */
     public synchronized int deleteData(String storeid) {
-        int id = -1;
+        int deletedRows = -1;
         if (TextUtils.isEmpty(storeid)) {
-            return id;
+            return deletedRows;
         }
         SQLiteDatabase db = mOpenHelper.getWritableDatabase();
-        id = db.delete(CollectTable.TABLE_NAME, CollectTable.storeid.name() + "=?", new String[]{storeid});
-        return id;
+        deletedRows = db.delete(CollectTable.TABLE_NAME, CollectTable.storeid.name() + "=?", new String[]{storeid});
+        return deletedRows;
     }
 
     public synchronized boolean hasData(String storeid) {
@@ -184,12 +184,12 @@ public class CollectControl extends DBControl {
      */
     public synchronized String getStoreIdString() {
         String idstring = null;
-        List<String> stroeList = getStoreIdList();
-        if (stroeList.size() > 0) {
+        List<String> storeIds = getStoreIdList();
+        if (storeIds.size() > 0) {
             StringBuilder idb = new StringBuilder();
-            int size = stroeList.size();
+            int size = storeIds.size();
             for (int i = 0; i < size; i++) {
-                idb.append(stroeList.get(i));
+                idb.append(storeIds.get(i));
                 if (i < size - 1) {
                     idb.append("#");
                 }
