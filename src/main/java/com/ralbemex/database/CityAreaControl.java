@@ -79,7 +79,7 @@ public class CityAreaControl extends DBControl {
      * @param data 数据信息
      */
     public synchronized boolean hasData(CityAreaData data) {
-        boolean r = false;
+        boolean exists = false;
 
         SQLiteDatabase db = mOpenHelper.getWritableDatabase();
         // A duplicate needs both the same areaid and the same name. The same id under another name
@@ -88,14 +88,14 @@ public class CityAreaControl extends DBControl {
                 +CityAreaTable.name.name()+"=?", new String[]{data.getId()+"", data.getName()},
                 null, null, null);
         if (cursor != null && cursor.getCount() > 0) {
-            r = true;
+            exists = true;
         }
 
         if (cursor != null) {
             cursor.close();
         }
 
-        return r;
+        return exists;
     }
 
     /**
@@ -103,7 +103,7 @@ public class CityAreaControl extends DBControl {
      * @param pid 父id
      */
     public synchronized ArrayList<CityAreaData> getAreaDataByParentId(String pid) {
-        ArrayList<CityAreaData> r = new ArrayList<>();
+        ArrayList<CityAreaData> areas = new ArrayList<>();
 
         CityAreaData area;
         SQLiteDatabase db = mOpenHelper.getWritableDatabase();
@@ -121,14 +121,14 @@ public class CityAreaControl extends DBControl {
                     area.setAdCode(cursor.getString(cursor.getColumnIndex(CityAreaTable.adcode.name())));
                     area.setLat(cursor.getString(cursor.getColumnIndex(CityAreaTable.lat.name())));
                     area.setLng(cursor.getString(cursor.getColumnIndex(CityAreaTable.lng.name())));
-                    r.add(area);
+                    areas.add(area);
                 } while (cursor.moveToNext());
             }
 
             cursor.close();
         }
 
-        return r;
+        return areas;
     }
 
     /**

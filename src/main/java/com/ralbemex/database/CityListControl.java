@@ -71,7 +71,7 @@ public class CityListControl extends DBControl {
      * @param data 数据信息
      */
     public synchronized boolean hasData(CityInfoData data) {
-        boolean r = false;
+        boolean exists = false;
 
         SQLiteDatabase db = mOpenHelper.getWritableDatabase();
         // Duplicates are judged by areaid alone. The name and gps of an existing city are never
@@ -79,14 +79,14 @@ public class CityListControl extends DBControl {
         Cursor cursor = db.query(CityListTable.TABLE_NAME, null, CityListTable.areaid.name()+"=?",
                 new String[]{data.getCityId()}, null, null, null);
         if (cursor != null && cursor.getCount() > 0) {
-            r = true;
+            exists = true;
         }
 
         if (cursor != null) {
             cursor.close();
         }
 
-        return r;
+        return exists;
     }
 
     /**
@@ -94,7 +94,7 @@ public class CityListControl extends DBControl {
      */
     public synchronized ArrayList<CityInfoData> getAllCityList(){
         // Returns an empty list, never null, when the table has no rows.
-        ArrayList<CityInfoData> r = new ArrayList<>();
+        ArrayList<CityInfoData> cities = new ArrayList<>();
 
         CityInfoData data;
         SQLiteDatabase db = mOpenHelper.getWritableDatabase();
@@ -107,13 +107,13 @@ public class CityListControl extends DBControl {
                     data.setCityId(cursor.getString(cursor.getColumnIndex(CityListTable.areaid.name())));
                     data.setCityName(cursor.getString(cursor.getColumnIndex(CityListTable.name.name())));
                     data.setCityGps(cursor.getString(cursor.getColumnIndex(CityListTable.gps.name())));
-                    r.add(data);
+                    cities.add(data);
                 } while (cursor.moveToNext());
             }
 
             cursor.close();
         }
-        return r;
+        return cities;
     }
 
     /**
