@@ -238,21 +238,21 @@ public class BannerControl extends DBControl {
         ArrayList<BannerInfo> bannerInfo = null;
         SQLiteDatabase db = mOpenHelper.getReadableDatabase();
         String[] columns = { Banner.bannerimg.name(), Banner.bannerurl.name(), Banner._id.name() };
-        BannerInfo obj;
+        BannerInfo banner;
         Cursor cursor = db.query(Banner.TABLE_NAME, columns, null,
                 null, null, null, null);
         if(cursor != null) {
             if (cursor.moveToFirst()) {
                 bannerInfo = new ArrayList<>();
                 do {
-                    obj = new BannerInfo();
-                    obj.setBannerUrl(cursor.getString(cursor.getColumnIndex(Banner.bannerurl.name())));
-                    obj.setBannerDbId(cursor.getInt(cursor.getColumnIndex(Banner._id.name())));
+                    banner = new BannerInfo();
+                    banner.setBannerUrl(cursor.getString(cursor.getColumnIndex(Banner.bannerurl.name())));
+                    banner.setBannerDbId(cursor.getInt(cursor.getColumnIndex(Banner._id.name())));
 
                     // 将BLOB类型的Bitmap数据转换成Bitmap对象，去掉无法转换的图片
-                    boolean r = obj.cacheImg(cursor.getBlob(cursor.getColumnIndex(Banner.bannerimg.name())));
-                    if(r){
-                        bannerInfo.add(obj);
+                    boolean cached = banner.cacheImg(cursor.getBlob(cursor.getColumnIndex(Banner.bannerimg.name())));
+                    if(cached){
+                        bannerInfo.add(banner);
                     }
 
                 } while (cursor.moveToNext());
