@@ -22,7 +22,7 @@ public class VoucherFilterView {
 	
 	private Context mContext;
 	private String[] mCategories;
-	private PopupWindow mPopupLottery;
+	private PopupWindow mPopupWindow;
 	private static final int DEFAULT_X_OFFSET = 0;
 	private static final int DEFAULT_Y_OFFSET = 0;
 	private int mSelPos;
@@ -71,7 +71,7 @@ public class VoucherFilterView {
 		// The adapter gets the selection before every show, so the highlight follows setDefPos and
 		// earlier clicks.
 		adapter.setSelectPos(mSelPos);
-		if(mPopupLottery == null){
+		if(mPopupWindow == null){
 			LayoutInflater inflater = LayoutInflater.from(mContext);
 			v = inflater.inflate(R.layout.voucher_filter_menu, null);
 			ListView listView = (ListView) v.findViewById(R.id.filter_menu_list);
@@ -80,14 +80,14 @@ public class VoucherFilterView {
 			int width = LayoutParams.FILL_PARENT;
 			int popupHeight = (int) (110 * mContext.getResources().getDisplayMetrics().density);
 
-			mPopupLottery = new PopupWindow(v, width, LayoutParams.WRAP_CONTENT, true);
-			mPopupLottery.setAnimationStyle(R.style.TogetherBuyPopup);
-			mPopupLottery.setFocusable(true);
-			mPopupLottery.setOutsideTouchable(true);
+			mPopupWindow = new PopupWindow(v, width, LayoutParams.WRAP_CONTENT, true);
+			mPopupWindow.setAnimationStyle(R.style.TogetherBuyPopup);
+			mPopupWindow.setFocusable(true);
+			mPopupWindow.setOutsideTouchable(true);
 			// A background drawable is needed so that outside touches and the back key can dismiss
 			// the popup on older platform versions.
-			mPopupLottery.setBackgroundDrawable(new BitmapDrawable());
-			mPopupLottery.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			mPopupWindow.setBackgroundDrawable(new BitmapDrawable());
+			mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 				@Override
 				public void onDismiss() {
 
@@ -100,15 +100,15 @@ public class VoucherFilterView {
 					// it still returns the previous selection.
 					mCallBack.onFilterMenuSelected(position);
 					mSelPos = position;
-					mPopupLottery.dismiss();
+					mPopupWindow.dismiss();
 				}
 			});
-			mPopupLottery.showAsDropDown(anchor, xoffset, yoffset);
+			mPopupWindow.showAsDropDown(anchor, xoffset, yoffset);
 		}else{
-			if(mPopupLottery.isShowing())
-				mPopupLottery.dismiss();
+			if(mPopupWindow.isShowing())
+				mPopupWindow.dismiss();
 			else {
-				mPopupLottery.showAsDropDown(anchor,xoffset,yoffset);
+				mPopupWindow.showAsDropDown(anchor,xoffset,yoffset);
 			}
 		}
 	}
