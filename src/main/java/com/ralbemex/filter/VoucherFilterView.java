@@ -78,7 +78,6 @@ public class VoucherFilterView {
 			listView.setAdapter(adapter);
 			
 			int width = LayoutParams.FILL_PARENT;
-			int popupHeight = (int) (110 * mContext.getResources().getDisplayMetrics().density);
 
 			mPopupWindow = new PopupWindow(v, width, LayoutParams.WRAP_CONTENT, true);
 			mPopupWindow.setAnimationStyle(R.style.TogetherBuyPopup);
