@@ -100,30 +100,30 @@ public class FilterTabView extends LinearLayout implements PopupWindow.OnDismiss
 		
 		for(int i=0;i<viewArray.size();i++){
 			mTextArray.add(textArray.get(i));
-			RelativeLayout tempView=new RelativeLayout(mContext);
+			RelativeLayout wrapper=new RelativeLayout(mContext);
 			// Each panel takes half the display height, e.g. 1920 px gives 960. The popup itself
 			// is full display size, so the rest of the wrapper shows the half-transparent
 			// background.
 			int height=(int) (displayHeight*0.5);
 			RelativeLayout.LayoutParams params=new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,height);
-			tempView.addView(viewArray.get(i),params);
-			mViewArray.add(tempView);
-			tempView.setTag(0);
-			DownMenuBar temp=new DownMenuBar(mContext);
+			wrapper.addView(viewArray.get(i),params);
+			mViewArray.add(wrapper);
+			wrapper.setTag(0);
+			DownMenuBar menuBar=new DownMenuBar(mContext);
 			LinearLayout.LayoutParams menulp = new LinearLayout.LayoutParams(
 					LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			menulp.weight=1;
-			temp.setLayoutParams(menulp);
+			menuBar.setLayoutParams(menulp);
 			// The tab's index among all tabs is read back into selectPosition when it is clicked.
-			temp.setTag(mDownMenuBarList.size());
-			temp.setTitle(textArray.get(i));
-			addView(temp);
+			menuBar.setTag(mDownMenuBarList.size());
+			menuBar.setTitle(textArray.get(i));
+			addView(menuBar);
             if (i<viewArray.size()-1) {
-                temp.showDivider();
+                menuBar.showDivider();
             }
-			mDownMenuBarList.add(temp);
+			mDownMenuBarList.add(menuBar);
 			// A tap on the dimmed area outside the panel closes the popup.
-			tempView.setOnClickListener(new View.OnClickListener() {
+			wrapper.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					if(popupWindow!=null&&popupWindow.isShowing()){
@@ -132,23 +132,23 @@ public class FilterTabView extends LinearLayout implements PopupWindow.OnDismiss
 
 				}
 			});
-			tempView.setBackgroundColor(mContext.getResources().getColor(R.color.half_transparent));
-			temp.setOnClickListener(new View.OnClickListener() {
+			wrapper.setBackgroundColor(mContext.getResources().getColor(R.color.half_transparent));
+			menuBar.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View view) {
-					DownMenuBar tmenubar = (DownMenuBar) view;
-					if (tmenubar.isChecked()) {
-						tmenubar.setChecked(false);
+					DownMenuBar clickedBar = (DownMenuBar) view;
+					if (clickedBar.isChecked()) {
+						clickedBar.setChecked(false);
 					} else {
-						tmenubar.setChecked(true);
+						clickedBar.setChecked(true);
 					}
 					// Unchecks the previously checked tab, so at most one tab is checked.
 					if (selectedDownMenuBar != null
-							&& selectedDownMenuBar != tmenubar) {
+							&& selectedDownMenuBar != clickedBar) {
 						selectedDownMenuBar.setChecked(false);
 					}
-					selectedDownMenuBar = tmenubar;
+					selectedDownMenuBar = clickedBar;
 					selectPosition = (Integer) selectedDownMenuBar.getTag();
 					startAnimation();
                 }
@@ -187,9 +187,9 @@ public class FilterTabView extends LinearLayout implements PopupWindow.OnDismiss
 	}
 
 	private void showPopup(int position){
-		View tView=mViewArray.get(selectPosition).getChildAt(0);
-		if(tView instanceof ViewBaseAction){
-			ViewBaseAction action=(ViewBaseAction) tView;
+		View panel=mViewArray.get(selectPosition).getChildAt(0);
+		if(panel instanceof ViewBaseAction){
+			ViewBaseAction action=(ViewBaseAction) panel;
 			action.show();
 		}
 		// Swaps the content only when another tab's panel is showing.
@@ -218,9 +218,9 @@ public class FilterTabView extends LinearLayout implements PopupWindow.OnDismiss
      * Tells the panel in the popup it is being hidden, if the panel implements ViewBaseAction.
      */
     private void hideView(){
-        View tView=((RelativeLayout)popupWindow.getContentView()).getChildAt(0);
-        if(tView instanceof ViewBaseAction){
-            ViewBaseAction action=(ViewBaseAction) tView;
+        View panel=((RelativeLayout)popupWindow.getContentView()).getChildAt(0);
+        if(panel instanceof ViewBaseAction){
+            ViewBaseAction action=(ViewBaseAction) panel;
             action.hide();
         }
     }
