@@ -18,8 +18,8 @@ import java.util.ArrayList;
 public class FilterViewMulti extends LinearLayout implements ViewBaseAction {
     private static final String TAG="FilterViewMulti";
     private static final boolean DEBUG=false;
-    private ListView mPListView;
-    private ListView mCListView;
+    private ListView mParentListView;
+    private ListView mChildListView;
 
     private FilterItemAdapter mParentAdapter;
     private FilterItemAdapter mChildAdapter;
@@ -60,10 +60,10 @@ public class FilterViewMulti extends LinearLayout implements ViewBaseAction {
     private void init(Context context){
         LayoutInflater inflater=(LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.view_region,this,true);
-        mPListView=(ListView) findViewById(R.id.parent_listView);
-        mCListView=(ListView) findViewById(R.id.child_listView);
+        mParentListView=(ListView) findViewById(R.id.parent_listView);
+        mChildListView=(ListView) findViewById(R.id.child_listView);
         mParentAdapter=new FilterItemAdapter(context,true);
-        mPListView.setAdapter(mParentAdapter);
+        mParentListView.setAdapter(mParentAdapter);
         mParentAdapter.setOnItemClickListener(new FilterItemAdapter.OnItemClickListener() {
             @Override
             public void itemClick(int pos,String title,String key) {
@@ -90,14 +90,14 @@ public class FilterViewMulti extends LinearLayout implements ViewBaseAction {
                 }
                 if(list.size()>0){
                     // Scrolls a non-empty child list back to the top.
-                    mCListView.setSelection(0);
+                    mChildListView.setSelection(0);
                 }
                 mChildAdapter.resetData(list);
                 mChildAdapter.notifyDataSetChanged();
             }
         });
         mChildAdapter=new FilterItemAdapter(context,false);
-        mCListView.setAdapter(mChildAdapter);
+        mChildListView.setAdapter(mChildAdapter);
         mChildAdapter.setOnItemClickListener(new FilterItemAdapter.OnItemClickListener() {
             @Override
             public void itemClick(int pos,String title,String key) {
