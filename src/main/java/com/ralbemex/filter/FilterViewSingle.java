@@ -65,8 +65,8 @@ public class FilterViewSingle extends RelativeLayout implements ViewBaseAction {
         mAdapter.notifyDataSetChanged();
     }
 
-    public void setOnSingleFilterItemClick(OnSingleFilterItemClick ll){
-        this.mOnSingleFilterItemClick=ll;
+    public void setOnSingleFilterItemClick(OnSingleFilterItemClick listener){
+        this.mOnSingleFilterItemClick=listener;
     }
 
     /**
