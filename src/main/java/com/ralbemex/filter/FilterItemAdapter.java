@@ -58,14 +58,14 @@ public class FilterItemAdapter extends BaseAdapter {
     	if (convertView==null) {
             convertView= LayoutInflater.from(mContext).inflate(R.layout.filter_list_item,parent,false);
         }
-        TextView itemView= ViewHolder.get(convertView,R.id.filter_list_item_title);
+        TextView titleView= ViewHolder.get(convertView,R.id.filter_list_item_title);
         View dividerView=ViewHolder.get(convertView,R.id.filter_list_item_divider);
-        itemView.setText(mListData.get(position).getTitle());
+        titleView.setText(mListData.get(position).getTitle());
         if (mIsParent) {
             if (mListData.get(position).getLeftIcorn()>0) {
-                itemView.setCompoundDrawablesWithIntrinsicBounds(mContext.getResources().getDrawable(mListData.get(position).getLeftIcorn()),null,null,null);
+                titleView.setCompoundDrawablesWithIntrinsicBounds(mContext.getResources().getDrawable(mListData.get(position).getLeftIcorn()),null,null,null);
             }else {
-                itemView.setCompoundDrawablesWithIntrinsicBounds(null,null,null,null);
+                titleView.setCompoundDrawablesWithIntrinsicBounds(null,null,null,null);
             }
             dividerView.setVisibility(View.GONE);
             if (mSelectedPos==position) {
@@ -76,10 +76,10 @@ public class FilterItemAdapter extends BaseAdapter {
         }else {
             dividerView.setVisibility(View.VISIBLE);
             if (mSelectedPos==position) {
-                itemView.setTextColor(mContext.getResources().getColor(R.color.filter_item_selected_color));
+                titleView.setTextColor(mContext.getResources().getColor(R.color.filter_item_selected_color));
                 dividerView.setBackgroundResource(R.color.filter_item_selected_color);
             }else {
-                itemView.setTextColor(mContext.getResources().getColor(R.color.filter_item_color));
+                titleView.setTextColor(mContext.getResources().getColor(R.color.filter_item_color));
                 dividerView.setBackgroundResource(R.color.divider_color);
             }
         }
@@ -130,8 +130,8 @@ public class FilterItemAdapter extends BaseAdapter {
 
     public static interface OnItemClickListener{
         /**
-         * pos is the row index, value is its title, param is its key.
+         * pos is the row index; title and key are that row's.
          */
-        public void itemClick(int pos,String value,String param);
+        public void itemClick(int pos,String title,String key);
     }
 }

@@ -97,6 +97,6 @@ public class FilterSingleItemAdapter extends BaseAdapter {
     }
 
     public static interface OnItemSelectedListener{
-        public void onItemSelected(int pos,String value,String param);
+        public void onItemSelected(int pos,String title,String key);
     }
 }
