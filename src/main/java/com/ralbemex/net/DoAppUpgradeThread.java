@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.ralbemex.data.AppVersion;
+import com.ralbemex.utils.Constants;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -59,7 +60,7 @@ public class DoAppUpgradeThread extends GetGoDataThread {
 					version.setUrl(url);
 					version.setAversion(aversion);
 					Message msg = getHandler().obtainMessage();
-					msg.what = 1048591;
+					msg.what = Constants.MSG_VERSION_UPDATE;
 					msg.obj = version;
 					msg.sendToTarget();
 				}

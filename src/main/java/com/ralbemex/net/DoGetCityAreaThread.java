@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.ralbemex.data.CityAreaData;
 import com.ralbemex.database.CityAreaControl;
+import com.ralbemex.utils.Constants;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -52,7 +53,7 @@ public class DoGetCityAreaThread extends GetGoDataThread {
 		// message is still sent afterwards.
 		if(!TextUtils.isEmpty(errorCode) && !"1".equals(errorCode)){
 			Message msg = Message.obtain();
-			msg.what = 1048576;
+			msg.what = Constants.MSG_EXCEPTION;
 			msg.obj = errorMessage;
 			getHandler().sendMessage(msg);
 		}
@@ -89,7 +90,7 @@ public class DoGetCityAreaThread extends GetGoDataThread {
 		}
 		// This message carries no data and is sent even when no rows were found. The rows exist
 		// only in CityAreaControl.
-		getHandler().sendEmptyMessage(1048581);
+		getHandler().sendEmptyMessage(Constants.MSG_SUCCESS);
 	}
 
 }

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.ralbemex.data.BankSaleData;
 import com.ralbemex.data.ShopInfoData;
+import com.ralbemex.utils.Constants;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -53,7 +54,7 @@ public class DoGetDetailThread extends GetGoDataThread {
 		// counts as success.
 		if(!TextUtils.isEmpty(errorCode) && !"1".equals(errorCode)){
 			Message msg = Message.obtain();
-			msg.what = 1048576;
+			msg.what = Constants.MSG_EXCEPTION;
 			msg.obj = errorMessage;
 			getHandler().sendMessage(msg);
 			return;
@@ -104,7 +105,7 @@ public class DoGetDetailThread extends GetGoDataThread {
 		// than null.
 		mShopData.setBankList(mBankData);
 		Message msg = getHandler().obtainMessage();
-		msg.what = 1048581;
+		msg.what = Constants.MSG_SUCCESS;
 		msg.obj = mShopData;
 		getHandler().sendMessage(msg);
 	}

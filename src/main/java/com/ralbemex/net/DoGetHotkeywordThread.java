@@ -5,6 +5,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.ralbemex.utils.Constants;
+
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -41,7 +43,7 @@ public class DoGetHotkeywordThread extends GetGoDataThread {
 		super.onParserXml(parser, errorCode, errorMessage);
 		if(!TextUtils.isEmpty(errorCode) && !"1".equals(errorCode)){
 			Message msg = Message.obtain();
-			msg.what = 1048576;
+			msg.what = Constants.MSG_EXCEPTION;
 			msg.obj = errorMessage;
 			getHandler().sendMessage(msg);
 			return;
@@ -66,7 +68,7 @@ public class DoGetHotkeywordThread extends GetGoDataThread {
 			type = parser.next();
 		}
 		Message msg = Message.obtain();
-		msg.what = 1048581;
+		msg.what = Constants.MSG_SUCCESS;
 		// With no rows, the message carries an empty string rather than null.
 		msg.obj = sb.toString();
 		getHandler().sendMessage(msg);

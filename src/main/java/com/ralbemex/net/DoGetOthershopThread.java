@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.ralbemex.data.RecordCount;
 import com.ralbemex.data.ShopInfoData;
+import com.ralbemex.utils.Constants;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -55,7 +56,7 @@ public class DoGetOthershopThread extends GetGoDataThread {
         if(!TextUtils.isEmpty(code)&&!"1".equals(code)){
             //请求失败
             Message msg=Message.obtain();
-            msg.what=1048576;
+            msg.what=Constants.MSG_EXCEPTION;
             msg.obj=desc;
             getHandler().sendMessage(msg);
         }else {

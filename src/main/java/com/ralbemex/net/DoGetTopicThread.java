@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.ralbemex.data.POIResultData;
 import com.ralbemex.data.RecordCount;
 import com.ralbemex.data.VoucherData;
+import com.ralbemex.utils.Constants;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -63,7 +64,7 @@ public class DoGetTopicThread extends GetGoDataThread {
         if(!TextUtils.isEmpty(code)&&!"1".equals(code)){
             //请求失败
             Message msg=Message.obtain();
-            msg.what=1048576;
+            msg.what=Constants.MSG_EXCEPTION;
             msg.obj=desc;
             getHandler().sendMessage(msg);
         }else {
@@ -106,7 +107,7 @@ public class DoGetTopicThread extends GetGoDataThread {
     						vdata.setIntro(parser.getAttributeValue(null, "ccontent"));
     						Message msg=Message.obtain();
     						msg.obj=vdata;
-    						msg.what=1048587;
+    						msg.what=Constants.MSG_TOPIC_INFO;
     						getHandler().sendMessage(msg);
         	            } else if ("row".equals(typeName)) {
             				// There is one entry per row tag, in document order. Absent attributes

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import com.ralbemex.utils.Constants;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
@@ -19,8 +21,8 @@ public class DoNormalResponseThread extends GetGoDataThread {
 	/**
 	 * These are defaults. The setters take effect only if called before the Resp tag is parsed.
 	 */
-	private int successCode=1048581;
-	private int failCode=1048588;
+	private int successCode=Constants.MSG_SUCCESS;
+	private int failCode=Constants.MSG_FAIL;
 
 	public DoNormalResponseThread(Context context, Handler handler, String urlpath,
 			HashMap<String, String> requestdata) {

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.ralbemex.data.POIResultData;
 import com.ralbemex.database.CollectControl;
 import com.ralbemex.utils.Config;
+import com.ralbemex.utils.Constants;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -38,7 +39,7 @@ public class DoSyncThread extends GetGoDataThread {
     protected void onException(String exceptionName, Exception e) {
         // This replaces the base handler, so an exception is reported at once, with no retry.
         Message msg = getHandler().obtainMessage();
-        msg.what = 1048590;
+        msg.what = Constants.MSG_SYNC_FAIL;
         msg.obj = "请求异常";
         msg.sendToTarget();
     }
@@ -46,7 +47,7 @@ public class DoSyncThread extends GetGoDataThread {
     @Override
     protected void onRequestFail(int statusCode) {
         Message msg = getHandler().obtainMessage();
-        msg.what = 1048590;
+        msg.what = Constants.MSG_SYNC_FAIL;
         msg.obj = "请求失败";
         msg.sendToTarget();
     }
@@ -74,7 +75,7 @@ public class DoSyncThread extends GetGoDataThread {
                         // is stored.
                         if (!"1".equals(code)) {
                             Message msg = getHandler().obtainMessage();
-                            msg.what = 1048590;
+                            msg.what = Constants.MSG_SYNC_FAIL;
                             msg.obj = desc;
                             msg.sendToTarget();
                             return;

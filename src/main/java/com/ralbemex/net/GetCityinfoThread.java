@@ -7,6 +7,7 @@ import android.os.Message;
 
 import com.ralbemex.data.CityInfoData;
 import com.ralbemex.database.CityListControl;
+import com.ralbemex.utils.Constants;
 import com.jaldedor.credit.R;
 
 import java.io.IOException;
@@ -72,7 +73,7 @@ public class GetCityinfoThread extends Thread {
             }
 
             Message mMsg = mHandler.obtainMessage();
-            mMsg.what = 1048581;
+            mMsg.what = Constants.MSG_SUCCESS;
             mMsg.obj = cilist;
             mHandler.sendMessage(mMsg);
 

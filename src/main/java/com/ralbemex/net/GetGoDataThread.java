@@ -7,6 +7,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.ralbemex.utils.Config;
+import com.ralbemex.utils.Constants;
 import com.ralbemex.utils.Utility;
 import com.jaldedor.credit.R;
 
@@ -112,7 +113,7 @@ public class GetGoDataThread extends AbstractThread {
             } else {
                 msg.obj = getContext().getString(R.string.friendly_error_toast) + ",errMsg:" + exceptionName;
             }
-            msg.what = 1048576;
+            msg.what = Constants.MSG_EXCEPTION;
             getHandler().sendMessage(msg);
         }
     }
@@ -121,7 +122,7 @@ public class GetGoDataThread extends AbstractThread {
     protected void onRequestFail(int statusCode) {
         if (!doRequestAgain()) {
             Message msg = Message.obtain();
-            msg.what = 1048576;
+            msg.what = Constants.MSG_EXCEPTION;
             msg.obj = getContext().getString(R.string.friendly_error_toast) + ",errorcode:" + statusCode;
             getHandler().sendMessage(msg);
         }
@@ -182,7 +183,7 @@ public class GetGoDataThread extends AbstractThread {
                     if (!TextUtils.isEmpty(code) && !"1".equals(code)
                             && (-1 == onCodeDeal(code, desc))) {
                         Message msg = Message.obtain();
-                        msg.what = 1048576;
+                        msg.what = Constants.MSG_EXCEPTION;
                         msg.obj = desc;
                         // arg1 carries the code only when it is digits with an optional leading
                         // minus sign.
@@ -239,7 +240,7 @@ public class GetGoDataThread extends AbstractThread {
         // return value.
         if (!TextUtils.isEmpty(desc) && desc.equals("用户未登录")) {
             Message msg = Message.obtain();
-            msg.what = 10000;
+            msg.what = Constants.LOGIN_TOKEN_NEED_REGET;
             msg.obj = getContext().getString(R.string.login_again);
             getHandler().sendMessage(msg);
         }
@@ -248,16 +249,16 @@ public class GetGoDataThread extends AbstractThread {
             switch (codex) {
                 // Codes 9001–9007 and 9009 (not 9008) post what 10000 with desc, or with the
                 // generic text when desc is empty.
-                case 9001:
-                case 9002:
-                case 9003:
-                case 9004:
-                case 9005:
-                case 9006:
-                case 9007:
-                case 9009: {
+                case Constants.LOGIN_TOKEN_LOGOUT:
+                case Constants.LOGIN_TOKEN_OUTOFDATE:
+                case Constants.LOGIN_TOKEN_PWD_MODIFY:
+                case Constants.LOGIN_TOKEN_ACCOUNT_FORBIDDEN:
+                case Constants.LOGIN_TOKEN_NOT_FOUND:
+                case Constants.LOGIN_TOKEN_ERROR:
+                case Constants.LOGIN_TOKEN_NOT_IDENTIFY:
+                case Constants.LOGIN_UN_LOGIN: {
                     Message msg = Message.obtain();
-                    msg.what = 10000;
+                    msg.what = Constants.LOGIN_TOKEN_NEED_REGET;
                     if (!TextUtils.isEmpty(desc)) {
                         msg.obj = desc;
                     } else {

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.ralbemex.utils.Config;
+import com.ralbemex.utils.Constants;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -61,7 +62,7 @@ public class GetUserInfoThread extends GetGoDataThread {
                         if (!"1".equals(code)) {
                             String desc = mParser.getAttributeValue(null, "desc");
                             Message msg = getHandler().obtainMessage();
-                            msg.what = 1048588;
+                            msg.what = Constants.MSG_FAIL;
                             msg.obj = desc;
                             msg.sendToTarget();
                             return;
@@ -78,7 +79,7 @@ public class GetUserInfoThread extends GetGoDataThread {
                         map.put("phone", phone);
                         map.put("avatarurl", avatarurl);
                         Message msg = getHandler().obtainMessage();
-                        msg.what = 1048581;
+                        msg.what = Constants.MSG_SUCCESS;
                         msg.obj = map;
                         msg.sendToTarget();
                     } else if (TYPE_BANK.equals(nodeName)) {

@@ -5,6 +5,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.ralbemex.utils.Constants;
+
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -49,7 +51,7 @@ public class PraiseCollectThread extends GetGoDataThread {
         if (!TextUtils.isEmpty(code) && !"1".equals(code)) {
 
             Message msg = Message.obtain();
-            msg.what = 1048576;
+            msg.what = Constants.MSG_EXCEPTION;
             msg.obj = desc;
             getHandler().sendMessage(msg);
         }

@@ -5,6 +5,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.ralbemex.utils.Constants;
+
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -67,9 +69,9 @@ public class ShopInfoCorrectThread extends GetGoDataThread {
 			// Only code "1" takes the first what; every other code, including unknown ones, takes
 			// the second.
 			if ("1".equals(resultCode)) {
-				msg.what = 1048582;
+				msg.what = Constants.MSG_SUCCESS_OTHER;
 			} else {
-				msg.what = 1048576;
+				msg.what = Constants.MSG_EXCEPTION;
 			}
 			msg.obj = resultDesc;
 			getHandler().sendMessage(msg);

@@ -5,6 +5,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.ralbemex.utils.Constants;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -80,9 +82,9 @@ public class UploadFavorableThread extends GetGoDataThread {
 		if (!TextUtils.isEmpty(resultCode)) {
 			Message msg = Message.obtain();
 			if ("1".equals(resultCode)) {
-				msg.what = 1048581;
+				msg.what = Constants.MSG_SUCCESS;
 			} else {
-				msg.what = 1048576;
+				msg.what = Constants.MSG_EXCEPTION;
 			}
 			msg.obj = resultDesc;
 			getHandler().sendMessage(msg);

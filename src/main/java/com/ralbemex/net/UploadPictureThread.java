@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.ralbemex.utils.Config;
+import com.ralbemex.utils.Constants;
 
 import java.io.File;
 import java.io.IOException;
@@ -85,12 +86,12 @@ public class UploadPictureThread extends GetGoDataThread {
 					if ("1".equals(resultCode)) {
 						// A message from the handler has its target set, which sendToTarget needs.
 						Message msg = getHandler().obtainMessage();
-						msg.what = 1048581;
+						msg.what = Constants.MSG_SUCCESS;
 						msg.obj = resultDesc;
 						msg.sendToTarget();
 					} else {
 						Message msg = getHandler().obtainMessage();
-						msg.what = 1048588;
+						msg.what = Constants.MSG_FAIL;
 						msg.obj = resultDesc;
 						msg.sendToTarget();
 					}
