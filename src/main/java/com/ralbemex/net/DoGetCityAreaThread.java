@@ -42,8 +42,7 @@ public class DoGetCityAreaThread extends GetGoDataThread {
 	protected HttpEntity constructEntity() throws UnsupportedEncodingException {
 		ArrayList<NameValuePair> data = getPostDataList();
 		data.add(new BasicNameValuePair("ipareaid", mPid));
-		UrlEncodedFormEntity entity = new UrlEncodedFormEntity(data, HTTP.UTF_8);
-		return entity;
+		return new UrlEncodedFormEntity(data, HTTP.UTF_8);
 	}
 	
 	@Override

@@ -43,8 +43,7 @@ public class DoGetDetailThread extends GetGoDataThread {
 		ArrayList<NameValuePair> data = getPostDataList();
 		data.add(new BasicNameValuePair("istoreid", mPid));
 		data.add(new BasicNameValuePair("icityid", mCityId));
-		UrlEncodedFormEntity entity = new UrlEncodedFormEntity(data, HTTP.UTF_8);
-		return entity;
+		return new UrlEncodedFormEntity(data, HTTP.UTF_8);
 	}
 	
 	@Override

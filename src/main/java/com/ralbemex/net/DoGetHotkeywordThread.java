@@ -34,8 +34,7 @@ public class DoGetHotkeywordThread extends GetGoDataThread {
 	protected HttpEntity constructEntity() throws UnsupportedEncodingException {
 		// No fields are added beyond the common ones from getPostDataList.
 		ArrayList<NameValuePair> data = getPostDataList();
-		UrlEncodedFormEntity entity = new UrlEncodedFormEntity(data, HTTP.UTF_8);
-		return entity;
+		return new UrlEncodedFormEntity(data, HTTP.UTF_8);
 	}
 	
 	@Override

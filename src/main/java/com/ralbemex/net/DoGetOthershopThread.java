@@ -45,8 +45,7 @@ public class DoGetOthershopThread extends GetGoDataThread {
         list.add(new BasicNameValuePair("ibusinessid", mBid));
         list.add(new BasicNameValuePair("pn", mCurrentPage));
         list.add(new BasicNameValuePair("ps", mPs));
-        UrlEncodedFormEntity entity = new UrlEncodedFormEntity(list, "UTF-8");
-		return entity;
+		return new UrlEncodedFormEntity(list, "UTF-8");
 	}
 
 	protected void onParserXml(XmlPullParser parser,String code,String desc) throws XmlPullParserException, IOException {

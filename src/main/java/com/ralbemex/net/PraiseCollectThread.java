@@ -38,9 +38,8 @@ public class PraiseCollectThread extends GetGoDataThread {
         // This appends to the shared default list, so each call to constructEntity() adds another
         // storeId pair.
         postdata.add(new BasicNameValuePair("storeId", mPid));
-        UrlEncodedFormEntity httpEntity = new UrlEncodedFormEntity(postdata,
+        return new UrlEncodedFormEntity(postdata,
                 HTTP.UTF_8);
-        return httpEntity;
     }
 
     @Override

@@ -56,8 +56,7 @@ public class ShopInfoCorrectThread extends GetGoDataThread {
 			}
 		}
 		// UTF-8 keeps non-ASCII detail values intact through form encoding.
-		UrlEncodedFormEntity entity = new UrlEncodedFormEntity(list, "UTF-8");
-		return entity;
+		return new UrlEncodedFormEntity(list, "UTF-8");
 	}
 
 	@Override
