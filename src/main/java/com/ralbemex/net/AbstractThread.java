@@ -177,14 +177,14 @@ public abstract class AbstractThread extends Thread {
 	}
 
 	private boolean canCacheContent(HttpResponse httpResponse) {
-		boolean re = true;
+		boolean canCache = true;
 		Header header = httpResponse.getFirstHeader("Cache-Control");
 		// Any Cache-Control value containing no-cache or no-store blocks storing. A missing header
 		// allows it.
 		if (header != null && (header.getValue().contains("no-cache") || header.getValue().contains("no-store"))) {
-			re = false;
+			canCache = false;
 		}
-		return re;
+		return canCache;
 	}
 
 	/**
@@ -269,10 +269,10 @@ public abstract class AbstractThread extends Thread {
 					// to onRequestSuccess. Storing also needs the header chosen by mCachePolicy;
 					// without it, nothing is stored but success is still reported.
 					String content = Utility.getStringFromInput(mInputStream);
-					Header tmpHeader = response.getFirstHeader(ContentCache.getResponseHeaderByCachePolicy(mCachePolicy));
-					if (tmpHeader != null) {
-						String etag = tmpHeader.getValue();
-						ContentCache cache = new ContentCache(mKey, tmpHeader.getName(), etag, content);
+					Header cacheHeader = response.getFirstHeader(ContentCache.getResponseHeaderByCachePolicy(mCachePolicy));
+					if (cacheHeader != null) {
+						String headerValue = cacheHeader.getValue();
+						ContentCache cache = new ContentCache(mKey, cacheHeader.getName(), headerValue, content);
 						mCacheController.insertContentCache(cache);
 					}
 					InputStream stringStream = new ByteArrayInputStream(content.getBytes(HTTP.UTF_8));
