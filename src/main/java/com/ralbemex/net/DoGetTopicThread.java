@@ -47,9 +47,9 @@ public class DoGetTopicThread extends GetGoDataThread {
         // The location is split on commas. For example, "31.2,121.4" gives userLat=31.2 and
         // userLot=121.4. With no comma neither is sent, and parts after the second are ignored.
         if(!TextUtils.isEmpty(mGps)&&mGps.contains(",")){
-        	String[] temp=mGps.split(",");
-        	list.add(new BasicNameValuePair("userLat",temp[0]));
-        	list.add(new BasicNameValuePair("userLot",temp[1]));
+        	String[] latLng=mGps.split(",");
+        	list.add(new BasicNameValuePair("userLat",latLng[0]));
+        	list.add(new BasicNameValuePair("userLot",latLng[1]));
         }
         list.add(new BasicNameValuePair("pn", mCurrentPage));
         list.add(new BasicNameValuePair("ps", mPs));

@@ -45,9 +45,9 @@ public class DoGetVoucherThread extends GetGoDataThread {
         // The location is split on commas. For example, "31.2,121.4" gives userLat=31.2 and
         // userLot=121.4. With no comma neither is sent.
         if(!TextUtils.isEmpty(mGps)&&mGps.contains(",")){
-        	String[] temp=mGps.split(",");
-        	list.add(new BasicNameValuePair("userLat",temp[0]));
-        	list.add(new BasicNameValuePair("userLot",temp[1]));
+        	String[] latLng=mGps.split(",");
+        	list.add(new BasicNameValuePair("userLat",latLng[0]));
+        	list.add(new BasicNameValuePair("userLot",latLng[1]));
         }
         // The bank filter and the sort order are always added, unlike the location pair.
         list.add(new BasicNameValuePair("bankid", mBankId));
