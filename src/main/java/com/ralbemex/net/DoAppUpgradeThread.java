@@ -47,11 +47,11 @@ public class DoAppUpgradeThread extends GetGoDataThread {
 					String type = xmlPullParser.getAttributeValue(null, "type");
 					String content = xmlPullParser.getAttributeValue(null, "content");
 					String url = xmlPullParser.getAttributeValue(null, "url");
-					String _aversion = xmlPullParser.getAttributeValue(null, "appversion");
+					String versionText = xmlPullParser.getAttributeValue(null, "appversion");
 					// A missing or non-numeric appversion leaves -1.
 					int aversion = -1;
 					try {
-						aversion = Integer.valueOf(_aversion);
+						aversion = Integer.valueOf(versionText);
 					} catch (NumberFormatException e) {
 					}
 					AppVersion version = new AppVersion();
