@@ -110,10 +110,10 @@ public class DoSyncThread extends GetGoDataThread {
 
                 case XmlPullParser.END_TAG:
 
-                    String nodeName1 = mParser.getName();
+                    String endTagName = mParser.getName();
                     // Results are written only when the closing Resp tag is reached. A response
                     // without it stores nothing.
-                    if ("Resp".equals(nodeName1)) {
+                    if ("Resp".equals(endTagName)) {
                         String banks = bankbuilder.toString();
                         // The builder is never null. If no bank carried an ibankid, the string is
                         // empty, and the stored focus banks are left unchanged rather than

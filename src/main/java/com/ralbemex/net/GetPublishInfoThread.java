@@ -131,11 +131,11 @@ public class GetPublishInfoThread extends GetGoDataThread {
 
                     break;
                 case XmlPullParser.END_TAG:
-                    String nodeName1 = mParser.getName();
+                    String endTagName = mParser.getName();
                     // The list is posted only on the closing "nodes" tag. Without a "nodes"
                     // element, no list message is sent, and each "nodes" element posts its own
                     // list.
-                    if ("nodes".equals(nodeName1)) {
+                    if ("nodes".equals(endTagName)) {
                         Message msg = getHandler().obtainMessage();
                         if ("1".equals(mPageNum)) {
                             msg.what = 1;
