@@ -29,12 +29,12 @@ import org.xmlpull.v1.XmlPullParserFactory;
  */
 public class UploadPictureThread extends GetGoDataThread {
 
-	String mFile;
+	String mFilePath;
 	private Header mContentType;
 
 	public UploadPictureThread(Context context, Handler handler, String url, String filePath) {
 		super(context, handler, url);
-		mFile = filePath;
+		mFilePath = filePath;
 	}
 
 	/* (non-Javadoc)
@@ -45,8 +45,8 @@ public class UploadPictureThread extends GetGoDataThread {
 		MultipartEntity multipartEntity = new MultipartEntity();
 		// With a null path only the credential parts are sent; a non-null path is attached without
 		// checking that the file exists.
-		if (mFile != null) {
-			multipartEntity.addPart("upfile", new FileBody(new File(mFile)));
+		if (mFilePath != null) {
+			multipartEntity.addPart("upfile", new FileBody(new File(mFilePath)));
 		}
 		String appid = Config.getInstance(getContext()).getAppId();
 		String accesstoken = Config.getInstance(getContext()).getToken();
