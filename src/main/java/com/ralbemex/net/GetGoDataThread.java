@@ -60,7 +60,7 @@ public class GetGoDataThread extends AbstractThread {
         mSharedPreferences = context.getSharedPreferences(PREFS_NAME, 0);
         // The default fields are read from Config once, here. A token saved later is not seen by
         // this instance.
-        initDeafaultPostData();
+        initDefaultPostData();
     }
 
     public GetGoDataThread(Context context, Handler handler, String url,
@@ -68,7 +68,7 @@ public class GetGoDataThread extends AbstractThread {
         this(context, handler, url);
         // The entries are copied, so later changes to the caller's map do not alter this request.
         mRequestParameters.clear();
-        mRequestParameters.putAll((HashMap<String, String>) requestdata);
+        mRequestParameters.putAll(requestdata);
     }
 
     public Config getConfig() {
@@ -79,7 +79,7 @@ public class GetGoDataThread extends AbstractThread {
         return mSharedPreferences;
     }
 
-    private void initDeafaultPostData() {
+    private void initDefaultPostData() {
         String verCode = "" + Utility.getVersionCode(getContext());
         String source = mConfig.getSource();
         String token = mConfig.getToken();
