@@ -59,8 +59,8 @@ public class DoGetDetailThread extends GetGoDataThread {
 			return;
 		}
 		int type = parser.getEventType();
-		ShopInfoData mShopData = new ShopInfoData();
-		ArrayList<BankSaleData> mBankData = new ArrayList<BankSaleData>();
+		ShopInfoData shopData = new ShopInfoData();
+		ArrayList<BankSaleData> bankList = new ArrayList<BankSaleData>();
 		while (XmlPullParser.END_DOCUMENT != type) {
 			String tag = parser.getName();
 			switch (type) {
@@ -69,20 +69,20 @@ public class DoGetDetailThread extends GetGoDataThread {
 				// values overwrite earlier ones; if it is absent, the fields keep the ShopInfoData
 				// defaults.
 				if ("rows".equals(tag)) {
-					mShopData.setName(parser.getAttributeValue(null, "cstorename"));
-					mShopData.setPic(parser.getAttributeValue(null,"cpicurl1"));
-					mShopData.setAddress(parser.getAttributeValue(null,"caddress"));
-					mShopData.setBId(parser.getAttributeValue(null,"ibussinessid"));
-					mShopData.setPhoneNum(parser.getAttributeValue(null,"ctel"));
-					mShopData.setBCount(parser.getAttributeValue(null, "count"));
-					mShopData.setHasGood(parser.getAttributeValue(null, "ipraise"));
-					mShopData.setHasCollect(parser.getAttributeValue(null, "isave"));
-					mShopData.setGoodNum(parser.getAttributeValue(null, "ipraisetimes"));
-					mShopData.setCollectNum(parser.getAttributeValue(null, "isavetimes"));
-					mShopData.setLat(parser.getAttributeValue(null, "clat"));
-					mShopData.setLng(parser.getAttributeValue(null, "clng"));
-					mShopData.setLogo(parser.getAttributeValue(null, "clogo"));
-					mShopData.setBriefContent(parser.getAttributeValue(null, "ctitle"));
+					shopData.setName(parser.getAttributeValue(null, "cstorename"));
+					shopData.setPic(parser.getAttributeValue(null,"cpicurl1"));
+					shopData.setAddress(parser.getAttributeValue(null,"caddress"));
+					shopData.setBId(parser.getAttributeValue(null,"ibussinessid"));
+					shopData.setPhoneNum(parser.getAttributeValue(null,"ctel"));
+					shopData.setBCount(parser.getAttributeValue(null, "count"));
+					shopData.setHasGood(parser.getAttributeValue(null, "ipraise"));
+					shopData.setHasCollect(parser.getAttributeValue(null, "isave"));
+					shopData.setGoodNum(parser.getAttributeValue(null, "ipraisetimes"));
+					shopData.setCollectNum(parser.getAttributeValue(null, "isavetimes"));
+					shopData.setLat(parser.getAttributeValue(null, "clat"));
+					shopData.setLng(parser.getAttributeValue(null, "clng"));
+					shopData.setLogo(parser.getAttributeValue(null, "clogo"));
+					shopData.setBriefContent(parser.getAttributeValue(null, "ctitle"));
 				} else if ("row".equals(tag)) {
 					// One entry is added per "row", in document order. Missing attributes are
 					// passed on as null.
@@ -94,7 +94,7 @@ public class DoGetDetailThread extends GetGoDataThread {
 					itemData.setEndTime(parser.getAttributeValue(null, "endtime"));
 					itemData.setDetail(parser.getAttributeValue(null, "ccontent"));
 					itemData.setSaleType(parser.getAttributeValue(null, "cptype"));
-					mBankData.add(itemData);
+					bankList.add(itemData);
 				}
 				break;
 			}
@@ -102,10 +102,10 @@ public class DoGetDetailThread extends GetGoDataThread {
 		}
 		// The list is attached even when it is empty, so the receiver always gets a list rather
 		// than null.
-		mShopData.setBankList(mBankData);
+		shopData.setBankList(bankList);
 		Message msg = getHandler().obtainMessage();
 		msg.what = Constants.MSG_SUCCESS;
-		msg.obj = mShopData;
+		msg.obj = shopData;
 		getHandler().sendMessage(msg);
 	}
 

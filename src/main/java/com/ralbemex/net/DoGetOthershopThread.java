@@ -61,7 +61,7 @@ public class DoGetOthershopThread extends GetGoDataThread {
         }else {
             // Parsing resumes from the parser's current event, not from the document start.
             int type = parser.getEventType();
-            ArrayList<ShopInfoData> mListData = new ArrayList<ShopInfoData>();
+            ArrayList<ShopInfoData> shops = new ArrayList<ShopInfoData>();
             while (XmlPullParser.END_DOCUMENT != type) {
                 String typeName = parser.getName();
                 switch (type) {
@@ -96,7 +96,7 @@ public class DoGetOthershopThread extends GetGoDataThread {
                             data.setPhoneNum(parser.getAttributeValue(null,"ctel"));
                             data.setLat(parser.getAttributeValue(null,"clat"));
                             data.setLng(parser.getAttributeValue(null,"clng"));
-                            mListData.add(data);
+                            shops.add(data);
                         }
                         break;
                     case XmlPullParser.END_TAG:
@@ -106,7 +106,7 @@ public class DoGetOthershopThread extends GetGoDataThread {
             }
             // This is sent even when no row was found, as an empty list.
             Message msg=Message.obtain();
-            msg.obj=mListData;
+            msg.obj=shops;
             msg.what=1048585;
             getHandler().sendMessage(msg);
         }

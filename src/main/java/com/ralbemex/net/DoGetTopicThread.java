@@ -69,7 +69,7 @@ public class DoGetTopicThread extends GetGoDataThread {
         }else {
             // Parsing resumes from the parser's current event.
             int type = parser.getEventType();
-            ArrayList<POIResultData> mListData = new ArrayList<POIResultData>();
+            ArrayList<POIResultData> stores = new ArrayList<POIResultData>();
             VoucherData vdata=null;
             while (XmlPullParser.END_DOCUMENT != type) {
                 String typeName = parser.getName();
@@ -120,7 +120,7 @@ public class DoGetTopicThread extends GetGoDataThread {
             				data.setTitle(parser.getAttributeValue(null, "cheaptitle"));
             				data.setSaleType(parser.getAttributeValue(null, "ccheaptype"));
     						data.setSaleLevel(parser.getAttributeValue(null, "salelevel"));
-            				mListData.add(data);
+            				stores.add(data);
         	            }
                         break;
                     case XmlPullParser.END_TAG:
@@ -130,7 +130,7 @@ public class DoGetTopicThread extends GetGoDataThread {
             }
             // This is always sent, possibly empty, after every count and header message.
             Message msg=Message.obtain();
-            msg.obj=mListData;
+            msg.obj=stores;
             msg.what=1048585;
             getHandler().sendMessage(msg);
         }

@@ -70,7 +70,7 @@ public class DoGetVoucherThread extends GetGoDataThread {
         }else {
             int type = parser.getEventType();
             VoucherData vdata=null;
-            ArrayList<VoucherData> mListData = new ArrayList<VoucherData>();
+            ArrayList<VoucherData> vouchers = new ArrayList<VoucherData>();
             while (XmlPullParser.END_DOCUMENT != type) {
                 String typeName = parser.getName();
                 switch (type) {
@@ -104,7 +104,7 @@ public class DoGetVoucherThread extends GetGoDataThread {
                             vdata.setImage(parser.getAttributeValue(null, "cpicurl"));
                             vdata.setId(parser.getAttributeValue(null, "itopicid"));
                             vdata.setLookNum(parser.getAttributeValue(null, "iclickcount"));
-                            mListData.add(vdata);
+                            vouchers.add(vdata);
                         }else if ("row".equals(typeName)) {
                             vdata=new VoucherData();
                             vdata.setType("2");
@@ -117,7 +117,7 @@ public class DoGetVoucherThread extends GetGoDataThread {
                             vdata.setRaiseNum(parser.getAttributeValue(null, "ipraisetimes"));
                             vdata.setBankId(parser.getAttributeValue(null, "bankid"));
                             vdata.setDistance(parser.getAttributeValue(null, "distance"));
-                            mListData.add(vdata);
+                            vouchers.add(vdata);
                         }
                         break;
                     case XmlPullParser.END_TAG:
@@ -127,7 +127,7 @@ public class DoGetVoucherThread extends GetGoDataThread {
             }
             // This is sent even when empty, after the count message.
             Message msg=Message.obtain();
-            msg.obj=mListData;
+            msg.obj=vouchers;
             msg.what=1048585;
             getHandler().sendMessage(msg);
         }

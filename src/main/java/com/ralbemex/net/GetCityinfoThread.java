@@ -72,10 +72,10 @@ public class GetCityinfoThread extends Thread {
                 event = xrp.next();
             }
 
-            Message mMsg = mHandler.obtainMessage();
-            mMsg.what = Constants.MSG_SUCCESS;
-            mMsg.obj = cilist;
-            mHandler.sendMessage(mMsg);
+            Message msg = mHandler.obtainMessage();
+            msg.what = Constants.MSG_SUCCESS;
+            msg.obj = cilist;
+            mHandler.sendMessage(msg);
 
         } catch (XmlPullParserException e) {
             e.printStackTrace();

@@ -228,7 +228,7 @@ public class GetGoDataThread extends AbstractThread {
     /**
      * Hook that does nothing by default. code and desc are null when the root tag is not Resp.
      */
-    protected void onParserXml(XmlPullParser mParser, String code, String desc) throws XmlPullParserException, IOException {
+    protected void onParserXml(XmlPullParser parser, String code, String desc) throws XmlPullParserException, IOException {
 
     }
 

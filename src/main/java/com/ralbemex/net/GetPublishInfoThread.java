@@ -65,7 +65,7 @@ public class GetPublishInfoThread extends GetGoDataThread {
         XmlPullParser mParser = mFactory.newPullParser();
         mParser.setInput(inputStream, HTTP.UTF_8);
         int eventType = mParser.getEventType();
-        List<PublishInfo> mInfo = null;
+        List<PublishInfo> infoList = null;
         while (eventType != XmlPullParser.END_DOCUMENT) {
             switch (eventType) {
                 case XmlPullParser.START_DOCUMENT:
@@ -92,7 +92,7 @@ public class GetPublishInfoThread extends GetGoDataThread {
                     } else if ("nodes".equals(nodeName)) {
                         // The list exists only after a "nodes" start tag, so "node" elements must
                         // appear inside "nodes".
-                        mInfo = new ArrayList<PublishInfo>();
+                        infoList = new ArrayList<PublishInfo>();
                     } else if ("node".equals(nodeName)) {
                         String contactId = mParser.getAttributeValue(null, "contactId");
                         String title = mParser.getAttributeValue(null, "title");
@@ -107,25 +107,25 @@ public class GetPublishInfoThread extends GetGoDataThread {
                         prod.setPicUrl(picUrl);
                         prod.setDestUrl(destUrl);
                         prod.setViewcount(viewcount);
-                        mInfo.add(prod);
+                        infoList.add(prod);
                     } else if ("count".equals(nodeName)) {
                         String netpageCount = mParser.getAttributeValue(null, "tp");
                         String total = mParser.getAttributeValue(null, "rc");
                         String pn = mParser.getAttributeValue(null, "pn");
                         String ps = mParser.getAttributeValue(null, "ps");
-                        RecordCount mRCount = new RecordCount();
+                        RecordCount recordCount = new RecordCount();
                         // tp, rc, pn and ps must all be present and integers. Otherwise
                         // Integer.valueOf throws NumberFormatException out of this method. tp maps
                         // to Tp and rc maps to Tr.
-                        mRCount.setPn(Integer.valueOf(pn));
-                        mRCount.setPs(Integer.valueOf(ps));
-                        mRCount.setTp(Integer.valueOf(netpageCount));
-                        mRCount.setTr(Integer.valueOf(total));
+                        recordCount.setPn(Integer.valueOf(pn));
+                        recordCount.setPs(Integer.valueOf(ps));
+                        recordCount.setTp(Integer.valueOf(netpageCount));
+                        recordCount.setTr(Integer.valueOf(total));
                         // Posted as soon as "count" is read. Whether it arrives before or after
                         // the list depends on document order.
                         Message msg = getHandler().obtainMessage();
                         msg.what = 5;
-                        msg.obj = mRCount;
+                        msg.obj = recordCount;
                         msg.sendToTarget();
                     }
 
@@ -142,7 +142,7 @@ public class GetPublishInfoThread extends GetGoDataThread {
                         } else {
                             msg.what = 3;
                         }
-                        msg.obj = mInfo;
+                        msg.obj = infoList;
                         msg.sendToTarget();
                     }
 

@@ -43,8 +43,8 @@ public class PraiseCollectThread extends GetGoDataThread {
     }
 
     @Override
-    protected void onParserXml(XmlPullParser mParser, String code, String desc) throws XmlPullParserException, IOException {
-        super.onParserXml(mParser, code, desc);
+    protected void onParserXml(XmlPullParser parser, String code, String desc) throws XmlPullParserException, IOException {
+        super.onParserXml(parser, code, desc);
         // Catches non-"1" codes that onCodeDeal() returned 0 for, since the base class has already
         // reported the -1 cases. When the root is not Resp, code is null and nothing is sent.
         if (!TextUtils.isEmpty(code) && !"1".equals(code)) {
