@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.ralbemex.data.AppVersion;
+import com.ralbemex.utils.Constants;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -46,11 +47,11 @@ public class DoAppUpgradeThread extends GetGoDataThread {
 					String type = xmlPullParser.getAttributeValue(null, "type");
 					String content = xmlPullParser.getAttributeValue(null, "content");
 					String url = xmlPullParser.getAttributeValue(null, "url");
-					String _aversion = xmlPullParser.getAttributeValue(null, "appversion");
+					String versionText = xmlPullParser.getAttributeValue(null, "appversion");
 					// A missing or non-numeric appversion leaves -1.
 					int aversion = -1;
 					try {
-						aversion = Integer.valueOf(_aversion);
+						aversion = Integer.valueOf(versionText);
 					} catch (NumberFormatException e) {
 					}
 					AppVersion version = new AppVersion();
@@ -59,7 +60,7 @@ public class DoAppUpgradeThread extends GetGoDataThread {
 					version.setUrl(url);
 					version.setAversion(aversion);
 					Message msg = getHandler().obtainMessage();
-					msg.what = 1048591;
+					msg.what = Constants.MSG_VERSION_UPDATE;
 					msg.obj = version;
 					msg.sendToTarget();
 				}

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.ralbemex.data.RecordCount;
 import com.ralbemex.data.ShopInfoData;
+import com.ralbemex.utils.Constants;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -44,8 +45,7 @@ public class DoGetOthershopThread extends GetGoDataThread {
         list.add(new BasicNameValuePair("ibusinessid", mBid));
         list.add(new BasicNameValuePair("pn", mCurrentPage));
         list.add(new BasicNameValuePair("ps", mPs));
-        UrlEncodedFormEntity entity = new UrlEncodedFormEntity(list, "UTF-8");
-		return entity;
+		return new UrlEncodedFormEntity(list, "UTF-8");
 	}
 
 	protected void onParserXml(XmlPullParser parser,String code,String desc) throws XmlPullParserException, IOException {
@@ -55,13 +55,13 @@ public class DoGetOthershopThread extends GetGoDataThread {
         if(!TextUtils.isEmpty(code)&&!"1".equals(code)){
             //请求失败
             Message msg=Message.obtain();
-            msg.what=1048576;
+            msg.what=Constants.MSG_EXCEPTION;
             msg.obj=desc;
             getHandler().sendMessage(msg);
         }else {
             // Parsing resumes from the parser's current event, not from the document start.
             int type = parser.getEventType();
-            ArrayList<ShopInfoData> mListData = new ArrayList<ShopInfoData>();
+            ArrayList<ShopInfoData> shops = new ArrayList<ShopInfoData>();
             while (XmlPullParser.END_DOCUMENT != type) {
                 String typeName = parser.getName();
                 switch (type) {
@@ -96,7 +96,7 @@ public class DoGetOthershopThread extends GetGoDataThread {
                             data.setPhoneNum(parser.getAttributeValue(null,"ctel"));
                             data.setLat(parser.getAttributeValue(null,"clat"));
                             data.setLng(parser.getAttributeValue(null,"clng"));
-                            mListData.add(data);
+                            shops.add(data);
                         }
                         break;
                     case XmlPullParser.END_TAG:
@@ -106,7 +106,7 @@ public class DoGetOthershopThread extends GetGoDataThread {
             }
             // This is sent even when no row was found, as an empty list.
             Message msg=Message.obtain();
-            msg.obj=mListData;
+            msg.obj=shops;
             msg.what=1048585;
             getHandler().sendMessage(msg);
         }

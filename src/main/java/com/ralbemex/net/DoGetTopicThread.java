@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.ralbemex.data.POIResultData;
 import com.ralbemex.data.RecordCount;
 import com.ralbemex.data.VoucherData;
+import com.ralbemex.utils.Constants;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -46,14 +47,13 @@ public class DoGetTopicThread extends GetGoDataThread {
         // The location is split on commas. For example, "31.2,121.4" gives userLat=31.2 and
         // userLot=121.4. With no comma neither is sent, and parts after the second are ignored.
         if(!TextUtils.isEmpty(mGps)&&mGps.contains(",")){
-        	String[] temp=mGps.split(",");
-        	list.add(new BasicNameValuePair("userLat",temp[0]));
-        	list.add(new BasicNameValuePair("userLot",temp[1]));
+        	String[] latLng=mGps.split(",");
+        	list.add(new BasicNameValuePair("userLat",latLng[0]));
+        	list.add(new BasicNameValuePair("userLot",latLng[1]));
         }
         list.add(new BasicNameValuePair("pn", mCurrentPage));
         list.add(new BasicNameValuePair("ps", mPs));
-        UrlEncodedFormEntity entity = new UrlEncodedFormEntity(list, "UTF-8");
-		return entity;
+		return new UrlEncodedFormEntity(list, "UTF-8");
 	}
 
 	protected void onParserXml(XmlPullParser parser,String code,String desc) throws XmlPullParserException, IOException {
@@ -63,13 +63,13 @@ public class DoGetTopicThread extends GetGoDataThread {
         if(!TextUtils.isEmpty(code)&&!"1".equals(code)){
             //请求失败
             Message msg=Message.obtain();
-            msg.what=1048576;
+            msg.what=Constants.MSG_EXCEPTION;
             msg.obj=desc;
             getHandler().sendMessage(msg);
         }else {
             // Parsing resumes from the parser's current event.
             int type = parser.getEventType();
-            ArrayList<POIResultData> mListData = new ArrayList<POIResultData>();
+            ArrayList<POIResultData> stores = new ArrayList<POIResultData>();
             VoucherData vdata=null;
             while (XmlPullParser.END_DOCUMENT != type) {
                 String typeName = parser.getName();
@@ -106,7 +106,7 @@ public class DoGetTopicThread extends GetGoDataThread {
     						vdata.setIntro(parser.getAttributeValue(null, "ccontent"));
     						Message msg=Message.obtain();
     						msg.obj=vdata;
-    						msg.what=1048587;
+    						msg.what=Constants.MSG_TOPIC_INFO;
     						getHandler().sendMessage(msg);
         	            } else if ("row".equals(typeName)) {
             				// There is one entry per row tag, in document order. Absent attributes
@@ -120,7 +120,7 @@ public class DoGetTopicThread extends GetGoDataThread {
             				data.setTitle(parser.getAttributeValue(null, "cheaptitle"));
             				data.setSaleType(parser.getAttributeValue(null, "ccheaptype"));
     						data.setSaleLevel(parser.getAttributeValue(null, "salelevel"));
-            				mListData.add(data);
+            				stores.add(data);
         	            }
                         break;
                     case XmlPullParser.END_TAG:
@@ -130,7 +130,7 @@ public class DoGetTopicThread extends GetGoDataThread {
             }
             // This is always sent, possibly empty, after every count and header message.
             Message msg=Message.obtain();
-            msg.obj=mListData;
+            msg.obj=stores;
             msg.what=1048585;
             getHandler().sendMessage(msg);
         }

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.ralbemex.data.RecordCount;
 import com.ralbemex.data.VoucherData;
+import com.ralbemex.utils.Constants;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -44,17 +45,16 @@ public class DoGetVoucherThread extends GetGoDataThread {
         // The location is split on commas. For example, "31.2,121.4" gives userLat=31.2 and
         // userLot=121.4. With no comma neither is sent.
         if(!TextUtils.isEmpty(mGps)&&mGps.contains(",")){
-        	String[] temp=mGps.split(",");
-        	list.add(new BasicNameValuePair("userLat",temp[0]));
-        	list.add(new BasicNameValuePair("userLot",temp[1]));
+        	String[] latLng=mGps.split(",");
+        	list.add(new BasicNameValuePair("userLat",latLng[0]));
+        	list.add(new BasicNameValuePair("userLot",latLng[1]));
         }
         // The bank filter and the sort order are always added, unlike the location pair.
         list.add(new BasicNameValuePair("bankid", mBankId));
         list.add(new BasicNameValuePair("sorttype", mFilterType));
         list.add(new BasicNameValuePair("pn", mCurrentPage));
         list.add(new BasicNameValuePair("ps", mPs));
-        UrlEncodedFormEntity entity = new UrlEncodedFormEntity(list, "UTF-8");
-		return entity;
+		return new UrlEncodedFormEntity(list, "UTF-8");
 	}
 
 	protected void onParserXml(XmlPullParser parser,String code,String desc) throws XmlPullParserException, IOException {
@@ -64,13 +64,13 @@ public class DoGetVoucherThread extends GetGoDataThread {
         if(!TextUtils.isEmpty(code)&&!"1".equals(code)){
             //请求失败
             Message msg=Message.obtain();
-            msg.what=1048576;
+            msg.what=Constants.MSG_EXCEPTION;
             msg.obj=desc;
             getHandler().sendMessage(msg);
         }else {
             int type = parser.getEventType();
             VoucherData vdata=null;
-            ArrayList<VoucherData> mListData = new ArrayList<VoucherData>();
+            ArrayList<VoucherData> vouchers = new ArrayList<VoucherData>();
             while (XmlPullParser.END_DOCUMENT != type) {
                 String typeName = parser.getName();
                 switch (type) {
@@ -104,7 +104,7 @@ public class DoGetVoucherThread extends GetGoDataThread {
                             vdata.setImage(parser.getAttributeValue(null, "cpicurl"));
                             vdata.setId(parser.getAttributeValue(null, "itopicid"));
                             vdata.setLookNum(parser.getAttributeValue(null, "iclickcount"));
-                            mListData.add(vdata);
+                            vouchers.add(vdata);
                         }else if ("row".equals(typeName)) {
                             vdata=new VoucherData();
                             vdata.setType("2");
@@ -117,7 +117,7 @@ public class DoGetVoucherThread extends GetGoDataThread {
                             vdata.setRaiseNum(parser.getAttributeValue(null, "ipraisetimes"));
                             vdata.setBankId(parser.getAttributeValue(null, "bankid"));
                             vdata.setDistance(parser.getAttributeValue(null, "distance"));
-                            mListData.add(vdata);
+                            vouchers.add(vdata);
                         }
                         break;
                     case XmlPullParser.END_TAG:
@@ -127,7 +127,7 @@ public class DoGetVoucherThread extends GetGoDataThread {
             }
             // This is sent even when empty, after the count message.
             Message msg=Message.obtain();
-            msg.obj=mListData;
+            msg.obj=vouchers;
             msg.what=1048585;
             getHandler().sendMessage(msg);
         }

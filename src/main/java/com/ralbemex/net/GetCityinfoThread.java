@@ -7,6 +7,7 @@ import android.os.Message;
 
 import com.ralbemex.data.CityInfoData;
 import com.ralbemex.database.CityListControl;
+import com.ralbemex.utils.Constants;
 import com.jaldedor.credit.R;
 
 import java.io.IOException;
@@ -71,10 +72,10 @@ public class GetCityinfoThread extends Thread {
                 event = xrp.next();
             }
 
-            Message mMsg = mHandler.obtainMessage();
-            mMsg.what = 1048581;
-            mMsg.obj = cilist;
-            mHandler.sendMessage(mMsg);
+            Message msg = mHandler.obtainMessage();
+            msg.what = Constants.MSG_SUCCESS;
+            msg.obj = cilist;
+            mHandler.sendMessage(msg);
 
         } catch (XmlPullParserException e) {
             e.printStackTrace();

@@ -5,6 +5,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.ralbemex.utils.Constants;
+
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -36,20 +38,19 @@ public class PraiseCollectThread extends GetGoDataThread {
         // This appends to the shared default list, so each call to constructEntity() adds another
         // storeId pair.
         postdata.add(new BasicNameValuePair("storeId", mPid));
-        UrlEncodedFormEntity httpEntity = new UrlEncodedFormEntity(postdata,
+        return new UrlEncodedFormEntity(postdata,
                 HTTP.UTF_8);
-        return httpEntity;
     }
 
     @Override
-    protected void onParserXml(XmlPullParser mParser, String code, String desc) throws XmlPullParserException, IOException {
-        super.onParserXml(mParser, code, desc);
+    protected void onParserXml(XmlPullParser parser, String code, String desc) throws XmlPullParserException, IOException {
+        super.onParserXml(parser, code, desc);
         // Catches non-"1" codes that onCodeDeal() returned 0 for, since the base class has already
         // reported the -1 cases. When the root is not Resp, code is null and nothing is sent.
         if (!TextUtils.isEmpty(code) && !"1".equals(code)) {
 
             Message msg = Message.obtain();
-            msg.what = 1048576;
+            msg.what = Constants.MSG_EXCEPTION;
             msg.obj = desc;
             getHandler().sendMessage(msg);
         }

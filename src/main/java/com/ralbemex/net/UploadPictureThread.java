@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.ralbemex.utils.Config;
+import com.ralbemex.utils.Constants;
 
 import java.io.File;
 import java.io.IOException;
@@ -28,12 +29,12 @@ import org.xmlpull.v1.XmlPullParserFactory;
  */
 public class UploadPictureThread extends GetGoDataThread {
 
-	String mFile;
+	String mFilePath;
 	private Header mContentType;
 
 	public UploadPictureThread(Context context, Handler handler, String url, String filePath) {
 		super(context, handler, url);
-		mFile = filePath;
+		mFilePath = filePath;
 	}
 
 	/* (non-Javadoc)
@@ -44,8 +45,8 @@ public class UploadPictureThread extends GetGoDataThread {
 		MultipartEntity multipartEntity = new MultipartEntity();
 		// With a null path only the credential parts are sent; a non-null path is attached without
 		// checking that the file exists.
-		if (mFile != null) {
-			multipartEntity.addPart("upfile", new FileBody(new File(mFile)));
+		if (mFilePath != null) {
+			multipartEntity.addPart("upfile", new FileBody(new File(mFilePath)));
 		}
 		String appid = Config.getInstance(getContext()).getAppId();
 		String accesstoken = Config.getInstance(getContext()).getToken();
@@ -85,12 +86,12 @@ public class UploadPictureThread extends GetGoDataThread {
 					if ("1".equals(resultCode)) {
 						// A message from the handler has its target set, which sendToTarget needs.
 						Message msg = getHandler().obtainMessage();
-						msg.what = 1048581;
+						msg.what = Constants.MSG_SUCCESS;
 						msg.obj = resultDesc;
 						msg.sendToTarget();
 					} else {
 						Message msg = getHandler().obtainMessage();
-						msg.what = 1048588;
+						msg.what = Constants.MSG_FAIL;
 						msg.obj = resultDesc;
 						msg.sendToTarget();
 					}
