@@ -46,6 +46,7 @@ import com.ralbemex.ui.PopTextDialog;
 import com.ralbemex.ui.ViewPager;
 import com.ralbemex.ui.YTurnPageTransformer;
 import com.ralbemex.utils.Config;
+import com.ralbemex.utils.Constants;
 import com.ralbemex.utils.Utility;
 
 import java.lang.reflect.Field;
@@ -224,7 +225,7 @@ public class FragmentMain extends Fragment implements MainActivity.ITabFocusChan
     		getCityInfo(citycode);
         	mHasLoadCity = true;
         }else {
-        	mHandler.sendEmptyMessage(1048581);
+        	mHandler.sendEmptyMessage(Constants.MSG_SUCCESS);
         }
 		
 		return v;
@@ -855,13 +856,13 @@ public class FragmentMain extends Fragment implements MainActivity.ITabFocusChan
 			dismissProgress();
 			switch (msg.what) {
 			// On this code the pending temp city is discarded, and the current city is kept.
-			case 1048576:
+			case Constants.MSG_EXCEPTION:
 				Config.getInstance(getActivity()).setTempCityName("");
 	        	Config.getInstance(getActivity()).setTempCityCode("");
 	        	Config.getInstance(getActivity()).setTempCityPosition("");
 				showToast("切换城市失败!");
 				break;
-			case 1048581:
+			case Constants.MSG_SUCCESS:
 				// A pending temp city is committed as the current city, then cleared. getCityInfo
 				// also sends this code directly when area data is already cached.
 				if(!TextUtils.isEmpty(Config.getInstance(getActivity()).getTempCityName())) {//确认刷新
@@ -930,7 +931,7 @@ public class FragmentMain extends Fragment implements MainActivity.ITabFocusChan
 	private void getCityInfo(String citycode) {
 		// Area rows already stored for this city skip the download.
 		if(mCityAreaControl.getAreaDataByParentId(citycode).size() > 0) {
-			mHandler.sendEmptyMessage(1048581);
+			mHandler.sendEmptyMessage(Constants.MSG_SUCCESS);
 		}else {
 			// A running download is interrupted before a new one starts. Its results come back
 			// through mHandler.

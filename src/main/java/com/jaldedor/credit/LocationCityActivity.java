@@ -18,6 +18,7 @@ import com.ralbemex.database.CityListControl;
 import com.ralbemex.net.GetCityinfoThread;
 import com.ralbemex.ui.CitySideBar;
 import com.ralbemex.utils.Config;
+import com.ralbemex.utils.Constants;
 import com.ralbemex.utils.PinyinUtils;
 import com.ralbemex.utils.Utility;
 
@@ -119,7 +120,7 @@ public class LocationCityActivity extends BaseActivity implements
         if(mOriginalCityList == null || mOriginalCityList.size()<1){
             getCityData();
         }else{
-            mHandler.sendEmptyMessage(1048581);
+            mHandler.sendEmptyMessage(Constants.MSG_SUCCESS);
         }
     }
 
@@ -140,7 +141,7 @@ public class LocationCityActivity extends BaseActivity implements
                 mProgressDialog.dismiss();
             switch (msg.what) {
                 // city list is available in the database
-                case 1048581:
+                case Constants.MSG_SUCCESS:
                     mOriginalCityList = mCityListControl.getAllCityList();
                     refreshCityData(mOriginalCityList);
                     break;

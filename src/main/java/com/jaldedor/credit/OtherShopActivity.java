@@ -12,6 +12,7 @@ import com.ralbemex.data.ShopInfoData;
 import com.ralbemex.net.DoGetOthershopThread;
 import com.ralbemex.ui.LoadMoreListView;
 import com.ralbemex.utils.Config;
+import com.ralbemex.utils.Constants;
 
 import java.util.ArrayList;
 
@@ -102,18 +103,18 @@ public class OtherShopActivity extends BaseActivity implements View.OnClickListe
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 1048576: {
+                case Constants.MSG_EXCEPTION: {
                     String text = "出问题啦:" + msg.obj;
                     showToast(text);
                     break;
                 }
-                case 1048577: {
+                case Constants.MSG_PAGE_SPLT: {
                     // The list message below reads mRecordCount to choose between replacing and
                     // appending, so it depends on this count for the same page having arrived.
                     mRecordCount = (RecordCount) msg.obj;
                     break;
                 }
-                case 1048585: {
+                case Constants.MSG_UPDATE_DATA: {
                     ArrayList<ShopInfoData> result = (ArrayList<ShopInfoData>) msg.obj;
                     // A missing count or pn 1 means a first page, which replaces the rows. An
                     // empty first page shows the no-data view and leaves before onLoadComplete.

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.ralbemex.net.DoGetHotkeywordThread;
 import com.ralbemex.ui.FlowLayout;
 import com.ralbemex.utils.Config;
+import com.ralbemex.utils.Constants;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -499,7 +500,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			super.handleMessage(msg);
 			switch (msg.what) {
 			// Only this message code is handled; any other is ignored.
-			case 1048581:
+			case Constants.MSG_SUCCESS:
 				String hotWord = (String)msg.obj;
 				// An empty result leaves the hot section at its layout visibility.
 				if(!TextUtils.isEmpty(hotWord)){

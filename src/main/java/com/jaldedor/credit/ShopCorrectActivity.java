@@ -23,6 +23,7 @@ import com.ralbemex.data.RalbemexMap;
 import com.ralbemex.data.ShopInfoData;
 import com.ralbemex.net.ShopInfoCorrectThread;
 import com.ralbemex.utils.Config;
+import com.ralbemex.utils.Constants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -66,7 +67,7 @@ public class ShopCorrectActivity extends BaseActivity implements View.OnClickLis
             super.handleMessage(msg);
             switch (msg.what) {
             // This is the success code posted back by the correction thread.
-            case 1048582:
+            case Constants.MSG_SUCCESS_OTHER:
                 showToast("提交成功，感谢您对广大消费者提供准确的信息！");
                 break;
 

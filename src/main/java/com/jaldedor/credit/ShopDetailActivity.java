@@ -27,6 +27,7 @@ import com.ralbemex.net.ShopInfoCorrectThread;
 import com.ralbemex.ui.CaiyiSwitchTitle;
 import com.ralbemex.ui.NewScrollView;
 import com.ralbemex.utils.Config;
+import com.ralbemex.utils.Constants;
 import com.ralbemex.utils.Utility;
 
 import java.util.ArrayList;
@@ -97,16 +98,16 @@ public class ShopDetailActivity extends BaseActivity implements
             super.handleMessage(msg);
             dismissProgress();
             switch (msg.what) {
-                case 1048576:
+                case Constants.MSG_EXCEPTION:
                     showToast("竟然出问题啦,程序猿们该去挖矿了!");
                     break;
-                case 1048581:
+                case Constants.MSG_SUCCESS:
                     // This message's obj carries the loaded shop record. It replaces the current
                     // one before the page is redrawn.
                     mShopInfoData = (ShopInfoData) msg.obj;
                     showDetailInfo();
                     break;
-                case 1048582:
+                case Constants.MSG_SUCCESS_OTHER:
                     showToast("提交成功，感谢您对广大消费者提供准确的信息！");
                     break;
                 default:

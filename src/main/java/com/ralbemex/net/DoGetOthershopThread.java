@@ -51,7 +51,7 @@ public class DoGetOthershopThread extends GetGoDataThread {
 	protected void onParserXml(XmlPullParser parser,String code,String desc) throws XmlPullParserException, IOException {
         super.onParserXml(parser, code, desc);
         // A null or empty code counts as success. Only a non-empty code other than "1" sends desc
-        // as 1048576 and skips parsing.
+        // as MSG_EXCEPTION and skips parsing.
         if(!TextUtils.isEmpty(code)&&!"1".equals(code)){
             //请求失败
             Message msg=Message.obtain();
@@ -82,10 +82,10 @@ public class DoGetOthershopThread extends GetGoDataThread {
                             }
                             pData.setTp(tp);
                             pData.setPn(pn);
-                            // This is sent at once, so on this handler the 1048577 count arrives
-                            // before the 1048585 list.
+                            // This is sent at once, so on this handler the MSG_PAGE_SPLT count arrives
+                            // before the MSG_UPDATE_DATA list.
                             Message msg=getHandler().obtainMessage();
-                            msg.what=1048577;
+                            msg.what=Constants.MSG_PAGE_SPLT;
                             msg.obj=pData;
                             getHandler().sendMessage(msg);
                         }  else if("row".equals(typeName)){
@@ -107,7 +107,7 @@ public class DoGetOthershopThread extends GetGoDataThread {
             // This is sent even when no row was found, as an empty list.
             Message msg=Message.obtain();
             msg.obj=shops;
-            msg.what=1048585;
+            msg.what=Constants.MSG_UPDATE_DATA;
             getHandler().sendMessage(msg);
         }
 	}

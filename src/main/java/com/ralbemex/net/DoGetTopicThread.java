@@ -59,7 +59,7 @@ public class DoGetTopicThread extends GetGoDataThread {
 	protected void onParserXml(XmlPullParser parser,String code,String desc) throws XmlPullParserException, IOException {
         super.onParserXml(parser, code, desc);
         // A null or empty code counts as success. Only a non-empty code other than "1" sends desc
-        // as 1048576.
+        // as MSG_EXCEPTION.
         if(!TextUtils.isEmpty(code)&&!"1".equals(code)){
             //请求失败
             Message msg=Message.obtain();
@@ -91,11 +91,11 @@ public class DoGetTopicThread extends GetGoDataThread {
                             pData.setTp(tp);
                             pData.setPn(pn);
                             Message msg=getHandler().obtainMessage();
-                            msg.what=1048577;
+                            msg.what=Constants.MSG_PAGE_SPLT;
                             msg.obj=pData;
                             getHandler().sendMessage(msg);
                         } else if ("rows".equals(typeName)) {
-    						// This is not added to the list. Every rows tag sends its own 1048587
+    						// This is not added to the list. Every rows tag sends its own MSG_TOPIC_INFO
     						// message immediately, ahead of the list.
     						vdata=new VoucherData();
     						vdata.setTitle(parser.getAttributeValue(null, "ctitle"));
@@ -131,7 +131,7 @@ public class DoGetTopicThread extends GetGoDataThread {
             // This is always sent, possibly empty, after every count and header message.
             Message msg=Message.obtain();
             msg.obj=stores;
-            msg.what=1048585;
+            msg.what=Constants.MSG_UPDATE_DATA;
             getHandler().sendMessage(msg);
         }
 	}

@@ -60,7 +60,7 @@ public class DoGetVoucherThread extends GetGoDataThread {
 	protected void onParserXml(XmlPullParser parser,String code,String desc) throws XmlPullParserException, IOException {
         super.onParserXml(parser, code, desc);
         // A null or empty code counts as success. Only a non-empty code other than "1" sends desc
-        // as 1048576.
+        // as MSG_EXCEPTION.
         if(!TextUtils.isEmpty(code)&&!"1".equals(code)){
             //请求失败
             Message msg=Message.obtain();
@@ -90,7 +90,7 @@ public class DoGetVoucherThread extends GetGoDataThread {
                             pData.setTp(tp);
                             pData.setPn(pn);
                             Message msg=getHandler().obtainMessage();
-                            msg.what=1048577;
+                            msg.what=Constants.MSG_PAGE_SPLT;
                             msg.obj=pData;
                             getHandler().sendMessage(msg);
                         }else if("rows".equals(typeName)){
@@ -128,7 +128,7 @@ public class DoGetVoucherThread extends GetGoDataThread {
             // This is sent even when empty, after the count message.
             Message msg=Message.obtain();
             msg.obj=vouchers;
-            msg.what=1048585;
+            msg.what=Constants.MSG_UPDATE_DATA;
             getHandler().sendMessage(msg);
         }
 	}

@@ -23,7 +23,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
 
 /**
  * Syncs the user's bank ids and store list from an XML response. Every failure is reported with
- * what 1048590, and none goes through the base class's doRequestAgain() retry.
+ * what MSG_SYNC_FAIL, and none goes through the base class's doRequestAgain() retry.
  */
 public class DoSyncThread extends GetGoDataThread {
 

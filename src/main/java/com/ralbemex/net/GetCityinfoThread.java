@@ -18,7 +18,7 @@ import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * Loads the bundled cityinfo XML resource. It inserts each city into CityListControl as it is
- * read, then posts the whole list with what 1048581.
+ * read, then posts the whole list with what MSG_SUCCESS.
  */
 public class GetCityinfoThread extends Thread {
     private static final String TAG = "GetCityinfoThread";

@@ -22,7 +22,7 @@ import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
 
 /**
- * Fetches the user's profile. The what 1048581 message carries a nickname/phone/avatarurl map, and
+ * Fetches the user's profile. The what MSG_SUCCESS message carries a nickname/phone/avatarurl map, and
  * the bank ids are saved to Config.
  */
 public class GetUserInfoThread extends GetGoDataThread {
@@ -58,7 +58,7 @@ public class GetUserInfoThread extends GetGoDataThread {
                     String nodeName = mParser.getName();
                     if ("Resp".equals(nodeName)) {
                         String code = mParser.getAttributeValue(null, "code");
-                        // A code other than "1" posts what 1048588 with desc and stops parsing.
+                        // A code other than "1" posts what MSG_FAIL with desc and stops parsing.
                         if (!"1".equals(code)) {
                             String desc = mParser.getAttributeValue(null, "desc");
                             Message msg = getHandler().obtainMessage();
