@@ -38,7 +38,7 @@ public class BankInfo {
 		return mIconResId;
 	}
 
-	public int getlogoResId(){
+	public int getLogoResId(){
 		return mLogoResId;
 	}
 

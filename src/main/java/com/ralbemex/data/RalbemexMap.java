@@ -131,9 +131,7 @@ public final class RalbemexMap {
 	}
 	
 	public static BankInfo getBankInfoById(String bankId){
-		BankInfo info = null;
-		info = BankInfoMap.get(bankId);
-		return info;
+		return BankInfoMap.get(bankId);
 	}
 	
 	/**
@@ -141,24 +139,24 @@ public final class RalbemexMap {
 	 * id.
 	 */
 	public static int getBankLogoById(String bankId){
-		int start = -1;
+		int logoResId = -1;
 		BankInfo info = BankInfoMap.get(bankId);
 		if(info!=null){
-			start = info.getlogoResId();
+			logoResId = info.getLogoResId();
 		}
-		return start;
+		return logoResId;
 	}
 	
 	public static int getBankLogoBySimplename(String name){
-		int start = -1;
+		int logoResId = -1;
 		String id = SimpleNameBankInfoMap.get(name);
 		// An unknown short name gives a null id. BankInfoMap holds no null key, so info is null
 		// and -1 is returned.
 		BankInfo info = BankInfoMap.get(id);
 		if(info!=null){
-			start = info.getlogoResId();
+			logoResId = info.getLogoResId();
 		}
-		return start;
+		return logoResId;
 	}
 	
 	public static String getBankNameBySimplename(String name){
@@ -205,22 +203,22 @@ public final class RalbemexMap {
 	
 	
 	public static LinkedHashMap<String, BankInfo> getAllBankList(){
-		LinkedHashMap<String, BankInfo> tmp = new LinkedHashMap<String, BankInfo>();
+		LinkedHashMap<String, BankInfo> copy = new LinkedHashMap<String, BankInfo>();
 		// Returns a fresh copy in the same order, so callers can add or remove entries without
 		// touching the shared table. The BankInfo objects themselves are shared.
-		tmp.putAll(BankInfoMap);
-		return tmp;
+		copy.putAll(BankInfoMap);
+		return copy;
 	}
 	
 	public static int getSaleDrawableByKey(String key){
-		int nRres = -1;
+		int resId = -1;
 		// The null check must come before the unboxing below, which would throw
 		// NullPointerException for an unknown key. Unknown or empty keys give -1.
 		if(TextUtils.isEmpty(key)||SaleTypeDrawableMap.get(key)==null){
-			return nRres;
+			return resId;
 		}
-		nRres = SaleTypeDrawableMap.get(key);
-		return nRres;
+		resId = SaleTypeDrawableMap.get(key);
+		return resId;
 	}
 
 }
