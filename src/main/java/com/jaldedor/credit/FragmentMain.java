@@ -900,7 +900,7 @@ public class FragmentMain extends Fragment implements MainActivity.ITabFocusChan
 
 					// The bank choice survives a city change. The other filters are cleared to
 					// match the cleared tab selections.
-					mPOISearchkeyData.resetAllExpectCityBank();
+					mPOISearchkeyData.resetAllExceptCityBank();
 					notifyFilterRefresh();
 					getActivity().sendBroadcast(new Intent("com.ralbemex.Action.BC_VOUCHER_REFRESH"));
 				}

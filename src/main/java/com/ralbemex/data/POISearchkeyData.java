@@ -28,7 +28,7 @@ public class POISearchkeyData {
 	 * Clears the channel, position and type keys and restores the radius to 50000, keeping the
 	 * bank and city keys. Keep this radius equal to the constructor default when changing either.
 	 */
-	public void resetAllExpectCityBank(){
+	public void resetAllExceptCityBank(){
 		mChannelKey_lv1 = "";
 		mChannelKey_lv2 = "";
 		mPositionKey_lv1 = "";
