@@ -81,14 +81,14 @@ public class POIAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.poi_result_item, parent, false);
 		}
 		// These fields hold the views of the row bound most recently, not of any particular row.
-		mLogoView = (ImageView) ViewHolder.get(convertView, R.id.poilist_item_img);
-		mTitleView = (TextView) ViewHolder.get(convertView, R.id.poilist_name);
-		mDistanceView = (TextView) ViewHolder.get(convertView, R.id.poilist_distance);
-		mSalelevleView = (SalePowerView) ViewHolder.get(convertView, R.id.poilist_salelevel);
-		mSaleView = (SaleTypeView) ViewHolder.get(convertView, R.id.poilist_saletype);
-		mNameTypeMainView = (LinearLayout) ViewHolder.get(convertView, R.id.poilist_item_name_type_main);
-		mBankSaleList = (InnerListView) ViewHolder.get(convertView, R.id.poilist_bksale);
-		mSaleLevleValueView = (TextView) ViewHolder.get(convertView, R.id.poilist_salelevel_value);
+		mLogoView = ViewHolder.get(convertView, R.id.poilist_item_img);
+		mTitleView = ViewHolder.get(convertView, R.id.poilist_name);
+		mDistanceView = ViewHolder.get(convertView, R.id.poilist_distance);
+		mSalelevleView = ViewHolder.get(convertView, R.id.poilist_salelevel);
+		mSaleView = ViewHolder.get(convertView, R.id.poilist_saletype);
+		mNameTypeMainView = ViewHolder.get(convertView, R.id.poilist_item_name_type_main);
+		mBankSaleList = ViewHolder.get(convertView, R.id.poilist_bksale);
+		mSaleLevleValueView = ViewHolder.get(convertView, R.id.poilist_salelevel_value);
 		final POIResultData item = mData.get(position);
 		mSaleView.setTypeData(item.getSaleType());
 		mNameTypeMainView.postInvalidate();

@@ -80,12 +80,12 @@ public class VoucherAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.voucher_item, parent, false);
 		}
 		final VoucherData itemData = mDataList.get(position);
-		mImgView = (ImageView) ViewHolder.get(convertView, R.id.voucher_item_img);
-		mTitleView = (TextView) ViewHolder.get(convertView, R.id.voucher_item_title);
-		mRaiseView = (TextView) ViewHolder.get(convertView, R.id.voucher_item_raise);
-		mShopnameView = (TextView) ViewHolder.get(convertView, R.id.voucher_item_shopname);
-		mDistanceView = (TextView) ViewHolder.get(convertView, R.id.voucher_item_distance);
-		mBkLogoView = (ImageView) ViewHolder.get(convertView, R.id.voucher_item_banklogo);
+		mImgView = ViewHolder.get(convertView, R.id.voucher_item_img);
+		mTitleView = ViewHolder.get(convertView, R.id.voucher_item_title);
+		mRaiseView = ViewHolder.get(convertView, R.id.voucher_item_raise);
+		mShopnameView = ViewHolder.get(convertView, R.id.voucher_item_shopname);
+		mDistanceView = ViewHolder.get(convertView, R.id.voucher_item_distance);
+		mBkLogoView = ViewHolder.get(convertView, R.id.voucher_item_banklogo);
 
 		mShopnameView.setText(itemData.getShopName());
 		mDistanceView.setText(Utility.getFormatDistance(itemData.getDistance()));

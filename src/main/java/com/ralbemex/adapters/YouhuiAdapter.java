@@ -86,9 +86,9 @@ public class YouhuiAdapter extends BaseAdapter {
         // Final so the click listener keeps this row's item; a recycled view gets a new listener
         // on each bind.
         final PublishInfo itemData = mDataList.get(position);
-        mImgView = (ImageView) ViewHolder.get(convertView, R.id.youhui_item_img);
-        mTitleView = (TextView) ViewHolder.get(convertView, R.id.youhui_item_title);
-        mRaiseView = (TextView) ViewHolder.get(convertView, R.id.youhui_item_look);
+        mImgView = ViewHolder.get(convertView, R.id.youhui_item_img);
+        mTitleView = ViewHolder.get(convertView, R.id.youhui_item_title);
+        mRaiseView = ViewHolder.get(convertView, R.id.youhui_item_look);
         Utility.loadImagePerSwitch(mContext, mImgView, itemData.getPicUrl(), R.drawable.default_big, mOptions);
         mTitleView.setText(itemData.getTitle());
         mRaiseView.setText(itemData.getViewcount());
