@@ -44,11 +44,11 @@ public class POIAdapter extends BaseAdapter {
 	private ImageView mLogoView;
 	private TextView mTitleView;
 	private TextView mDistanceView;
-	private SalePowerView mSalelevleView;
+	private SalePowerView mSaleLevelView;
 	private SaleTypeView mSaleView;
 	private LinearLayout mNameTypeMainView;
 	private InnerListView mBankSaleList;
-	private TextView mSaleLevleValueView;
+	private TextView mSaleLevelValueView;
 	private int RADUSDP = 10;
 	private DisplayImageOptions mOptions;
 
@@ -84,11 +84,11 @@ public class POIAdapter extends BaseAdapter {
 		mLogoView = ViewHolder.get(convertView, R.id.poilist_item_img);
 		mTitleView = ViewHolder.get(convertView, R.id.poilist_name);
 		mDistanceView = ViewHolder.get(convertView, R.id.poilist_distance);
-		mSalelevleView = ViewHolder.get(convertView, R.id.poilist_salelevel);
+		mSaleLevelView = ViewHolder.get(convertView, R.id.poilist_salelevel);
 		mSaleView = ViewHolder.get(convertView, R.id.poilist_saletype);
 		mNameTypeMainView = ViewHolder.get(convertView, R.id.poilist_item_name_type_main);
 		mBankSaleList = ViewHolder.get(convertView, R.id.poilist_bksale);
-		mSaleLevleValueView = ViewHolder.get(convertView, R.id.poilist_salelevel_value);
+		mSaleLevelValueView = ViewHolder.get(convertView, R.id.poilist_salelevel_value);
 		final POIResultData item = mData.get(position);
 		mSaleView.setTypeData(item.getSaleType());
 		mNameTypeMainView.postInvalidate();
@@ -190,8 +190,8 @@ public class POIAdapter extends BaseAdapter {
 		if (saleValue < 1) {
 			saleValue = 5;
 		}
-		mSaleLevleValueView.setText(saleValue + "分");
-		mSalelevleView.setTypeData(saleValue);
+		mSaleLevelValueView.setText(saleValue + "分");
+		mSaleLevelView.setTypeData(saleValue);
 
 		convertView.setBackgroundResource(R.drawable.list_selector);
 		convertView.setOnClickListener(new View.OnClickListener() {
