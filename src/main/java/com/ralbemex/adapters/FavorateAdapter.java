@@ -43,7 +43,7 @@ public class FavorateAdapter extends BaseAdapter {
      * Used for distances of 1000 m and more. For example, 1534 becomes 1.534 and shows as "1.5km".
      */
     DecimalFormat mDF = new DecimalFormat("#.0");
-    private int RADUSDP = 10;
+    private int RADIUS_DP = 10;
     private Context mContext;
     private DisplayImageOptions mOptions;
     private FlingListeber mlistener;
@@ -85,7 +85,7 @@ public class FavorateAdapter extends BaseAdapter {
                 .cacheInMemory(true)
                 .cacheOnDisk(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .displayer(new RoundedBitmapDisplayer(Utility.dip2px(context, RADUSDP)))
+                .displayer(new RoundedBitmapDisplayer(Utility.dip2px(context, RADIUS_DP)))
                 .build();
         // The listeners below reach the adapter through this field. It always refers to this same
         // instance.

@@ -49,7 +49,7 @@ public class POIAdapter extends BaseAdapter {
 	private LinearLayout mNameTypeMainView;
 	private InnerListView mBankSaleList;
 	private TextView mSaleLevelValueView;
-	private int RADUSDP = 10;
+	private int RADIUS_DP = 10;
 	private DisplayImageOptions mOptions;
 
 	public POIAdapter(Context context) {

@@ -37,7 +37,7 @@ public class VoucherAdapter extends BaseAdapter {
 	private TextView mRaiseView;
 	private int preTotalDataListSize;
 	public static boolean isUpdate = false;
-	private int RADUSDP = 10;
+	private int RADIUS_DP = 10;
 	private DisplayImageOptions mOptions;
 
 	private String TAG = "VoucherAdapter";

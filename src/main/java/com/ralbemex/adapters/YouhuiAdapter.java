@@ -26,7 +26,7 @@ import java.util.ArrayList;
  */
 public class YouhuiAdapter extends BaseAdapter {
 
-    private int RADUSDP = 10;
+    private int RADIUS_DP = 10;
     private Context mContext;
     private ArrayList<PublishInfo> mDataList;
     private DisplayImageOptions mOptions;
@@ -50,7 +50,7 @@ public class YouhuiAdapter extends BaseAdapter {
                 .cacheInMemory(true)
                 .cacheOnDisk(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .displayer(new RoundedBitmapDisplayer(Utility.dip2px(context, RADUSDP)))
+                .displayer(new RoundedBitmapDisplayer(Utility.dip2px(context, RADIUS_DP)))
                 .build();
     }
 
