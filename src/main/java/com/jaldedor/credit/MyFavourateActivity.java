@@ -110,7 +110,7 @@ public class MyFavourateActivity extends BaseActivity implements View.OnClickLis
                     if (null != mHolder && null != mHolder.deleteView && mHolder.deleteView.getVisibility() == View.VISIBLE) {
                         mHolder.deleteView.setVisibility(View.GONE);
                         mHolder.isDeleteShow = false;
-                        mHolder.tempView.setSelected(false);
+                        mHolder.rowView.setSelected(false);
                         result = true;
                     }
                 }

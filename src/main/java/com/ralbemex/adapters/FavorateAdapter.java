@@ -46,7 +46,7 @@ public class FavorateAdapter extends BaseAdapter {
     private int RADIUS_DP = 10;
     private Context mContext;
     private DisplayImageOptions mOptions;
-    private FlingListeber mlistener;
+    private FlingListener mlistener;
     private GestureDetector gestureDetector;
     private Handler mHandler = new Handler() {
         @Override
@@ -71,7 +71,7 @@ public class FavorateAdapter extends BaseAdapter {
     public FavorateAdapter(Context context) {
         mContext = context;
         mData = new ArrayList<POIResultData>();
-        mlistener = new FlingListeber();
+        mlistener = new FlingListener();
         gestureDetector = new GestureDetector(mlistener);
         animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0f,
                 Animation.RELATIVE_TO_SELF, 1f,
@@ -121,7 +121,7 @@ public class FavorateAdapter extends BaseAdapter {
             viewHolder.mGoodView = (TextView) convertView.findViewById(R.id.poilist_good);
             viewHolder.mSaleView = (SaleTypeView) convertView.findViewById(R.id.poilist_saletype);
             viewHolder.deleteView = convertView.findViewById(R.id.favorate_delete);
-            viewHolder.tempView = convertView;
+            viewHolder.rowView = convertView;
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (VHolder) convertView.getTag();
@@ -131,7 +131,7 @@ public class FavorateAdapter extends BaseAdapter {
         viewHolder.isDeleteShow = false;
 
         // Captured so the touch listener can pass the row root itself to the swipe helpers.
-        final View tempView = convertView;
+        final View rowView = convertView;
 
         final int index = position;
         final POIResultData item = mData.get(position);
@@ -140,25 +140,25 @@ public class FavorateAdapter extends BaseAdapter {
         viewHolder.mSaleView.setTypeData(item.getSaleType());
         Utility.loadImagePerSwitch(mContext, viewHolder.mLogoView, item.getLogo(), R.drawable.poi_default_logo, mOptions);
         viewHolder.mTitleView.setText(item.getName());
-        String distanc = item.getDistance();
+        String distance = item.getDistance();
         // Negative shows nothing. Under 100 shows "<100m". Under 1000 shows whole metres,
         // truncated (456.9 gives "456m"). Larger values show km with one decimal. A null or
         // unparseable value throws and is caught, so it also shows nothing.
         try {
-            float disvalue = Float.valueOf(distanc);
+            float disvalue = Float.valueOf(distance);
             if (disvalue < 0) {
-                distanc = "";
+                distance = "";
             } else if (disvalue < 100) {
-                distanc = "<100m";
+                distance = "<100m";
             } else if (disvalue < 1000) {
-                distanc = (int) disvalue + "m";
+                distance = (int) disvalue + "m";
             } else {
-                distanc = mDF.format(disvalue / 1000.0f) + "km";
+                distance = mDF.format(disvalue / 1000.0f) + "km";
             }
         } catch (Exception e) {
-            distanc = "";
+            distance = "";
         }
-        viewHolder.mDistanceView.setText(distanc);
+        viewHolder.mDistanceView.setText(distance);
         viewHolder.mBankView.setText(item.getBankList());
         viewHolder.mContentView.setText(item.getTitle());
         viewHolder.mGoodView.setText("");
@@ -240,7 +240,7 @@ public class FavorateAdapter extends BaseAdapter {
                              * 执行显示deleteView
                              */
 
-                            if (FavorateAdapter.this.showDeleteView(tempView, false)) {
+                            if (FavorateAdapter.this.showDeleteView(rowView, false)) {
                                 // Tells the following onClick to ignore itself.
                                 isTouchShow = true;
                                 // Rows must be direct children of an XListView, or this cast
@@ -256,7 +256,7 @@ public class FavorateAdapter extends BaseAdapter {
                         // A cancelled gesture toggles using the distance moved so far: it closes
                         // an open delete button, or opens this row's button after a long enough
                         // swipe.
-                        if (changeDeleteVisiable2(tempView)) {
+                        if (changeDeleteVisiable2(rowView)) {
                         }
                         break;
                 }
@@ -299,7 +299,7 @@ public class FavorateAdapter extends BaseAdapter {
                     }
                 });
 
-                viewHolder.tempView.startAnimation(favorateAdapter.animation);
+                viewHolder.rowView.startAnimation(favorateAdapter.animation);
 
             }
         });
@@ -309,9 +309,9 @@ public class FavorateAdapter extends BaseAdapter {
     /**
      * Each deleted shop gets its own request, also while an earlier one is still running.
      */
-    private void delCollect(String mShopId) {
+    private void delCollect(String shopId) {
         String url = Config.getInstance(mContext).getDelCollectUrl();
-        mDelCollectThread = new PraiseCollectThread(mContext, mHandler, url, mShopId);
+        mDelCollectThread = new PraiseCollectThread(mContext, mHandler, url, shopId);
         mDelCollectThread.start();
     }
 
@@ -351,20 +351,20 @@ public class FavorateAdapter extends BaseAdapter {
     /**
      * 更改deletView的可见性与否，返回操作成功与否
      */
-    public boolean changeDeleteVisiable2(View covertView) {
+    public boolean changeDeleteVisiable2(View convertView) {
         boolean flag = false;
         if (Math.abs(downX - upX) > 35) {
 
             /**
              * 如果存在展开的deleteView则执行隐藏事件，并返回true
              */
-            if (hideDeleteView(covertView, flag)) {
+            if (hideDeleteView(convertView, flag)) {
                 flag = true;
             } else {
                 /**
                  * 如果不存在展开的deletView，则显示当前item的deleteView
                  */
-                VHolder viewHolder = (VHolder) covertView.getTag();
+                VHolder viewHolder = (VHolder) convertView.getTag();
                 if (viewHolder.deleteView != null && !viewHolder.isDeleteShow) {
                     viewHolder.deleteView.setVisibility(View.VISIBLE);
                     viewHolder.isDeleteShow = true;
@@ -372,7 +372,7 @@ public class FavorateAdapter extends BaseAdapter {
                 }
             }
         } else {
-            if (hideDeleteView(covertView, flag)) {
+            if (hideDeleteView(convertView, flag)) {
                 flag = true;
 
             }
@@ -384,16 +384,16 @@ public class FavorateAdapter extends BaseAdapter {
      * Closes the first open delete button found among the list's children and returns true. It
      * returns false if none is open. The flag argument does not affect the result.
      */
-    public boolean hideDeleteView(View covertView, boolean flag) {
-        XListView listView = (XListView) covertView.getParent();
+    public boolean hideDeleteView(View convertView, boolean flag) {
+        XListView listView = (XListView) convertView.getParent();
         if (favorateAdapter != null && !favorateAdapter.isEmpty()) {
             // This scans child indexes 0 through getCount(): the header, when shown, and the rows.
             // getChildAt returns null past the visible children, and those entries are skipped.
             for (int i = 0; i < favorateAdapter.getCount() + 1; i++) {
-                View itemvView = listView.getChildAt(i);
+                View itemView = listView.getChildAt(i);
                 // Only children whose tag is a VHolder are inspected.
-                if (itemvView != null && itemvView.getTag() != null && itemvView.getTag().getClass().getName().equals(FavorateAdapter.VHolder.class.getName())) {
-                    VHolder viewHolder = (VHolder) itemvView.getTag();
+                if (itemView != null && itemView.getTag() != null && itemView.getTag().getClass().getName().equals(FavorateAdapter.VHolder.class.getName())) {
+                    VHolder viewHolder = (VHolder) itemView.getTag();
                     if (viewHolder != null && viewHolder.deleteView != null && viewHolder.deleteView.getVisibility() == View.VISIBLE) {
                         viewHolder.deleteView.setVisibility(View.GONE);
                         viewHolder.isDeleteShow = false;
@@ -409,13 +409,13 @@ public class FavorateAdapter extends BaseAdapter {
     /**
      * 判断列表中是否有展开的deleteView
      */
-    public boolean isDeleteShow(View covertView, boolean flag) {
-        XListView listView = (XListView) covertView.getParent();
+    public boolean isDeleteShow(View convertView, boolean flag) {
+        XListView listView = (XListView) convertView.getParent();
         if (favorateAdapter != null && !favorateAdapter.isEmpty()) {
             for (int i = 0; i < favorateAdapter.getCount() + 1; i++) {
-                View itemvView = listView.getChildAt(i);
-                if (itemvView != null && itemvView.getTag() != null && itemvView.getTag().getClass().getName().equals(FavorateAdapter.VHolder.class.getName())) {
-                    VHolder viewHolder = (VHolder) itemvView.getTag();
+                View itemView = listView.getChildAt(i);
+                if (itemView != null && itemView.getTag() != null && itemView.getTag().getClass().getName().equals(FavorateAdapter.VHolder.class.getName())) {
+                    VHolder viewHolder = (VHolder) itemView.getTag();
                     if (viewHolder != null && viewHolder.deleteView != null && viewHolder.deleteView.getVisibility() == View.VISIBLE) {
                         flag = true;
                         return flag;
@@ -429,9 +429,9 @@ public class FavorateAdapter extends BaseAdapter {
     /**
      * 显示deleteView
      */
-    public boolean showDeleteView(View covertView, boolean flag) {
+    public boolean showDeleteView(View convertView, boolean flag) {
         if (Math.abs(downX - upX) > 35) {
-            VHolder viewHolder = (VHolder) covertView.getTag();
+            VHolder viewHolder = (VHolder) convertView.getTag();
             if (viewHolder.deleteView != null && !viewHolder.isDeleteShow) {
                 viewHolder.deleteView.setVisibility(View.VISIBLE);
                 viewHolder.isDeleteShow = true;
@@ -452,7 +452,7 @@ public class FavorateAdapter extends BaseAdapter {
     }
 
     /**
-     * isDeleteShow mirrors deleteView's visibility only where the helpers update it. tempView is
+     * isDeleteShow mirrors deleteView's visibility only where the helpers update it. rowView is
      * the row root, which the delete animation slides.
      */
     public class VHolder {
@@ -464,14 +464,14 @@ public class FavorateAdapter extends BaseAdapter {
         private TextView mContentView;
         private TextView mGoodView;
         public View deleteView;
-        public View tempView;
+        public View rowView;
         public boolean isDeleteShow = false;
     }
 
     /**
      * item and holder are whatever row getView bound most recently, not the row under the gesture.
      */
-    class FlingListeber implements GestureDetector.OnGestureListener {
+    class FlingListener implements GestureDetector.OnGestureListener {
         POIResultData item;
         VHolder holder;
 
