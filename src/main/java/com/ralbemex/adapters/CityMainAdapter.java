@@ -85,9 +85,9 @@ public class CityMainAdapter extends BaseAdapter {
      * Nothing is refreshed here. The caller must call notifyDataSetChanged after setData or
      * setNewLocation.
      */
-    public void setData(ArrayList<String> titls, ArrayList<String[]> gridData) {
+    public void setData(ArrayList<String> titles, ArrayList<String[]> gridData) {
         mTitles.clear();
-        mTitles.addAll(titls);
+        mTitles.addAll(titles);
         mGridList.clear();
         mGridList.addAll(gridData);
     }
