@@ -64,17 +64,17 @@ public class VoucherBannerAdapter extends PagerAdapter {
 		// A position past the list adds no page and returns null.
 		if (position < getCount()) {
 			View view = mInflater.inflate(R.layout.voucher_banner, container, false);
-			ImageView mImgView = (ImageView) view.findViewById(R.id.voucher_banner_img);
-			TextView mLookView = (TextView) view.findViewById(R.id.voucher_look);
-			TextView mTitleView = (TextView) view.findViewById(R.id.voucher_title);
-			TextView mSubTitleView = (TextView) view.findViewById(R.id.voucher_subtitle);
+			ImageView imgView = (ImageView) view.findViewById(R.id.voucher_banner_img);
+			TextView lookView = (TextView) view.findViewById(R.id.voucher_look);
+			TextView titleView = (TextView) view.findViewById(R.id.voucher_title);
+			TextView subTitleView = (TextView) view.findViewById(R.id.voucher_subtitle);
 
-			final VoucherData bd = mBanners.get(position);
-			mLookView.setText(bd.getLookNum());
-			mTitleView.setText(bd.getTitle());
-			mSubTitleView.setText(bd.getSubTitle());
+			final VoucherData banner = mBanners.get(position);
+			lookView.setText(banner.getLookNum());
+			titleView.setText(banner.getTitle());
+			subTitleView.setText(banner.getSubTitle());
 
-			Utility.loadImagePerSwitch(mInflater.getContext(), mImgView, bd.getImage(), R.drawable.default_big_banner, null);
+			Utility.loadImagePerSwitch(mInflater.getContext(), imgView, banner.getImage(), R.drawable.default_big_banner, null);
 			view.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -84,7 +84,7 @@ public class VoucherBannerAdapter extends PagerAdapter {
 					// The inflater's context may not be an Activity, so NEW_TASK is needed for
 					// startActivity.
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					intent.putExtra("TOPIC_ID", bd.getId());
+					intent.putExtra("TOPIC_ID", banner.getId());
 					mInflater.getContext().startActivity(intent);
 				}
 			});
