@@ -149,8 +149,8 @@ public class ClusterOverlay implements AMap.OnMarkerClickListener{
 
         // Icon choice: a district bitmap for a single item when clustering is off, a numbered
         // cluster background for more than one item, otherwise the class icon from Utility.
-        if(getDrawAble(num, poiData) != null){
-            textView.setBackgroundDrawable(getDrawAble(num, poiData));
+        if(getDrawable(num, poiData) != null){
+            textView.setBackgroundDrawable(getDrawable(num, poiData));
         }else if(num > 1){
             textView.setBackgroundResource(R.drawable.map_cluster);
             textView.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -280,8 +280,7 @@ public class ClusterOverlay implements AMap.OnMarkerClickListener{
      * @return
      */
     private double getDistanceBetweenTwoPoints(double x1, double y1, double x2, double y2) {
-        double distance = Math.sqrt((x1 - x2) * (x1 - x2) + (y1 - y2) * (y1 - y2));
-        return distance;
+        return Math.sqrt((x1 - x2) * (x1 - x2) + (y1 - y2) * (y1 - y2));
     }
 
     public void refreshCluster() {
@@ -315,19 +314,19 @@ public class ClusterOverlay implements AMap.OnMarkerClickListener{
         return false;
     }
 
-    private Drawable getDrawAble(int clusterNum, POIResultData poiData) {
+    private Drawable getDrawable(int clusterNum, POIResultData poiData) {
         // 36 dp radius, e.g. 108 px at density 3.0.
         int radius = dp2px(mContext, CIRCLE_R);
-        Drawable mDrawable = null;
+        Drawable drawable = null;
 
         // Only used when clustering is off; otherwise null, and getBitmapDes falls back to
         // resource backgrounds.
         if (clusterNum == 1 && !allowCluster) {
-            mDrawable = new BitmapDrawable(drawDistrict(radius, mContext.getResources().getColor(R.color.map_circle_color),
+            drawable = new BitmapDrawable(drawDistrict(radius, mContext.getResources().getColor(R.color.map_circle_color),
                     poiData.getShopCount(), poiData.getName()));
         }
 
-        return mDrawable;
+        return drawable;
     }
 
     private Bitmap drawCircle(int radius, int color, String text) {

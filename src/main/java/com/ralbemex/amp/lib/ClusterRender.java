@@ -11,5 +11,5 @@ public interface ClusterRender {
 	 * @param clusterNum
 	 * @return
 	 */
-	Drawable getDrawAble(int clusterNum);
+	Drawable getDrawable(int clusterNum);
 }
