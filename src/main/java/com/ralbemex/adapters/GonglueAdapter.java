@@ -38,7 +38,7 @@ public class GonglueAdapter extends BaseAdapter {
 		mHistoryControl = ArticleHistoryControl.getInstance(mContext);
 		// Type 1 history is loaded once here. Later reads go into both the store and this map, so
 		// a row rebound after a tap keeps the read colour without reloading.
-		mHistory = mHistoryControl.getHistoryData(1);
+		mHistory = mHistoryControl.getHistoryData(ArticleHistoryControl.GONGLUE);
 	}
 
 	/**
@@ -132,7 +132,7 @@ public class GonglueAdapter extends BaseAdapter {
 				// hasRead is the value seen when the row was bound, so only an unread row records
 				// the read.
 				if (hasRead == null || Boolean.FALSE.equals(hasRead)) {
-					mHistoryControl.setAsRead(id, 1);
+					mHistoryControl.setAsRead(id, ArticleHistoryControl.GONGLUE);
 					titleText.setTextColor(mContext.getResources().getColor(R.color.read_color));
 					mHistory.put(id, true);
 				}
