@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ralbemex.data.BankInfo;
+import com.jaldedor.credit.MyCreditActivity;
 import com.jaldedor.credit.R;
 
 import java.util.ArrayList;
@@ -60,7 +61,7 @@ public class CreditAdapter extends BaseAdapter {
     public int getCount() {
         // listType 1 reserves one extra row after the banks, so an empty list still has a count of
         // 1: the add cell alone.
-        return mListType == 1 ? mBanks.size() + 1 : mBanks.size();
+        return mListType == MyCreditActivity.LIST_TYPE_FOLLOW ? mBanks.size() + 1 : mBanks.size();
     }
 
     @Override
@@ -87,7 +88,7 @@ public class CreditAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         // listType为1时最后一项为“添加”按钮
-        if (mListType == 1) {
+        if (mListType == MyCreditActivity.LIST_TYPE_FOLLOW) {
             // The add cell's position equals mBanks.size(), so it must be handled before any
             // mBanks.get(position).
             if (position == getCount() - 1) {
