@@ -136,8 +136,8 @@ public class POIAdapter extends BaseAdapter {
 				String[] fbankArr = fbankStr.split("#");
 				ArrayList<String> fbank = new ArrayList<String>();
 				Log.d(TAG, "fbankStr size=" + fbankStr.length());
-				for (String temp : fbankArr) {
-					fbank.add(RalbemexMap.getBankNameById(temp));
+				for (String bankId : fbankArr) {
+					fbank.add(RalbemexMap.getBankNameById(bankId));
 				}
 				Log.d(TAG, "fbank size=" + fbank.size());
 				ArrayList<BankSaleItemData> fBankList = new ArrayList<BankSaleItemData>();
