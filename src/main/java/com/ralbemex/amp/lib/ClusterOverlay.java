@@ -394,15 +394,15 @@ public class ClusterOverlay implements AMap.OnMarkerClickListener{
      *
      * @param text
      * @param isCenterHor
-     * @param starx
-     * @param stary
+     * @param startx
+     * @param starty
      * @param endx
      * @param endy
      * @param paint
      * @param canvas
      */
-    private void setTextCenterVer(String text, boolean isCenterHor, int starx, int stary, int endx, int endy, Paint paint, Canvas canvas) {
-        Rect rect = new Rect(starx, stary, endx, endy);
+    private void setTextCenterVer(String text, boolean isCenterHor, int startx, int starty, int endx, int endy, Paint paint, Canvas canvas) {
+        Rect rect = new Rect(startx, starty, endx, endy);
         Paint.FontMetricsInt fmi = paint.getFontMetricsInt();
         // fmi.top is negative; this centers the span from top to bottom in rect, e.g. height 216,
         // top -30, bottom 8 gives baseline 119, so the text spans 89 to 127.
