@@ -110,7 +110,7 @@ public class MyFavourateActivity extends BaseActivity implements View.OnClickLis
                     if (null != holder && null != holder.deleteView && holder.deleteView.getVisibility() == View.VISIBLE) {
                         holder.deleteView.setVisibility(View.GONE);
                         holder.isDeleteShow = false;
-                        holder.tempView.setSelected(false);
+                        holder.rowView.setSelected(false);
                         result = true;
                     }
                 }

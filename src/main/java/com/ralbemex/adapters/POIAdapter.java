@@ -44,12 +44,12 @@ public class POIAdapter extends BaseAdapter {
 	private ImageView mLogoView;
 	private TextView mTitleView;
 	private TextView mDistanceView;
-	private SalePowerView mSalelevleView;
+	private SalePowerView mSaleLevelView;
 	private SaleTypeView mSaleView;
 	private LinearLayout mNameTypeMainView;
 	private InnerListView mBankSaleList;
-	private TextView mSaleLevleValueView;
-	private int RADUSDP = 10;
+	private TextView mSaleLevelValueView;
+	private int RADIUS_DP = 10;
 	private DisplayImageOptions mOptions;
 
 	public POIAdapter(Context context) {
@@ -81,14 +81,14 @@ public class POIAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.poi_result_item, parent, false);
 		}
 		// These fields hold the views of the row bound most recently, not of any particular row.
-		mLogoView = (ImageView) ViewHolder.get(convertView, R.id.poilist_item_img);
-		mTitleView = (TextView) ViewHolder.get(convertView, R.id.poilist_name);
-		mDistanceView = (TextView) ViewHolder.get(convertView, R.id.poilist_distance);
-		mSalelevleView = (SalePowerView) ViewHolder.get(convertView, R.id.poilist_salelevel);
-		mSaleView = (SaleTypeView) ViewHolder.get(convertView, R.id.poilist_saletype);
-		mNameTypeMainView = (LinearLayout) ViewHolder.get(convertView, R.id.poilist_item_name_type_main);
-		mBankSaleList = (InnerListView) ViewHolder.get(convertView, R.id.poilist_bksale);
-		mSaleLevleValueView = (TextView) ViewHolder.get(convertView, R.id.poilist_salelevel_value);
+		mLogoView = ViewHolder.get(convertView, R.id.poilist_item_img);
+		mTitleView = ViewHolder.get(convertView, R.id.poilist_name);
+		mDistanceView = ViewHolder.get(convertView, R.id.poilist_distance);
+		mSaleLevelView = ViewHolder.get(convertView, R.id.poilist_salelevel);
+		mSaleView = ViewHolder.get(convertView, R.id.poilist_saletype);
+		mNameTypeMainView = ViewHolder.get(convertView, R.id.poilist_item_name_type_main);
+		mBankSaleList = ViewHolder.get(convertView, R.id.poilist_bksale);
+		mSaleLevelValueView = ViewHolder.get(convertView, R.id.poilist_salelevel_value);
 		final POIResultData item = mData.get(position);
 		mSaleView.setTypeData(item.getSaleType());
 		mNameTypeMainView.postInvalidate();
@@ -136,8 +136,8 @@ public class POIAdapter extends BaseAdapter {
 				String[] fbankArr = fbankStr.split("#");
 				ArrayList<String> fbank = new ArrayList<String>();
 				Log.d(TAG, "fbankStr size=" + fbankStr.length());
-				for (String temp : fbankArr) {
-					fbank.add(RalbemexMap.getBankNameById(temp));
+				for (String bankId : fbankArr) {
+					fbank.add(RalbemexMap.getBankNameById(bankId));
 				}
 				Log.d(TAG, "fbank size=" + fbank.size());
 				ArrayList<BankSaleItemData> fBankList = new ArrayList<BankSaleItemData>();
@@ -190,8 +190,8 @@ public class POIAdapter extends BaseAdapter {
 		if (saleValue < 1) {
 			saleValue = 5;
 		}
-		mSaleLevleValueView.setText(saleValue + "分");
-		mSalelevleView.setTypeData(saleValue);
+		mSaleLevelValueView.setText(saleValue + "分");
+		mSaleLevelView.setTypeData(saleValue);
 
 		convertView.setBackgroundResource(R.drawable.list_selector);
 		convertView.setOnClickListener(new View.OnClickListener() {

@@ -26,7 +26,7 @@ import java.util.ArrayList;
  */
 public class YouhuiAdapter extends BaseAdapter {
 
-    private int RADUSDP = 10;
+    private int RADIUS_DP = 10;
     private Context mContext;
     private ArrayList<PublishInfo> mDataList;
     private DisplayImageOptions mOptions;
@@ -50,7 +50,7 @@ public class YouhuiAdapter extends BaseAdapter {
                 .cacheInMemory(true)
                 .cacheOnDisk(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .displayer(new RoundedBitmapDisplayer(Utility.dip2px(context, RADUSDP)))
+                .displayer(new RoundedBitmapDisplayer(Utility.dip2px(context, RADIUS_DP)))
                 .build();
     }
 
@@ -86,9 +86,9 @@ public class YouhuiAdapter extends BaseAdapter {
         // Final so the click listener keeps this row's item; a recycled view gets a new listener
         // on each bind.
         final PublishInfo itemData = mDataList.get(position);
-        mImgView = (ImageView) ViewHolder.get(convertView, R.id.youhui_item_img);
-        mTitleView = (TextView) ViewHolder.get(convertView, R.id.youhui_item_title);
-        mRaiseView = (TextView) ViewHolder.get(convertView, R.id.youhui_item_look);
+        mImgView = ViewHolder.get(convertView, R.id.youhui_item_img);
+        mTitleView = ViewHolder.get(convertView, R.id.youhui_item_title);
+        mRaiseView = ViewHolder.get(convertView, R.id.youhui_item_look);
         Utility.loadImagePerSwitch(mContext, mImgView, itemData.getPicUrl(), R.drawable.default_big, mOptions);
         mTitleView.setText(itemData.getTitle());
         mRaiseView.setText(itemData.getViewcount());
