@@ -250,7 +250,7 @@ public class MainActivity extends BaseActivity {
             if (newVersion > currentVersion && !TextUtils.isEmpty(url)
                     && !TextUtils.isEmpty(content) && !TextUtils.isEmpty(type)) {
                 AppVersion version = new AppVersion();
-                version.setAversion(newVersion);
+                version.setVersionCode(newVersion);
                 version.setContent(content);
                 version.setType(type);
                 version.setUrl(url);
@@ -366,7 +366,7 @@ public class MainActivity extends BaseActivity {
             mEditor.putString(MainActivity.APP_UPGRADE_TYPE, versionInfo.getType());
             mEditor.putString(MainActivity.APP_UPGRADE_URL, versionInfo.getUrl());
             mEditor.putString(MainActivity.APP_UPGRADE_CONTENT, versionInfo.getContent());
-            mEditor.putInt(MainActivity.APP_UPGRADE_VERSION, versionInfo.getAversion());
+            mEditor.putInt(MainActivity.APP_UPGRADE_VERSION, versionInfo.getVersionCode());
             mEditor.commit();
         }
     }

@@ -256,7 +256,7 @@ public class FavorateAdapter extends BaseAdapter {
                         // A cancelled gesture toggles using the distance moved so far: it closes
                         // an open delete button, or opens this row's button after a long enough
                         // swipe.
-                        if (changeDeleteVisiable2(rowView)) {
+                        if (changeDeleteVisiable(rowView)) {
                         }
                         break;
                 }
@@ -351,7 +351,7 @@ public class FavorateAdapter extends BaseAdapter {
     /**
      * 更改deletView的可见性与否，返回操作成功与否
      */
-    public boolean changeDeleteVisiable2(View convertView) {
+    public boolean changeDeleteVisiable(View convertView) {
         boolean flag = false;
         if (Math.abs(downX - upX) > 35) {
 

@@ -2,14 +2,14 @@ package com.ralbemex.data;
 
 /**
  * One upgrade offer from the version check (DoAppUpgradeThread). Type "1" forces the upgrade, any
- * other type is optional. The content holds the change lines separated by ';'. Aversion is the
- * offered version code, -1 when the reply has none.
+ * other type is optional. The content holds the change lines separated by ';'. The version code is the
+ * one offered, -1 when the reply has none.
  */
 public class AppVersion {
 	private String mType;
 	private String mContent;
 	private String mUrl;
-	private int mAversion;
+	private int mVersionCode;
 
 	public void setType(String value){
 		mType = value;
@@ -32,10 +32,10 @@ public class AppVersion {
 		return mUrl;
 	}
 
-	public void setAversion(int value){
-		mAversion = value;
+	public void setVersionCode(int value){
+		mVersionCode = value;
 	}
-	public int getAversion(){
-		return mAversion;
+	public int getVersionCode(){
+		return mVersionCode;
 	}
 }

@@ -49,16 +49,16 @@ public class DoAppUpgradeThread extends GetGoDataThread {
 					String url = xmlPullParser.getAttributeValue(null, "url");
 					String versionText = xmlPullParser.getAttributeValue(null, "appversion");
 					// A missing or non-numeric appversion leaves -1.
-					int aversion = -1;
+					int versionCode = -1;
 					try {
-						aversion = Integer.valueOf(versionText);
+						versionCode = Integer.valueOf(versionText);
 					} catch (NumberFormatException e) {
 					}
 					AppVersion version = new AppVersion();
 					version.setType(type);
 					version.setContent(content);
 					version.setUrl(url);
-					version.setAversion(aversion);
+					version.setVersionCode(versionCode);
 					Message msg = getHandler().obtainMessage();
 					msg.what = Constants.MSG_VERSION_UPDATE;
 					msg.obj = version;

@@ -298,7 +298,7 @@ public class StartTabsUpgradeTest {
     private AppVersion forcedVersion() {
         AppVersion version = new AppVersion();
         version.setType("1");
-        version.setAversion(2);
+        version.setVersionCode(2);
         version.setContent("必须更新;旧版停用");
         version.setUrl(url + "/download/credit-2.apk");
         return version;
